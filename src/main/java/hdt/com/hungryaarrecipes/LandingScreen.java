@@ -611,6 +611,7 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
             loggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
             if (loggedInFlag){
                 Utils.logout(this);
+                Activity_Start.homePage(this, 1);
             }else {
                 Activity_Start.loginNoClear(LandingScreen.this,1);
             }

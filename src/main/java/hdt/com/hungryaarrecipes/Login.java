@@ -779,7 +779,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         editor.commit();
 
         // An existing user returns to the caller, or goes to the home page. A new user goes on to
-        // referral code entry, and this screen is not finished in that case.
+        // referral code entry, which then returns to the caller or goes home in the same way.
         if(userExists) {
             if(activityHandlerCode == 110692) {
                 finish();
@@ -789,8 +789,10 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                 finish();
             }
         }
-        else
+        else {
             Activity_Start.referralCodeEntryScreen(Login.this, activityHandlerCode);
+            finish();
+        }
     }
 
     /**

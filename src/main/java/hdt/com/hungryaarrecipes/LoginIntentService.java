@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class LoginIntentService extends IntentService {
     private static final String TAG = "LoginIntentService";
-    private static final String GUEST_ACCESS_TOKEN = "YOUR_GUEST_ACCESS_TOKEN";
+    private static final String GUEST_ACCESS_TOKEN = "GUEST9087654312";
 
     public LoginIntentService() {
         super(TAG);

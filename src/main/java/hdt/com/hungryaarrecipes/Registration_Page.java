@@ -346,7 +346,7 @@ public class Registration_Page extends AppCompatActivity {
 	 * Used by both the back key and the toolbar up button.
 	 */
 	public void backPressed() {
-		Activity_Start.login(this, 1);
+		Activity_Start.login(this, displaypos);
 		finish();
 
 	}

@@ -9,7 +9,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -21,9 +20,10 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): runs the app as a fresh install. It launches the launcher
- * activity Splash, lets its timer run, starts each activity the app asks for the way the launcher
- * would, and saves a picture of each screen under target/screens/. On the intro slider it taps
+ * The start command (see README): runs the app as a fresh install against the backend
+ * replacement (stubs/server). It launches the launcher activity Splash, lets its timer run, starts
+ * each activity the app asks for the way the launcher would, and saves a picture of each screen
+ * under target/screens/. On the intro slider it taps
  * Done, as a first-time user would. Not a test: Surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +33,20 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        Phone.boot();
         File screens = new File("target/screens");
         screens.mkdirs();
-        Intent next = new Intent(Intent.ACTION_MAIN).setClassName("hdt.com.hungryaarrecipes", Splash.class.getName());
-        for (int step = 1; next != null && step <= 10; step++) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        Activity activity = Phone.launch(Splash.class, new Intent(Intent.ACTION_MAIN));
+        for (int step = 1; step <= 10; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-            save(activity, new File(screens, step + "-" + type.getSimpleName() + ".png"));
-            System.out.println("screen " + step + ": " + type.getSimpleName());
+            Phone.settle();
+            save(activity, new File(screens, step + "-" + activity.getClass().getSimpleName() + ".png"));
+            System.out.println("screen " + step + ": " + activity.getClass().getSimpleName());
             if (activity instanceof InitialSlider)
-                activity.findViewById(com.github.paolorotolo.appintro.R.id.done).performClick();
-            next = shadowOf(activity).getNextStartedActivity();
+                Phone.tap(activity, com.github.paolorotolo.appintro.R.id.done);
+            if (Phone.started() == null)
+                break;
+            activity = Phone.follow();
         }
     }
 

@@ -7,15 +7,16 @@ package hdt.com.hungryaarrecipes.utils;
 public class URLS {
 
     /**
-     * Used for image downloads. It has no version segment, unlike MAIN_BASE_URL.
+     * Used for image downloads. It has no version segment, unlike MAIN_BASE_URL. The system
+     * properties hungryaar.imageBaseUrl and hungryaar.mainBaseUrl point both at another server.
      */
-    public static String IMAGE_BASE_URL = "https://www.foodapp.example/";
+    public static String IMAGE_BASE_URL = System.getProperty("hungryaar.imageBaseUrl", "https://www.foodapp.example/");
 
     /**
      * Every endpoint below is built by concatenating this value during static initialization.
      * Assigning a new MAIN_BASE_URL at runtime does not change any endpoint already built.
      */
-    public static String MAIN_BASE_URL = "https://www.foodapp.example/mobilever3.10.18.03/";
+    public static String MAIN_BASE_URL = System.getProperty("hungryaar.mainBaseUrl", "https://www.foodapp.example/mobilever3.10.18.03/");
 
 
     /**

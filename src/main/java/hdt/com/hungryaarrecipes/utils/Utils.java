@@ -117,7 +117,7 @@ public final class Utils {
 
     public static void logout(Activity activity) {
         // Overwrites every session key with guest values. commit() writes synchronously, so the
-        // values are stored before navigation starts.
+        // values are stored before the caller opens the home page.
         SharedPreferences.Editor loginEditor = activity.getSharedPreferences("HungrYaarRecipesPrefs", Context.MODE_PRIVATE).edit();
         loginEditor.putBoolean("loggedIn", false);
         loginEditor.putString("accessToken", "GUEST9087654312");
@@ -131,8 +131,6 @@ public final class Utils {
         loginEditor.putString("proPic", "");
         loginEditor.putString("userId", "");
         loginEditor.commit();
-
-        Activity_Start.homePage(activity, 1);
     }
 
     public static File appFolderCheckandCreate() {

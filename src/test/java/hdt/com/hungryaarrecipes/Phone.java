@@ -1,0 +1,194 @@
+package hdt.com.hungryaarrecipes;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the phone's part around the app: starts the backend replacement, runs the services and
+ * activities the app starts the way Android would, and waits for the app's background work.
+ */
+public final class Phone {
+
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final AtomicInteger BACKGROUND = new AtomicInteger();
+    /** The task's activities, the one on screen last; each with whether it is resumed. */
+    private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
+
+    private Phone() {
+    }
+
+    /** A fresh backend store, and AsyncTasks counted so settle() knows when they are done. */
+    public static BackendServer boot() throws Exception {
+        BackendServer server = BackendServer.start();
+        STACK.clear();
+        // a new process: no receiver of an earlier test's activities is left registered
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            BACKGROUND.incrementAndGet();
+            POOL.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    BACKGROUND.decrementAndGet();
+                }
+            });
+        });
+        return server;
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("HungrYaarRecipesPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Runs started services and the main looper until no background task, service or due message is left. */
+    public static void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+                runService(service);
+            shadowOf(Looper.getMainLooper()).idle();
+            closeFinished();
+            if (BACKGROUND.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
+                    && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null)
+                return;
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("the app's background work did not finish");
+            Thread.sleep(5);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void runService(Intent intent) {
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type))
+                Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent().destroy();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Destroys finished activities, and resumes the one left on top, as Android does. */
+    private static void closeFinished() {
+        boolean topGone = false;
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = STACK.get(i);
+            if (controller.get().isFinishing()) {
+                if (i == STACK.size() - 1) {
+                    controller.pause().stop();
+                    topGone = true;
+                }
+                controller.destroy();
+                STACK.remove(i);
+            }
+        }
+        if (topGone && !STACK.isEmpty())
+            STACK.get(STACK.size() - 1).restart().start().resume();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> controller : STACK)
+                controller.get().finish();
+        }
+        if (!STACK.isEmpty() && !STACK.get(STACK.size() - 1).get().isFinishing())
+            STACK.get(STACK.size() - 1).pause().stop();
+        closeFinishedBelow();
+        ActivityController<T> started = Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.getName())).setup();
+        STACK.add(started);
+        T activity = started.get();
+        // as on a phone, the window's first focusable field has the focus
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (focused != null)
+            shadowOf(activity).setCurrentFocus(focused);
+        settle();
+        return activity;
+    }
+
+    /** Destroys finished activities under a new one without resuming anything. */
+    private static void closeFinishedBelow() {
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = STACK.get(i);
+            if (controller.get().isFinishing()) {
+                if (i == STACK.size() - 1)
+                    controller.pause().stop();
+                controller.destroy();
+                STACK.remove(i);
+            }
+        }
+    }
+
+    /** The activity the app started last, created and shown as Android would. */
+    public static Activity follow() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null)
+            throw new AssertionError("no activity was started");
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The class name of the activity the app started last (null if none), without consuming it. */
+    public static String started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    public static void type(Activity activity, int editTextId, String text) {
+        EditText field = activity.findViewById(editTextId);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    public static void tap(View view) throws Exception {
+        view.performClick();
+        settle();
+    }
+
+    public static void tap(Activity activity, int viewId) throws Exception {
+        tap(activity.findViewById(viewId));
+    }
+
+    /** The warning dialog (Utils.warningAlertDialog) on screen, the newest if several; null if none. */
+    public static Dialog warningDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.alertMsgTV) != null)
+                return shown.get(i);
+        return null;
+    }
+
+    /** The text of the warning dialog on screen, or null. */
+    public static String warning() {
+        Dialog dialog = warningDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.alertMsgTV)).getText().toString();
+    }
+}
