@@ -47,6 +47,12 @@ public class BackendServer {
     private BackendServer() throws IOException {
         Accounts.register(this);
         Recipes.register(this);
+        Browsing.register(this);
+        RecipePage.register(this);
+        People.register(this);
+        MyAccount.register(this);
+        MyRecipes.register(this);
+        Messages.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));

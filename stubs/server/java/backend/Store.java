@@ -21,6 +21,7 @@ public class Store {
     public static final String GUEST_TOKEN = "GUEST9087654312";
 
     public JSONArray users, categories, recipes;
+    private JSONObject seed;
     public final List<String[]> follows = new ArrayList<>(), favourites = new ArrayList<>();
     public final List<String> guestGcmIds = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -32,7 +33,7 @@ public class Store {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; )
                 out.write(buffer, 0, n);
-            JSONObject seed = new JSONObject(out.toString("UTF-8"));
+            seed = new JSONObject(out.toString("UTF-8"));
             users = seed.getJSONArray("users");
             categories = seed.getJSONArray("categories");
             recipes = seed.getJSONArray("recipes");
@@ -51,6 +52,13 @@ public class Store {
     private static void pairs(JSONArray from, List<String[]> to) throws Exception {
         for (int i = 0; i < from.length(); i++)
             to.add(new String[]{from.getJSONArray(i).getString(0), from.getJSONArray(i).getString(1)});
+    }
+
+    /** Any other list of the seed by its name (an empty one if the seed has none yet). */
+    public JSONArray table(String name) throws Exception {
+        if (!seed.has(name))
+            seed.put(name, new JSONArray());
+        return seed.getJSONArray(name);
     }
 
     public JSONObject find(JSONArray records, String key, String value) throws Exception {
