@@ -319,12 +319,11 @@ public class AuthorsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycler
                             // Unfollow asks for confirmation through unfollowDialog. Follow is
                             // sent at once.
                             if (authorProfileObj.getIsFollowing().equalsIgnoreCase("Y")) {
-                                unfollowDialog(authorProfileObj.getUserId(), authorProfileObj.getArrRecipes().get(position)
-                                        .getAuthorProfilePic(), authorProfileObj.getFirstName());
+                                unfollowDialog(authorProfileObj.getUserId(), authorProfileObj.getProPic(), authorProfileObj.getFirstName());
                             } else {
                                 // Both the view and the model flag are switched off, so rebinding
                                 // keeps the button off. FollowAsynctask.onPostExecute sets the
-                                // model flag back on in its SUCCESS case.
+                                // model flag back on, whatever the outcome.
                                 myViewHolder.followLayout.setEnabled(false);
                                 authorProfileObj.setIsFollowEnabledStatus(false);
                                 FollowAsynctask followAsynctask = new FollowAsynctask(context);
@@ -639,16 +638,15 @@ public class AuthorsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
         @Override
         protected void onPostExecute(final String errorMsg) {
-            // The spinner is hidden for every outcome. The follow button is re-enabled only in the
-            // SUCCESS case.
+            // The spinner is hidden and the follow button re-enabled for every outcome.
             authorProfileObj.setShowProgress(false);
+            authorProfileObj.setIsFollowEnabledStatus(true);
             switch (getResult()) {
                 case SUCCESS: {
 
                     // The listener gets 0 after a follow and 1 after an unfollow, so
                     // objOnUpdateListener must be set before any request succeeds.
                     LandingScreen.isRefreshRequired = true;
-                    authorProfileObj.setIsFollowEnabledStatus(true);
                     if (status.equalsIgnoreCase("follow"))
                         objOnUpdateListener.onUpdateClickListener(0);
                     else if (status.equalsIgnoreCase("unfollow"))

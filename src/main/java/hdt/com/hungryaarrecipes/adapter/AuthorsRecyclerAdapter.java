@@ -192,7 +192,7 @@ public class AuthorsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         } else {
                             // The follow button is disabled before the request so repeated taps
                             // can't start a second follow for the same row. It is re-enabled in
-                            // onPostExecute on SUCCESS.
+                            // onPostExecute, whatever the outcome.
                             arrItems.get(pos).setIsFollowEnabledStatus(false);
                             mHolder.followLayout.setEnabled(false);
                             FollowAsynctask fetchData = new FollowAsynctask(context, pos);
@@ -454,12 +454,12 @@ public class AuthorsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         protected void onPostExecute(final String result) {
 
-            // The spinner is cleared whatever the outcome. The notifyDataSetChanged at the end of
-            // this method redraws it.
+            // The spinner is cleared and the button re-enabled whatever the outcome. The
+            // notifyDataSetChanged at the end of this method redraws it.
             arrItems.get(pos).setShowProgress(false);
+            arrItems.get(pos).setIsFollowEnabledStatus(true);
             switch (getResult()) {
                 case SUCCESS:
-                    arrItems.get(pos).setIsFollowEnabledStatus(true);
                     notifyDataSetChanged();
                     // Tells LandingScreen to reload its data, since a follow or unfollow changed
                     // it.

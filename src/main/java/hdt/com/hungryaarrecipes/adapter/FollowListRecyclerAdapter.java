@@ -232,7 +232,7 @@ public class FollowListRecyclerAdapter extends RecyclerView.Adapter<FollowListRe
                     else {
                         // The flag is stored on the bean and the view is disabled at once, so a
                         // second tap, even on a recycled view, cannot start a duplicate request.
-                        // onPostExecute re-enables it on SUCCESS.
+                        // onPostExecute re-enables it, whatever the outcome.
                         arrItems.get(position).setIsFollowEnabledStatus(false); //disable to perform onClick action
                         holder.followLayout.setEnabled(false);
                         FollowListRecyclerAdapter.FollowAsynctask followAsynctask = new FollowListRecyclerAdapter.FollowAsynctask(context, position);
@@ -455,9 +455,9 @@ public class FollowListRecyclerAdapter extends RecyclerView.Adapter<FollowListRe
 
         protected void onPostExecute(String resultStr) {
             arrItems.get(pos).setShowProgress(false);
+            arrItems.get(pos).setIsFollowEnabledStatus(true);
             switch (getResult()) {
                 case SUCCESS:
-                    arrItems.get(pos).setIsFollowEnabledStatus(true);
                     notifyDataSetChanged();
                     LandingScreen.isRefreshRequired = true;
                     if (Constants.SHOW_LOG) {

@@ -59,6 +59,8 @@ public class AuthorDetailsFragment extends Fragment {
     String userName, accessToken, platform, userId;
     boolean isLoggedInFlag, isMsgEnabled;
     ProfileBean arrAuthorDetails = new ProfileBean();
+    /** The first page's bean, the one the adapter shows; later pages carry only recipes. */
+    ProfileBean authorProfile;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,10 +154,10 @@ public class AuthorDetailsFragment extends Fragment {
                         // The follower count is stored as a string. Integer.parseInt throws
                         // NumberFormatException if it is not numeric. Positions other than 0 and 1
                         // only refresh the list.
-                        arrAuthorDetails.setFollowerCount(String.valueOf(Integer.parseInt(arrAuthorDetails.getFollowerCount()) + 1));
+                        authorProfile.setFollowerCount(String.valueOf(Integer.parseInt(authorProfile.getFollowerCount()) + 1));
                         break;
                     case 1: //unfollow
-                        arrAuthorDetails.setFollowerCount(String.valueOf(Integer.parseInt(arrAuthorDetails.getFollowerCount()) - 1));
+                        authorProfile.setFollowerCount(String.valueOf(Integer.parseInt(authorProfile.getFollowerCount()) - 1));
                         break;
                 }
                 adapter.notifyDataSetChanged();
@@ -314,6 +316,8 @@ public class AuthorDetailsFragment extends Fragment {
                     // showProgress is true only for the request made in onCreateView, so it tells
                     // changeData whether this is the first page.
                     adapter.changeData(arrAuthorDetails, showProgress);
+                    if (showProgress)
+                        authorProfile = arrAuthorDetails;
                     // A page shorter than PAGECOUNT is the last one. Loading stays true so
                     // scrolling never asks for another page, and the adapter drops its loading
                     // row.
