@@ -200,8 +200,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
     /**
      * Builds a custom-layout notification that opens Recipe on the details tab (fragmentPos 0).
-     * Comment notifications also target Recipe with request code 0 and no action. Both therefore
-     * share one PendingIntent, and FLAG_UPDATE_CURRENT makes the newest extras apply to both.
+     * Comment notifications also target Recipe, with their own request code 13, so each keeps its
+     * own PendingIntent and extras.
      */
     private void sendNotification(String description, String gcmText, String sample_url, String targetId, String name) {
 
@@ -378,7 +378,7 @@ public class MyGcmListenerService extends GcmListenerService {
         recipeIntent.putExtra("recipeName", urlHeading);
         recipeIntent.putExtra("fromNotification", true);
         recipeIntent.putExtra("fragmentPos", 1);
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 0, recipeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyGcmListenerService.this, 13, recipeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
         s.setBigContentTitle("Hungryaar");

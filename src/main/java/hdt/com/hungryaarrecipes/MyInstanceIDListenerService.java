@@ -8,12 +8,12 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
 
 
     /**
-     * When the instance ID token is refreshed, registration is redone by starting
-     * RegistrationIntentService.
+     * When the instance ID token is refreshed, the new token is sent again through the GCM
+     * registration (platformCode 3) of LoginIntentService.
      */
     @Override
     public void onTokenRefresh() {
-        Intent intent = new Intent(this, RegistrationIntentService.class);
+        Intent intent = new Intent(this, LoginIntentService.class).putExtra("platformCode", 3);
         startService(intent);
     }
 }

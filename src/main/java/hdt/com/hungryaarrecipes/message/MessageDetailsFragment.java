@@ -627,6 +627,7 @@ public class MessageDetailsFragment extends Fragment {
                             });
                     break;
                 case PHP_ERROR:
+                    arrItems.remove(pos);
                     TextView mTextView1 = Utils.warningAlertDialog(mContext,
                             checkState);
                     Dialog mDialog1 = (Dialog) mTextView1.getTag();
