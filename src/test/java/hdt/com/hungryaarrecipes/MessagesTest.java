@@ -231,7 +231,12 @@ public class MessagesTest {
         assertEquals("1", ((TextView) home.findViewById(R.id.notificationTV)).getText().toString());
 
         Phone.tap(home, R.id.actionMessageLayout);
-        Phone.tap(list(home, R.id.latestList).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.messageCV));
+        push(1, chatPush("4", "1", "One more question"));
+        RecyclerView conversations = list(home, R.id.latestList);
+        assertEquals("One more question", text(conversations, 1, R.id.lastMessageTV));
+        assertEquals("1", text(conversations, 1, R.id.noOfMessageTV));
+
+        Phone.tap(conversations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.messageCV));
         MessageDetails chat = (MessageDetails) Phone.follow();
         push(1, chatPush("2", "1", "Got it, thanks"));
         RecyclerView thread = list(chat, R.id.messageDetailsList);
