@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -37,9 +36,7 @@ import hdt.com.hungryaarrecipes.message.MessageFragment;
 import hdt.com.hungryaarrecipes.message.UserDetailsFragment;
 import hdt.com.hungryaarrecipes.utils.Constants;
 
-import static hdt.com.hungryaarrecipes.Phone.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
