@@ -159,12 +159,32 @@ public class MessagesTest {
         Phone.tap(chat, R.id.toolbarTitleTV);
         assertTrue(shown(chat) instanceof UserDetailsFragment);
         assertEquals("Vikram Shah's Profile", ((TextView) chat.findViewById(R.id.toolbarTitleTV)).getText().toString());
-        chat.changeToFollowersList("2", "Vikram Shah", "vikram@example.com");
-        Phone.settle();
+        Phone.tap(list(chat, R.id.recipeList).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.followersCountLayout));
         assertTrue(shown(chat) instanceof UsersFollowersListFragment);
-        chat.changeToFollowingList("2", "Vikram Shah", "vikram@example.com");
+        chat.onBackPressed();
         Phone.settle();
+        Phone.tap(list(chat, R.id.recipeList).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.followingCountLayout));
         assertTrue(shown(chat) instanceof UsersFollowingListFragment);
+    }
+
+    @Test
+    public void followingAChatPartnerAfterASecondPageCountsTheFollower() throws Exception {
+        for (int i = 0; i < server.store.recipes.length(); i++)
+            server.store.recipes.getJSONObject(i).put("authorId", "4");
+        logInAsha();
+        LandingScreen home = (LandingScreen) Phone.follow();
+        Phone.tap(home, R.id.actionMessageLayout);
+        Phone.tap(list(home, R.id.latestList).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.messageCV));
+        MessageDetails chat = (MessageDetails) Phone.follow();
+        Phone.tap(chat, R.id.toolbarTitleTV);
+        list(chat, R.id.recipeList).scrollBy(0, 100000);
+        Phone.settle();
+        RecyclerView profile = list(chat, R.id.recipeList);
+        profile.scrollToPosition(0);
+        profile = list(chat, R.id.recipeList);
+        Phone.tap(profile.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.followLayout));
+        assertTrue(server.store.has(server.store.follows, "1", "4"));
+        assertEquals("1", text(list(chat, R.id.recipeList), 0, R.id.noOfFollowersTV));
     }
 
     @Test

@@ -55,6 +55,8 @@ public class UserDetailsFragment extends Fragment {
 	 */
 	int pageNo = 1;
 	ProfileBean arrAuthorDetails = new ProfileBean();
+	/** The first page's bean, the one the adapter shows; later pages carry only recipes. */
+	ProfileBean userProfile;
 
 	SharedPreferences sharedpreferences;
 	RecyclerView authorList;
@@ -198,14 +200,14 @@ public class UserDetailsFragment extends Fragment {
 					// The count is kept as a string and parsed on each click, so a non-numeric
 					// value throws NumberFormatException. Example: "12" becomes "13" on follow and
 					// "11" on unfollow. Other status values only refresh the list.
-					arrAuthorDetails.setFollowerCount(""
-							+ (Integer.parseInt(arrAuthorDetails.getFollowerCount()) + 1));
+					userProfile.setFollowerCount(""
+							+ (Integer.parseInt(userProfile.getFollowerCount()) + 1));
 					break;
 				}
 
 				case 1: { // unfollow clicked
-					arrAuthorDetails.setFollowerCount(""
-							+ (Integer.parseInt(arrAuthorDetails.getFollowerCount()) - 1));
+					userProfile.setFollowerCount(""
+							+ (Integer.parseInt(userProfile.getFollowerCount()) - 1));
 					break;
 				}
 				}
@@ -368,6 +370,8 @@ public class UserDetailsFragment extends Fragment {
 				authorList.setVisibility(View.VISIBLE);
 
 				adapter.changeData(arrAuthorDetails, showProgress);
+				if (showProgress)
+					userProfile = arrAuthorDetails;
 
 				// A page shorter than PAGECOUNT is taken as the last one. The adapter's loading
 				// row is turned off, and loading stays true so scrolling requests no more pages.
