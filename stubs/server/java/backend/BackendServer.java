@@ -22,7 +22,8 @@ import java.util.zip.Deflater;
  * Stand-in for the app's PHP backend (utils/URLS.java), which can't be had: a small HTTP server on
  * 127.0.0.1 with one handler per endpoint the app calls, working on an in-memory Store seeded from
  * stubs/server/seed.json. It also serves the image folders the app loads (stored uploads, else a
- * plain placeholder). start() points the app at it through the system properties URLS reads.
+ * plain placeholder), and the YouTube Data API call of the Videos screen. start() points the app at it
+ * through the system properties URLS and that screen's YouTube client read.
  */
 public class BackendServer {
 
@@ -66,6 +67,7 @@ public class BackendServer {
             String base = "http://127.0.0.1:" + running.http.getAddress().getPort() + "/";
             System.setProperty("hungryaar.imageBaseUrl", base);
             System.setProperty("hungryaar.mainBaseUrl", base + "mobilever3.10.18.03/");
+            System.setProperty("hungryaar.youtubeRootUrl", base);
         }
         running.store.reset();
         return running;
@@ -83,7 +85,8 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         try {
-            if (path.endsWith(".php")) {
+            // the app's PHP endpoints, and the YouTube Data API's youtube/v3/<method> (a GET with a query)
+            if (path.endsWith(".php") || path.startsWith("/youtube/v3/")) {
                 Endpoint endpoint = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
                 if (endpoint == null) {
                     send(exchange, 404, "text/plain", "no such endpoint".getBytes("UTF-8"));
@@ -91,6 +94,8 @@ public class BackendServer {
                 }
                 Map<String, String> form = new HashMap<>();
                 byte[] image = parse(exchange.getRequestHeaders().getFirst("Content-Type"), body, form);
+                if (exchange.getRequestURI().getRawQuery() != null)
+                    parse(null, exchange.getRequestURI().getRawQuery().getBytes("UTF-8"), form);
                 JSONObject reply;
                 try {
                     synchronized (store) {

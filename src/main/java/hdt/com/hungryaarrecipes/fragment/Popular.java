@@ -263,6 +263,7 @@ public class Popular extends Fragment {
                 // before callAsynctask because the background task reads it when building the
                 // request.
                 pageNo = 1;
+                popularList.setAdapter(adapter = new RecipeGridRecyclerAdapter(getActivity(), new ArrayList<BeanRecipes>(), userName, accessToken, isLoggedInFlag, platform));
                 adapter.changeLoadingStatus(true);
                 adapter.notifyDataSetChanged();
                 filterName = arrFilter.get(position).getName();

@@ -275,7 +275,7 @@ public class Videos extends Fragment {
                         public void initialize(HttpRequest request) throws IOException {
 
                         }
-                    }).build();
+                    }).setRootUrl(System.getProperty("hungryaar.youtubeRootUrl", YouTube.DEFAULT_ROOT_URL)).build();
 
                     YouTube.Videos.List videoRequest = youtube.videos().list("statistics");
 

@@ -57,7 +57,7 @@ public class Constants {
     public static int FAV_BUTTON_STATUS = -1;
     public static int FAV_BUTTON_STATUS_AUTHOR_DETAILS = -1;
     public static int TAB_POS_CURRENT;
-    public static boolean showDialog = true;
+    public static boolean showDialog = false;
     public static boolean IS_LANDING_SCREEN_OPEN, IS_MSG_LIST_SCREEN_OPEN, IS_MSG_DETAILS_SCREEN_OPEN;
 
     public enum ServerResult {
