@@ -235,6 +235,8 @@ public class HomeAndBrowsingTest {
         RecyclerView grid = list(home, R.id.latestList);
         assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals("Idli", text(row(grid, 0), R.id.foodNameTV));
+        assertTrue("a full page: the footer shows more loading", row(grid, 10).findViewById(R.id.progressent).isShown());
+        row(grid, 0);
         for (int i = 0; i < 10 && grid.getAdapter().getItemCount() == 11; i++) {
             grid.scrollBy(0, 4000);
             Phone.settle();
