@@ -34,7 +34,6 @@ import hdt.com.hungryaarrecipes.fragment.UsersFollowingListFragment;
 import hdt.com.hungryaarrecipes.message.MessageDetails;
 import hdt.com.hungryaarrecipes.message.MessageFragment;
 import hdt.com.hungryaarrecipes.message.UserDetailsFragment;
-import hdt.com.hungryaarrecipes.utils.Constants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,9 +48,6 @@ public class MessagesTest {
     @Before
     public void boot() throws Exception {
         server = Phone.boot();
-        // a fresh process: no screen of an earlier test is open
-        Constants.IS_LANDING_SCREEN_OPEN = Constants.IS_MSG_LIST_SCREEN_OPEN = Constants.IS_MSG_DETAILS_SCREEN_OPEN = false;
-        LandingScreen.newMessages = false;
         // as on Android, URL.getContent() of a picture is its stream (the JDK would hand an AWT image source)
         try {
             URLConnection.setContentHandlerFactory(type -> new ContentHandler() {

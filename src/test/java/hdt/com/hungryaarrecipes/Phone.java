@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -26,6 +29,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
+import hdt.com.hungryaarrecipes.fragment.EditRecipeFragment4;
+import hdt.com.hungryaarrecipes.fragment.Latest;
+import hdt.com.hungryaarrecipes.fragment.MyRewardPoints;
+import hdt.com.hungryaarrecipes.fragment.RecipeReview;
+import hdt.com.hungryaarrecipes.fragment.RecipesItemDetailsMyUploads;
+import hdt.com.hungryaarrecipes.fragment.UploadRecipeFragment4;
+import hdt.com.hungryaarrecipes.message.MessageDetails;
+import hdt.com.hungryaarrecipes.utils.Constants;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +58,7 @@ public final class Phone {
     public static BackendServer boot() throws Exception {
         BackendServer server = BackendServer.start();
         STACK.clear();
+        freshStatics();
         // a new process: no receiver of an earlier test's activities is left registered
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
@@ -62,6 +74,29 @@ public final class Phone {
             });
         });
         return server;
+    }
+
+    /** The app's classes that keep state in static fields. */
+    private static final Class<?>[] STATEFUL = {Constants.class, LandingScreen.class, AuthorDetails.class, EditRecipe.class,
+            UploadRecipe.class, EditRecipeFragment4.class, UploadRecipeFragment4.class, RecipeReview.class,
+            RecipesItemDetailsMyUploads.class, MyRewardPoints.class, Latest.class, MessageDetails.class};
+    private static Map<Field, Object> initialStatics;
+
+    /** As in a new process: the static fields of the app's classes get back the values they started with. */
+    private static void freshStatics() throws Exception {
+        boolean first = initialStatics == null;
+        if (first)
+            initialStatics = new HashMap<>();
+        for (Class<?> type : STATEFUL)
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers()))
+                    continue;
+                field.setAccessible(true);
+                if (first)
+                    initialStatics.put(field, field.get(null));
+                else
+                    field.set(null, initialStatics.get(field));
+            }
     }
 
     public static SharedPreferences prefs() {
