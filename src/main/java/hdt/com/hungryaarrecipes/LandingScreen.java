@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 
 import hdt.com.hungryaarrecipes.fragment.Accounts;
+import hdt.com.hungryaarrecipes.fragment.AddNewAddress;
 import hdt.com.hungryaarrecipes.fragment.AuthorsFragment;
 import hdt.com.hungryaarrecipes.fragment.Categories;
 import hdt.com.hungryaarrecipes.fragment.Favourite;
@@ -954,6 +955,14 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
                     .replace(R.id.container_frame, fragment)
                     .commit();
         }
+    }
+
+    /** The delivery address form, pushed over the profile; back returns to it. */
+    public void changeToAddNewAddress() {
+        mDrawerLayout.setDrawerLockMode(1);
+        changeBurgerMenu(0f,1f);
+        toolbarAllIconsVisibility(false);
+        replaceFragment(new AddNewAddress(), "addNewAddress" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
     }
 
     public void setDRAWER_POSITION(int DRAWER_POSITION) {

@@ -266,6 +266,12 @@ public class Accounts extends Fragment {
 			}
 		});
 
+		view.findViewById(R.id.addAddressTV).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((LandingScreen) getActivity()).changeToAddNewAddress();
+			}
+		});
 		userProfile_editImg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

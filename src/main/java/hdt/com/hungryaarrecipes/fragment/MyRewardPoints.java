@@ -104,7 +104,6 @@ public class MyRewardPoints extends Fragment {
         getRewardListAsynctask = new GetRewardListAsynctask(getActivity());
         getRewardListAsynctask.execute(URLS.GET_MY_REWARD_DETAILS_URL);
         initialiseSMSReceiver();
-        registerSMSReceiver();
         marshMallowPermission = new MyMarshMallowPermissions(MyRewardPoints.this);
         adapter.setOnRedeemClickListener(new MyRewardPointsAdapter.onRedeemClickListener() {
             @Override
@@ -123,6 +122,8 @@ public class MyRewardPoints extends Fragment {
         landingAcitvity.changeToolBarTitle("My Reward Points");
         landingAcitvity.setDRAWER_POSITION(R.id.nav_my_reward_point);
         isVerifiedMobileNumber = sharedpreferences.getBoolean("isPhoneVerified", false);
+        // registered on every resume, as onPause unregisters it
+        registerSMSReceiver();
         if (IS_BACK_FROM_RESULT_SCREEN) {
             IS_BACK_FROM_RESULT_SCREEN = false;
             getRewardListAsynctask = new GetRewardListAsynctask(getActivity());
