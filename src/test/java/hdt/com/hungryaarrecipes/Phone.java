@@ -161,6 +161,18 @@ public final class Phone {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /**
+     * A system dialog activity (the permission prompt) covers the top activity: it is paused, the
+     * prompt's answer is handed back (whileCovered), then it resumes.
+     */
+    public static void covered(Runnable whileCovered) throws InterruptedException {
+        ActivityController<? extends Activity> top = STACK.get(STACK.size() - 1);
+        top.pause();
+        whileCovered.run();
+        top.resume();
+        settle();
+    }
+
     public static void type(Activity activity, int editTextId, String text) {
         EditText field = activity.findViewById(editTextId);
         field.requestFocus();

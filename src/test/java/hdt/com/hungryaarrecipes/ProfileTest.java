@@ -54,15 +54,23 @@ public class ProfileTest {
         server = Phone.boot();
     }
 
-    /** Signs a seed user in through the Login screen and opens the drawer item on the home page. */
-    static LandingScreen open(String email, int drawerItem) throws Exception {
+    /** Signs a seed user in through the Login screen; returns the home page. */
+    static LandingScreen logIn(String email) throws Exception {
         Login login = Phone.launch(Login.class, new Intent().putExtra("fragmentPos", 1));
         Phone.type(login, R.id.emailET, email);
         Phone.type(login, R.id.pwdET, "secret123");
         Phone.tap(login, R.id.loginBtn);
-        LandingScreen home = (LandingScreen) Phone.follow();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        return (LandingScreen) Phone.follow();
+    }
+
+    static void drawer(LandingScreen home, int item) throws Exception {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         Phone.settle();
+    }
+
+    static LandingScreen open(String email, int drawerItem) throws Exception {
+        LandingScreen home = logIn(email);
+        drawer(home, drawerItem);
         return home;
     }
 
