@@ -272,6 +272,7 @@ public class Accounts extends Fragment {
 				((LandingScreen) getActivity()).changeToAddNewAddress();
 			}
 		});
+
 		userProfile_editImg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
