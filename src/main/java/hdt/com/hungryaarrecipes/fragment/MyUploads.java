@@ -174,7 +174,7 @@ public class MyUploads extends Fragment {
         // The flag is cleared straight after reopening this screen, so a status change triggers
         // only one reload.
         if (LandingScreen.isStatusChanged) {
-            activity.ChangeToFragmentFromMenuItem(R.id.nav_my_uploads);
+            activity.changeToMyUploads();
             LandingScreen.isStatusChanged = false;
         }
     }

@@ -168,17 +168,14 @@ public class RecipesItemDetailsMyUploads extends Fragment {
         adapter.setOnImageChangeListener(new RecipeDetailsRecyclerAdapter.OnImageChangeListener() {
             @Override
             public void onImageChanged(Boolean isChanged, int position, BeanRecipes recipeObj) {
-
-
+                new DBAsynctask(getActivity(), progress, isChanged ? 0 : 1, position, recipeObj).execute();
             }
         });
 
         adapter.setOnButtonClickListener(new RecipeDetailsRecyclerAdapter.OnButtonClickListener() {
             @Override
             public void onButtonClick(Boolean checkedTab, BeanRecipes recipeObj) {
-
-
-
+                new DBAsynctask(getActivity(), progress, 2, -1, recipeObj).execute();
             }
         });
 
@@ -799,9 +796,7 @@ public class RecipesItemDetailsMyUploads extends Fragment {
                 case SUCCESS:
 
                     ((RecipeDetailsMyUploads) getActivity()).changeToRecipeDetailsFragment(recipeId);
-                    // The flag is flipped, not set, so two successful changes in a row bring it
-                    // back to its earlier value.
-                    LandingScreen.isStatusChanged = !LandingScreen.isStatusChanged;
+                    LandingScreen.isStatusChanged = true;
 
                     break;
 

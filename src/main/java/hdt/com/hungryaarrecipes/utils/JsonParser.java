@@ -417,6 +417,7 @@ public final class JsonParser {
 			beanLatestRecipes.setCommentCount(jObjectRecipe.getInt("commentCount"));
 			beanLatestRecipes.setShowMsg(jObjectRecipe.getString("showMsg"));
 			beanLatestRecipes.setSelectedLanguage(jObjectRecipe.getString("selectedLanguage"));
+			beanLatestRecipes.setKeywords(jObjectRecipe.optString("keywords"));
 			beanLatestRecipes.setVideoLink(jObjectRecipe.getString("videoLink"));
 			// rating is read as a double, while myRating, ratingsCount and ratingsTotal must be
 			// integers or numeric strings.
