@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -116,6 +117,14 @@ public class MyRecipesTest {
     private static void pick(Dialog dialog, int listId, int position) throws Exception {
         ListView list = dialog.findViewById(listId);
         Phone.tap(list.getAdapter().getView(position, null, list).findViewById(R.id.selectedLayout));
+    }
+
+    /** Taps a view whose work ends its screen and starts another: as on a phone, the screen below is not resumed in between. */
+    private static Activity tapThenFollow(View view) throws Exception {
+        view.performClick();
+        for (long end = System.currentTimeMillis() + 15000; Phone.started() == null && System.currentTimeMillis() < end; Thread.sleep(5))
+            shadowOf(Looper.getMainLooper()).idle();
+        return Phone.follow();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -300,19 +309,18 @@ public class MyRecipesTest {
     }
 
     @Test
-    public void myDraftsDetailsFillTheShoppingListAndPublish() throws Exception {
-        LandingScreen home = logIn("meera@example.com");
+    public void myNewDraftsDetailsFillTheShoppingListAndPublish() throws Exception {
+        LandingScreen home = logIn("asha@example.com");
         drawer(home, R.id.nav_my_uploads);
-        RecyclerView grid = home.findViewById(R.id.latestList);
-        assertEquals("Mango Kulfi", text(row(grid, 0), R.id.foodNameTV));
-        Phone.tap(row(grid, 0).findViewById(R.id.recipeListCV));
-        RecipeDetailsMyUploads details = (RecipeDetailsMyUploads) Phone.follow();
+        UploadRecipe upload = uploadSteps(home, "Plain Kheer", new String[]{"milk", "rice", "sugar"}, "Boil the milk.", "Add the rice.");
+        RecipeDetailsMyUploads details = (RecipeDetailsMyUploads) tapThenFollow(upload.findViewById(R.id.saveAsDraftTV));
+        String id = stored(server, "Plain Kheer").getString("recipeId");
 
         RecyclerView list = details.findViewById(R.id.recipeDetailsList);
-        // header, times, ingredients header, 3 ingredients, add-all, steps header, 3 steps, author
-        assertEquals(12, list.getAdapter().getItemCount());
-        assertEquals("1.00 Ingredient 1 of Mango Kulfi", text(row(list, 3), R.id.ingredientsDetailsTV));
-        assertEquals("Step 2 of Mango Kulfi.", text(row(list, 9), R.id.directionsDetailsTV));
+        // header, times, ingredients header, 3 ingredients, add-all, steps header, 2 steps, author
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("rice", text(row(list, 4), R.id.ingredientsDetailsTV));
+        assertEquals("Add the rice.", text(row(list, 9), R.id.directionsDetailsTV));
         assertEquals("N/A", text(row(list, 0), R.id.ratingsTV));
         assertEquals(View.GONE, details.findViewById(R.id.action_reviewLayout).getVisibility());
 
@@ -320,10 +328,10 @@ public class MyRecipesTest {
         assertEquals("Item added to Shopping List", ShadowToast.getTextOfLatestToast());
         Phone.tap(row(list, 6).findViewById(R.id.addAllToShoppingListLayout));
         try (Cursor recipes = details.getContentResolver().query(RecipeProvider.CONTENT_URI, null, null, null, null);
-             Cursor items = details.getContentResolver().query(RecipeProvider.CONTENT_URI2, null, "recipeId = ?", new String[]{"13"}, null)) {
+             Cursor items = details.getContentResolver().query(RecipeProvider.CONTENT_URI2, null, "recipeId = ?", new String[]{id}, null)) {
             assertEquals(1, recipes.getCount());
             recipes.moveToFirst();
-            assertEquals("Mango Kulfi", recipes.getString(recipes.getColumnIndex("recipeName")));
+            assertEquals("Plain Kheer", recipes.getString(recipes.getColumnIndex("recipeName")));
             assertEquals(3, items.getCount());
         }
 
@@ -331,14 +339,14 @@ public class MyRecipesTest {
         Dialog status = ShadowDialog.getLatestDialog();
         assertEquals("Status: Drafts", text(status.getWindow().getDecorView(), R.id.statusTV));
         Phone.tap(status.findViewById(R.id.publishTV));
-        assertEquals("Under Review", server.store.find(server.store.recipes, "recipeId", "13").getString("status"));
-        assertEquals(View.GONE, details.findViewById(R.id.action_reviewLayout).getVisibility());
+        assertEquals("Under Review", stored(server, "Plain Kheer").getString("status"));
 
-        // back in My Recipes, the list is loaded again with the new status
+        // back in My Recipes, the list is loaded again: the new recipe with its new status
         details.onBackPressed();
         Phone.settle();
-        grid = home.findViewById(R.id.latestList);
-        assertEquals("Status: Under Review", text(row(grid, 0), R.id.statusTV));
+        View first = row((RecyclerView) home.findViewById(R.id.latestList), 0);
+        assertEquals("Plain Kheer", text(first, R.id.foodNameTV));
+        assertEquals("Status: Under Review", text(first, R.id.statusTV));
     }
 
     @Test
