@@ -3,6 +3,11 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
 /** The recipe screen's endpoints: details, favourites, ratings, reviews and replies, recipe status. */
 class RecipePage {
 
@@ -22,5 +27,200 @@ class RecipePage {
             recipe.put("status", form.get("status"));
             return BackendServer.ok("Recipe status changed to " + form.get("status"));
         });
+        server.add("getRecipeDetails.php", (form, image) ->
+                BackendServer.ok("Success").put("recipe", details(store, recipe(store, form), store.viewer(form))).put("currentTime", now()));
+        server.add("makefavorite.php", (form, image) -> {
+            String userId = store.requireUser(form).getString("userId"), recipeId = recipe(store, form).getString("recipeId");
+            if (!store.has(store.favourites, userId, recipeId))
+                store.favourites.add(new String[]{userId, recipeId});
+            return BackendServer.ok("Added to your favourites");
+        });
+        server.add("undofavorite.php", (form, image) -> {
+            String userId = store.requireUser(form).getString("userId");
+            store.favourites.removeIf(pair -> pair[0].equals(userId) && pair[1].equals(form.get("recipeId")));
+            return BackendServer.ok("Removed from your favourites");
+        });
+        server.add("getMyFavoritesList.php", (form, image) -> {
+            String userId = store.requireUser(form).getString("userId");
+            JSONArray list = new JSONArray();
+            for (int i = store.favourites.size() - 1; i >= 0; i--) {
+                if (!store.favourites.get(i)[0].equals(userId))
+                    continue;
+                JSONObject recipe = store.find(store.recipes, "recipeId", store.favourites.get(i)[1]);
+                JSONObject summary = Recipes.summary(store, recipe, store.user(userId));
+                list.put(summary.put("heading", recipe.getString("title")).put("noOfFavourites", summary.getInt("favouritesCount"))
+                        .put("isFavourite", 1).put("imagePath", summary.getString("smallImagePath")).put("proPic", summary.getString("authorPic")));
+            }
+            return BackendServer.ok(list.length() == 0 ? "No favourite recipes yet" : "Success").put("favouriteList", list);
+        });
+        server.add("insertRating.php", (form, image) -> {
+            String userId = store.requireUser(form).getString("userId"), recipeId = recipe(store, form).getString("recipeId");
+            int rating = Math.round(Float.parseFloat(form.get("rating")));
+            if (rating < 1 || rating > 5)
+                throw new BackendServer.Refused("Please give rating");
+            JSONObject mine = mine(store.table("ratings"), recipeId, userId);
+            if (mine == null)
+                store.table("ratings").put(mine = new JSONObject().put("recipeId", recipeId).put("userId", userId));
+            mine.put("rating", rating).put("ratingDate", now());
+            return BackendServer.ok("Thank you for rating");
+        });
+        server.add("getRecipeReviews.php", (form, image) -> {
+            store.viewer(form);
+            String recipeId = recipe(store, form).getString("recipeId");
+            JSONArray reviews = store.table("reviews"), list = new JSONArray();
+            for (int i = reviews.length() - 1; i >= 0; i--) {
+                JSONObject review = reviews.getJSONObject(i);
+                if (review.getString("recipeId").equals(recipeId))
+                    list.put(person(store, review.getString("userId"), new JSONObject()).put("recipeCommentId", review.getString("recipeCommentId"))
+                            .put("comment", URLEncoder.encode(review.getString("comment"), "UTF-8")).put("commentDate", review.getString("commentDate"))
+                            .put("replyCount", count(store.table("replies"), "recipeCommentId", review.getString("recipeCommentId"))));
+            }
+            return BackendServer.ok("Success").put("reviews", list);
+        });
+        server.add("insertReview.php", (form, image) -> {
+            String userId = store.requireUser(form).getString("userId"), recipeId = recipe(store, form).getString("recipeId");
+            JSONObject review = new JSONObject().put("recipeCommentId", store.nextId(store.table("reviews"), "recipeCommentId"))
+                    .put("recipeId", recipeId).put("userId", userId).put("comment", text(form, "review")).put("commentDate", now());
+            store.table("reviews").put(review);
+            return BackendServer.ok("Review added").put("recipeCommentId", review.getString("recipeCommentId")).put("commentDate", review.getString("commentDate"));
+        });
+        server.add("editComment.php", (form, image) -> {
+            own(store, form, "reviews", "recipeCommentId").put("comment", text(form, "comment"));
+            return BackendServer.ok("Review updated");
+        });
+        server.add("deleteComment.php", (form, image) -> {
+            JSONObject review = own(store, form, "reviews", "recipeCommentId");
+            remove(store.table("reviews"), "recipeCommentId", review.getString("recipeCommentId"));
+            remove(store.table("replies"), "recipeCommentId", review.getString("recipeCommentId"));
+            return BackendServer.ok("Review deleted");
+        });
+        server.add("getCommentReplies.php", (form, image) -> {
+            store.viewer(form);
+            JSONArray replies = store.table("replies"), list = new JSONArray();
+            for (int i = replies.length() - 1; i >= 0; i--) {
+                JSONObject reply = replies.getJSONObject(i);
+                if (reply.getString("recipeCommentId").equals(form.get("recipeCommentId")))
+                    list.put(person(store, reply.getString("userId"), new JSONObject()).put("recipeCommentId", reply.getString("recipeCommentId"))
+                            .put("replyId", reply.getString("replyId")).put("replyComment", URLEncoder.encode(reply.getString("replyComment"), "UTF-8"))
+                            .put("publishStatus", "Published").put("replyDate", reply.getString("replyDate"))
+                            .put("platform", store.user(reply.getString("userId")).getString("platform")));
+            }
+            return BackendServer.ok("Success").put("commentReplies", list);
+        });
+        server.add("insertReply.php", (form, image) -> {
+            String userId = store.requireUser(form).getString("userId");
+            if (store.find(store.table("reviews"), "recipeCommentId", form.getOrDefault("recipeCommentId", "")) == null)
+                throw new BackendServer.Refused("This review no longer exists");
+            JSONObject reply = new JSONObject().put("replyId", store.nextId(store.table("replies"), "replyId"))
+                    .put("recipeCommentId", form.get("recipeCommentId")).put("userId", userId).put("replyComment", text(form, "replyComment")).put("replyDate", now());
+            store.table("replies").put(reply);
+            return BackendServer.ok("Reply added").put("replyId", reply.getString("replyId")).put("replyDate", reply.getString("replyDate"));
+        });
+        server.add("editReply.php", (form, image) -> {
+            own(store, form, "replies", "replyId").put("replyComment", text(form, "replyComment"));
+            return BackendServer.ok("Reply updated");
+        });
+        server.add("deleteReply.php", (form, image) -> {
+            remove(store.table("replies"), "replyId", own(store, form, "replies", "replyId").getString("replyId"));
+            return BackendServer.ok("Reply deleted");
+        });
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static JSONObject recipe(Store store, Map<String, String> form) throws Exception {
+        JSONObject recipe = store.find(store.recipes, "recipeId", form.getOrDefault("recipeId", ""));
+        if (recipe == null)
+            throw new BackendServer.Refused("Recipe not found");
+        return recipe;
+    }
+
+    /** The recipe as parseRecipesDetails reads it; the rating average is the stored total over the stored count. */
+    private static JSONObject details(Store store, JSONObject recipe, JSONObject viewer) throws Exception {
+        String id = recipe.getString("recipeId"), authorId = recipe.getString("authorId"), viewerId = viewer == null ? "" : viewer.getString("userId");
+        JSONObject author = store.user(authorId), out = Recipes.summary(store, recipe, viewer);
+        for (String key : new String[]{"shortDesc", "comment", "selectedLanguage", "videoLink"})
+            out.put(key, recipe.getString(key));
+        int total = 0, count = 0, myRating = 0;
+        String myRatingDate = null;
+        JSONArray ratings = store.table("ratings");
+        for (int i = 0; i < ratings.length(); i++) {
+            JSONObject rating = ratings.getJSONObject(i);
+            if (!rating.getString("recipeId").equals(id))
+                continue;
+            total += rating.getInt("rating");
+            count++;
+            if (rating.getString("userId").equals(viewerId)) {
+                myRating = rating.getInt("rating");
+                myRatingDate = rating.getString("ratingDate");
+            }
+        }
+        JSONArray ingredients = new JSONArray(), procedure = new JSONArray(), categories = new JSONArray();
+        for (int j = 0; j < recipe.getJSONArray("ingredients").length(); j++) {
+            JSONObject ingredient = recipe.getJSONArray("ingredients").getJSONObject(j);
+            ingredients.put(new JSONObject().put("ingredientId", String.valueOf(Integer.parseInt(id) * 100 + j + 1))
+                    .put("ingredient", ingredient.getString("ingredient")).put("quantity", ingredient.getDouble("quantity")));
+        }
+        for (int k = 0; k < recipe.getJSONArray("procedure").length(); k++)
+            procedure.put(new JSONObject().put("procedureId", id + "-" + (k + 1)).put("stepNumber", String.valueOf(k + 1)).put("steps", recipe.getJSONArray("procedure").getString(k)));
+        for (int l = 0; l < recipe.getJSONArray("categories").length(); l++)
+            categories.put(store.find(store.categories, "categoryId", recipe.getJSONArray("categories").getString(l)));
+        int recipeCount = 0;
+        for (int i = 0; i < store.recipes.length(); i++)
+            if (store.recipes.getJSONObject(i).getString("authorId").equals(authorId) && store.recipes.getJSONObject(i).getString("status").equals("Published"))
+                recipeCount++;
+        return out.put("lastUpdateDate", recipe.optString("lastUpdateDate", recipe.getString("uploadDate")))
+                .put("bigImagePath", out.getString("smallImagePath")).put("totalViews", recipe.getInt("views"))
+                .put("authorProfilePic", author.getString("proPic")).put("isFollowing", store.has(store.follows, viewerId, authorId) ? "Y" : "N")
+                .put("recipeCount", String.valueOf(recipeCount)).put("commentCount", count(store.table("reviews"), "recipeId", id))
+                .put("showMsg", author.getString("isMsgEnabled")).put("rating", count == 0 ? 0.0 : (double) total / count)
+                .put("myRating", myRating).put("ratingsCount", count).put("ratingsTotal", total).put("myRatingDate", myRatingDate == null ? JSONObject.NULL : myRatingDate)
+                .put("ingredients", ingredients).put("procedure", procedure).put("categories", categories).put("languages", new JSONArray());
+    }
+
+    /** The writer's fields the review and reply lists carry. */
+    private static JSONObject person(Store store, String userId, JSONObject out) throws Exception {
+        JSONObject user = store.user(userId);
+        return out.put("userId", userId).put("userName", user.getString("email")).put("firstName", user.getString("firstName"))
+                .put("lastName", "").put("proPic", user.getString("proPic"));
+    }
+
+    private static JSONObject mine(JSONArray ratings, String recipeId, String userId) throws Exception {
+        for (int i = 0; i < ratings.length(); i++)
+            if (ratings.getJSONObject(i).getString("recipeId").equals(recipeId) && ratings.getJSONObject(i).getString("userId").equals(userId))
+                return ratings.getJSONObject(i);
+        return null;
+    }
+
+    /** The review or reply the form names, if the requesting user wrote it. */
+    private static JSONObject own(Store store, Map<String, String> form, String table, String key) throws Exception {
+        String userId = store.requireUser(form).getString("userId");
+        JSONObject record = store.find(store.table(table), key, form.getOrDefault(key, ""));
+        if (record == null || !record.getString("userId").equals(userId))
+            throw new BackendServer.Refused("You can change only what you wrote");
+        return record;
+    }
+
+    private static String text(Map<String, String> form, String field) throws Exception {
+        String text = form.getOrDefault(field, "").trim();
+        if (text.isEmpty())
+            throw new BackendServer.Refused("Please write something");
+        return text;
+    }
+
+    private static int count(JSONArray records, String key, String value) throws Exception {
+        int n = 0;
+        for (int i = 0; i < records.length(); i++)
+            if (records.getJSONObject(i).getString(key).equals(value))
+                n++;
+        return n;
+    }
+
+    private static void remove(JSONArray records, String key, String value) throws Exception {
+        for (int i = records.length() - 1; i >= 0; i--)
+            if (records.getJSONObject(i).getString(key).equals(value))
+                records.remove(i);
     }
 }

@@ -181,15 +181,18 @@ public class RecipeDetailsWebViewFragment extends Fragment {
         xWebView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach these methods as window.rp.<method>, so the name "rp" and the method
         // signatures must match the page. The methods run on a WebView thread, not the main
-        // thread, and they assume the host activity is a Recipe.
+        // thread, so the screen changes are posted to the main thread; they assume the host
+        // activity is a Recipe.
         xWebView.addJavascriptInterface(new Object() {
             @SuppressWarnings("unused")
             @JavascriptInterface
-            public void performClick(String recipeId, String recipeName) {
+            public void performClick(final String recipeId, final String recipeName) {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "performClick- recipeId: " + recipeId + "recipeName: " + recipeName);
 
+                getActivity().runOnUiThread(new Runnable() { public void run() {
                 ((Recipe) getActivity()).changeToRecipeDetailsFragment(recipeId, recipeName, true);
+                }});
             }
 
             @SuppressWarnings("unused")
@@ -204,11 +207,13 @@ public class RecipeDetailsWebViewFragment extends Fragment {
             // Opens the same recipe screen as performClick; only the log text differs.
             @SuppressWarnings("unused")
             @JavascriptInterface
-            public void languageClick(String recipeId, String recipeName) {
+            public void languageClick(final String recipeId, final String recipeName) {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "doRecipeRedirect- recipeId: " + recipeId + "recipeName: " + recipeName);
 
+                getActivity().runOnUiThread(new Runnable() { public void run() {
                 ((Recipe) getActivity()).changeToRecipeDetailsFragment(recipeId, recipeName, true);
+                }});
             }
 
         }, "rp");
@@ -315,6 +320,17 @@ public class RecipeDetailsWebViewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((Recipe) getActivity()).changeToCommentFragment(recipeId, true);
+            }
+        });
+
+        // The page's text can't be resized: the toolbar's text-size action opens the same recipe
+        // in RecipesItemDetails, whose ingredients also go to the shopping list.
+        mFragmentToolbar.findViewById(R.id.action_text_size).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Fragment details = new RecipesItemDetails();
+                details.setArguments(getArguments());
+                getFragmentManager().beginTransaction().replace(R.id.container_frame, details).addToBackStack(null).commit();
             }
         });
 

@@ -437,7 +437,7 @@ public class RecipeReview extends Fragment {
             public void onDismiss(DialogInterface dialog) {
 
                 // isCommented and noOfComments are public static, so code outside this instance
-                // can set them, and DeleteCommentAsynctask also does. They are cleared here after
+                // (QueryDialogFragment) can set them. They are cleared here after
                 // use so a later dismiss does not apply a stale count. commentedPosition must
                 // already hold the tapped row, or get(-1) throws.
                 if (isCommented) {
@@ -944,10 +944,6 @@ public class RecipeReview extends Fragment {
             switch (getResult()) {
                 case SUCCESS:
                     adapter.changeData(arrReviews);
-                    // Sets the shared static count to the remaining list size, which the dismiss
-                    // listener in commentFragment then reads.
-                    isCommented = true;
-                    noOfComments = arrReviews.size();
                     break;
 
                 case NO_NETWORK_CONNECTION:

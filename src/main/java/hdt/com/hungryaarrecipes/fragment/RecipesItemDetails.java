@@ -34,6 +34,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import hdt.com.hungryaarrecipes.LandingScreen;
 import hdt.com.hungryaarrecipes.R;
+import hdt.com.hungryaarrecipes.Recipe;
 import hdt.com.hungryaarrecipes.adapter.RecipeDetailsRecyclerAdapter;
 import hdt.com.hungryaarrecipes.bean.BeanRecipes;
 import hdt.com.hungryaarrecipes.bean.Ingredients;
@@ -150,6 +151,7 @@ public class RecipesItemDetails extends Fragment{
 		action_reviewLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				((Recipe) getActivity()).changeToCommentFragment(recipeId, true);
 			}
 		});
 
