@@ -279,8 +279,10 @@ public class RecipeScreenTest {
         Phone.tap(recipe, R.id.action_reviewLayout);
         RecyclerView reviews = recipe.findViewById(R.id.reviewList);
         assertEquals("Lovely biryani", text(row(reviews, 0), R.id.otherCommentTV));
+        int dialogs = ShadowDialog.getShownDialogs().size();
         row(reviews, 0).findViewById(R.id.allCommentsCV).performLongClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(null, Phone.warning());
 
         Phone.tap(recipe, R.id.sendMsgLayout);
         assertEquals(1, server.store.table("reviews").length());
@@ -298,10 +300,17 @@ public class RecipeScreenTest {
         assertEquals("Spicy, good", mine.getString("comment"));
         assertEquals("Spicy, good", text(row(reviews, 0), R.id.otherCommentTV));
 
+        Phone.type(recipe, R.id.chatTextET, "Posted twice");
+        Phone.tap(recipe, R.id.sendMsgLayout);
         row(reviews, 0).findViewById(R.id.allCommentsCV).performLongClick();
         Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.deleteTV));
-        assertEquals(1, server.store.table("reviews").length());
-        assertEquals(1, reviews.getAdapter().getItemCount());
+        assertEquals(2, server.store.table("reviews").length());
+        assertEquals(2, reviews.getAdapter().getItemCount());
+        // a delete leaves the other reviews' reply counts as they are
+        later();
+        Phone.tap(row(reviews, 1).findViewById(R.id.viewReplyTV));
+        Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.backImgLayout));
+        assertEquals("View reply", text(row(reviews, 1), R.id.viewReplyTV));
     }
 
     @Test
