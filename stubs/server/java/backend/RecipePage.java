@@ -28,7 +28,7 @@ class RecipePage {
             return BackendServer.ok("Recipe status changed to " + form.get("status"));
         });
         server.add("getRecipeDetails.php", (form, image) ->
-                BackendServer.ok("Success").put("recipe", details(store, recipe(store, form), store.viewer(form))).put("currentTime", now()));
+                BackendServer.ok("Success").put("recipe", MyRecipes.detail(store, recipe(store, form), store.viewer(form))).put("currentTime", now()));
         server.add("makefavorite.php", (form, image) -> {
             String userId = store.requireUser(form).getString("userId"), recipeId = recipe(store, form).getString("recipeId");
             if (!store.has(store.favourites, userId, recipeId))
@@ -135,49 +135,6 @@ class RecipePage {
         if (recipe == null)
             throw new BackendServer.Refused("Recipe not found");
         return recipe;
-    }
-
-    /** The recipe as parseRecipesDetails reads it; the rating average is the stored total over the stored count. */
-    private static JSONObject details(Store store, JSONObject recipe, JSONObject viewer) throws Exception {
-        String id = recipe.getString("recipeId"), authorId = recipe.getString("authorId"), viewerId = viewer == null ? "" : viewer.getString("userId");
-        JSONObject author = store.user(authorId), out = Recipes.summary(store, recipe, viewer);
-        for (String key : new String[]{"shortDesc", "comment", "selectedLanguage", "videoLink"})
-            out.put(key, recipe.getString(key));
-        int total = 0, count = 0, myRating = 0;
-        String myRatingDate = null;
-        JSONArray ratings = store.table("ratings");
-        for (int i = 0; i < ratings.length(); i++) {
-            JSONObject rating = ratings.getJSONObject(i);
-            if (!rating.getString("recipeId").equals(id))
-                continue;
-            total += rating.getInt("rating");
-            count++;
-            if (rating.getString("userId").equals(viewerId)) {
-                myRating = rating.getInt("rating");
-                myRatingDate = rating.getString("ratingDate");
-            }
-        }
-        JSONArray ingredients = new JSONArray(), procedure = new JSONArray(), categories = new JSONArray();
-        for (int j = 0; j < recipe.getJSONArray("ingredients").length(); j++) {
-            JSONObject ingredient = recipe.getJSONArray("ingredients").getJSONObject(j);
-            ingredients.put(new JSONObject().put("ingredientId", String.valueOf(Integer.parseInt(id) * 100 + j + 1))
-                    .put("ingredient", ingredient.getString("ingredient")).put("quantity", ingredient.getDouble("quantity")));
-        }
-        for (int k = 0; k < recipe.getJSONArray("procedure").length(); k++)
-            procedure.put(new JSONObject().put("procedureId", id + "-" + (k + 1)).put("stepNumber", String.valueOf(k + 1)).put("steps", recipe.getJSONArray("procedure").getString(k)));
-        for (int l = 0; l < recipe.getJSONArray("categories").length(); l++)
-            categories.put(store.find(store.categories, "categoryId", recipe.getJSONArray("categories").getString(l)));
-        int recipeCount = 0;
-        for (int i = 0; i < store.recipes.length(); i++)
-            if (store.recipes.getJSONObject(i).getString("authorId").equals(authorId) && store.recipes.getJSONObject(i).getString("status").equals("Published"))
-                recipeCount++;
-        return out.put("lastUpdateDate", recipe.optString("lastUpdateDate", recipe.getString("uploadDate")))
-                .put("bigImagePath", out.getString("smallImagePath")).put("totalViews", recipe.getInt("views"))
-                .put("authorProfilePic", author.getString("proPic")).put("isFollowing", store.has(store.follows, viewerId, authorId) ? "Y" : "N")
-                .put("recipeCount", String.valueOf(recipeCount)).put("commentCount", count(store.table("reviews"), "recipeId", id))
-                .put("showMsg", author.getString("isMsgEnabled")).put("rating", count == 0 ? 0.0 : (double) total / count)
-                .put("myRating", myRating).put("ratingsCount", count).put("ratingsTotal", total).put("myRatingDate", myRatingDate == null ? JSONObject.NULL : myRatingDate)
-                .put("ingredients", ingredients).put("procedure", procedure).put("categories", categories).put("languages", new JSONArray());
     }
 
     /** The writer's fields the review and reply lists carry. */
