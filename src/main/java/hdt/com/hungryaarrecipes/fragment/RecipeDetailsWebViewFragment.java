@@ -190,9 +190,12 @@ public class RecipeDetailsWebViewFragment extends Fragment {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "performClick- recipeId: " + recipeId + "recipeName: " + recipeName);
 
-                getActivity().runOnUiThread(new Runnable() { public void run() {
-                ((Recipe) getActivity()).changeToRecipeDetailsFragment(recipeId, recipeName, true);
-                }});
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Recipe) getActivity()).changeToRecipeDetailsFragment(recipeId, recipeName, true);
+                    }
+                });
             }
 
             @SuppressWarnings("unused")
@@ -211,9 +214,12 @@ public class RecipeDetailsWebViewFragment extends Fragment {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "doRecipeRedirect- recipeId: " + recipeId + "recipeName: " + recipeName);
 
-                getActivity().runOnUiThread(new Runnable() { public void run() {
-                ((Recipe) getActivity()).changeToRecipeDetailsFragment(recipeId, recipeName, true);
-                }});
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Recipe) getActivity()).changeToRecipeDetailsFragment(recipeId, recipeName, true);
+                    }
+                });
             }
 
         }, "rp");
