@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -223,6 +225,14 @@ public class RecipeScreenTest {
     public void followUnfollowAndOpenTheAuthor() throws Exception {
         logIn("asha@example.com");
         Recipe recipe = open("4", "Paneer Butter Masala");
+        // a follow that failed can be tried again
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Phone.tap(recipe, R.id.followLayout);
+        Phone.tap(Phone.warningDialog().findViewById(R.id.okayBtn));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(recipe.findViewById(R.id.followLayout).isEnabled());
         Phone.tap(recipe, R.id.followLayout);
         assertTrue(server.store.has(server.store.follows, "1", "3"));
         assertEquals("FOLLOWING", text(recipe, R.id.followTV));

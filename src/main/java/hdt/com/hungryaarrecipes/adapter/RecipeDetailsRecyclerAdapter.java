@@ -601,7 +601,7 @@ public class RecipeDetailsRecyclerAdapter extends RecyclerView.Adapter<RecipeDet
                     }
                 }
                 // Kept false while a follow request runs; FollowAsynctask.onPostExecute sets it
-                // back to true on SUCCESS.
+                // back to true whatever the outcome.
                 if (recipeObj.getIsFollowEnabledStatus()) {
                     holder7.followLayout.setEnabled(true);
                 } else {
@@ -1163,12 +1163,13 @@ public class RecipeDetailsRecyclerAdapter extends RecyclerView.Adapter<RecipeDet
 
         @Override
         protected void onPostExecute(String message) {
-            // Cleared in every outcome. The rebind at the end hides the spinner.
+            // Cleared in every outcome. The rebind at the end hides the spinner and enables the
+            // follow button again.
             recipeObj.setShowProgress(false);
+            recipeObj.setIsFollowEnabledStatus(true);
 
             switch (getResult()) {
                 case SUCCESS:
-                    recipeObj.setIsFollowEnabledStatus(true);
                     // The flag is flipped rather than set, so each success changes its value.
                     LandingScreen.isRefreshFollowingRequired = !LandingScreen.isRefreshFollowingRequired;
                     notifyDataSetChanged();

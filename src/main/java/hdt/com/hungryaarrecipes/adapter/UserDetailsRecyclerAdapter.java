@@ -328,7 +328,7 @@ public class UserDetailsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                 arrItems.setIsFollowEnabledStatus(false);
                                 new FollowAsynctask(context).execute(URLS.FOLLOW_URL, arrItems.getUserId(), "follow");
                             } else {
-                                unfollowDialog(arrItems.getUserId(), arrItems.getArrRecipes().get(position).getAuthorProfilePic(), arrItems.getFirstName());
+                                unfollowDialog(arrItems.getUserId(), arrItems.getProPic(), arrItems.getFirstName());
                             }
                         } else {
                             Utils.loginAlertDialog(context, 110692, type, type_bold);
@@ -957,15 +957,15 @@ public class UserDetailsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         protected void onPostExecute(final String json_message) {
-            // The spinner is cleared for every result. It is redrawn by the notifyDataSetChanged
-            // at the end.
+            // The spinner is cleared and the follow button re-enabled for every result. It is
+            // redrawn by the notifyDataSetChanged at the end.
             arrItems.setShowProgress(false);
+            arrItems.setIsFollowEnabledStatus(true);
             View view;
             switch (getResult()) {
                 case SUCCESS:
                     // Other screens are told to reload, since the follow relation has changed.
                     LandingScreen.isRefreshRequired = true;
-                    arrItems.setIsFollowEnabledStatus(true);
                     // 0 is reported for follow and 1 for unfollow. setOnUpdateClickListner must
                     // have been called before a follow succeeds.
                     if(status.equalsIgnoreCase("follow")){

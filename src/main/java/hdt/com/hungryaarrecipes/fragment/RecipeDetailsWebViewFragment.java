@@ -498,7 +498,7 @@ public class RecipeDetailsWebViewFragment extends Fragment {
             followLayout.setVisibility(View.VISIBLE);
 
         // The follow button is disabled while a follow request is in flight and is enabled again
-        // from FollowAsynctask on success.
+        // when FollowAsynctask ends, whatever the outcome.
         if (recipeObj.getIsFollowEnabledStatus())
             followLayout.setEnabled(true);
         else
@@ -905,9 +905,10 @@ public class RecipeDetailsWebViewFragment extends Fragment {
         protected void onPostExecute(final String errorMessage) {
             recipeObj.setShowProgress(false);
             followProgressBar.setVisibility(View.GONE);
+            recipeObj.setIsFollowEnabledStatus(true);
+            followLayout.setEnabled(true);
             switch (getResult()) {
                 case SUCCESS:
-                    recipeObj.setIsFollowEnabledStatus(true);
 
                     //Refresh the Home Page
                     LandingScreen.isRefreshFollowingRequired = !LandingScreen.isRefreshFollowingRequired;
