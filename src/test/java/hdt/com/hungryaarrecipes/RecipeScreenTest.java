@@ -1,6 +1,7 @@
 package hdt.com.hungryaarrecipes;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -335,6 +337,16 @@ public class RecipeScreenTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         RecyclerView replies = popup.findViewById(R.id.commentsList);
         assertEquals("Thank you!", text(row(replies, 0), R.id.commentTV));
+
+        // a reply that could not be sent goes away, and is not counted
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((EditText) popup.findViewById(R.id.chatTextET)).setText("Lost reply");
+        Phone.tap(popup.findViewById(R.id.sendMsgLayout));
+        Phone.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(1, replies.getAdapter().getItemCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         ((EditText) popup.findViewById(R.id.chatTextET)).setText("Which rice?");
         Phone.tap(popup.findViewById(R.id.sendMsgLayout));

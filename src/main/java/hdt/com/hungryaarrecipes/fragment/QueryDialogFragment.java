@@ -342,6 +342,8 @@ public class QueryDialogFragment extends DialogFragment {
 								// The pending row is dropped only once the user presses OK on this
 								// non-cancelable dialog.
 								arrAllComments.remove(pos);
+								commentAdapter.changeData(arrAllComments);
+								RecipeReview.noOfComments = arrAllComments.size();
 							}
 						}).create().show();
 				break;
@@ -356,6 +358,8 @@ public class QueryDialogFragment extends DialogFragment {
 								dialog.dismiss();
 
 								arrAllComments.remove(pos);
+								commentAdapter.changeData(arrAllComments);
+								RecipeReview.noOfComments = arrAllComments.size();
 							}
 						}).create().show();
 				break;
@@ -394,6 +398,8 @@ public class QueryDialogFragment extends DialogFragment {
 								dialog.dismiss();
 								
 								arrAllComments.remove(pos);
+								commentAdapter.changeData(arrAllComments);
+								RecipeReview.noOfComments = arrAllComments.size();
 							}
 						}).create().show();
 				break;
