@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 /** The recipe screen's endpoints: details, favourites, ratings, reviews and replies, recipe status. */
@@ -28,7 +26,7 @@ class RecipePage {
             return BackendServer.ok("Recipe status changed to " + form.get("status"));
         });
         server.add("getRecipeDetails.php", (form, image) ->
-                BackendServer.ok("Success").put("recipe", MyRecipes.detail(store, recipe(store, form), store.viewer(form))).put("currentTime", now()));
+                BackendServer.ok("Success").put("recipe", MyRecipes.detail(store, recipe(store, form), store.viewer(form))).put("currentTime", MyRecipes.now()));
         server.add("makefavorite.php", (form, image) -> {
             String userId = store.requireUser(form).getString("userId"), recipeId = recipe(store, form).getString("recipeId");
             if (!store.has(store.favourites, userId, recipeId))
@@ -61,7 +59,7 @@ class RecipePage {
             JSONObject mine = mine(store.table("ratings"), recipeId, userId);
             if (mine == null)
                 store.table("ratings").put(mine = new JSONObject().put("recipeId", recipeId).put("userId", userId));
-            mine.put("rating", rating).put("ratingDate", now());
+            mine.put("rating", rating).put("ratingDate", MyRecipes.now());
             return BackendServer.ok("Thank you for rating");
         });
         server.add("getRecipeReviews.php", (form, image) -> {
@@ -80,7 +78,7 @@ class RecipePage {
         server.add("insertReview.php", (form, image) -> {
             String userId = store.requireUser(form).getString("userId"), recipeId = recipe(store, form).getString("recipeId");
             JSONObject review = new JSONObject().put("recipeCommentId", store.nextId(store.table("reviews"), "recipeCommentId"))
-                    .put("recipeId", recipeId).put("userId", userId).put("comment", text(form, "review")).put("commentDate", now());
+                    .put("recipeId", recipeId).put("userId", userId).put("comment", text(form, "review")).put("commentDate", MyRecipes.now());
             store.table("reviews").put(review);
             return BackendServer.ok("Review added").put("recipeCommentId", review.getString("recipeCommentId")).put("commentDate", review.getString("commentDate"));
         });
@@ -112,7 +110,7 @@ class RecipePage {
             if (store.find(store.table("reviews"), "recipeCommentId", form.getOrDefault("recipeCommentId", "")) == null)
                 throw new BackendServer.Refused("This review no longer exists");
             JSONObject reply = new JSONObject().put("replyId", store.nextId(store.table("replies"), "replyId"))
-                    .put("recipeCommentId", form.get("recipeCommentId")).put("userId", userId).put("replyComment", text(form, "replyComment")).put("replyDate", now());
+                    .put("recipeCommentId", form.get("recipeCommentId")).put("userId", userId).put("replyComment", text(form, "replyComment")).put("replyDate", MyRecipes.now());
             store.table("replies").put(reply);
             return BackendServer.ok("Reply added").put("replyId", reply.getString("replyId")).put("replyDate", reply.getString("replyDate"));
         });
@@ -124,10 +122,6 @@ class RecipePage {
             remove(store.table("replies"), "replyId", own(store, form, "replies", "replyId").getString("replyId"));
             return BackendServer.ok("Reply deleted");
         });
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static JSONObject recipe(Store store, Map<String, String> form) throws Exception {

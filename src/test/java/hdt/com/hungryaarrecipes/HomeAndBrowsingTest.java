@@ -43,6 +43,7 @@ import hdt.com.hungryaarrecipes.fragment.Videos;
 import hdt.com.hungryaarrecipes.message.MessageFragment;
 import hdt.com.hungryaarrecipes.utils.Constants;
 
+import static hdt.com.hungryaarrecipes.Phone.logIn;
 import static hdt.com.hungryaarrecipes.Phone.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,14 +65,6 @@ public class HomeAndBrowsingTest {
     /** The home page as a returning guest reaches it (Splash sends fragmentPos 1). */
     private static LandingScreen guestHome() throws Exception {
         return Phone.launch(LandingScreen.class, new Intent().putExtra("fragmentPos", 1));
-    }
-
-    private static LandingScreen logIn(String email) throws Exception {
-        Login login = Phone.launch(Login.class, new Intent().putExtra("fragmentPos", 1));
-        Phone.type(login, R.id.emailET, email);
-        Phone.type(login, R.id.pwdET, "secret123");
-        Phone.tap(login, R.id.loginBtn);
-        return (LandingScreen) Phone.follow();
     }
 
     private static Fragment shown(LandingScreen home) {

@@ -47,6 +47,7 @@ import backend.BackendServer;
 import eu.janmuller.android.simplecropimage.CropImage;
 import hdt.com.hungryaarrecipes.utils.RecipeProvider;
 
+import static hdt.com.hungryaarrecipes.Phone.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -66,14 +67,6 @@ public class MyRecipesTest {
         // a phone on for a while (the grids ignore taps within a second of the clock's start), with a card for photos
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static LandingScreen logIn(String email) throws Exception {
-        Login login = Phone.launch(Login.class, new Intent().putExtra("fragmentPos", 1));
-        Phone.type(login, R.id.emailET, email);
-        Phone.type(login, R.id.pwdET, "secret123");
-        Phone.tap(login, R.id.loginBtn);
-        return (LandingScreen) Phone.follow();
     }
 
     private static void drawer(Activity home, int itemId) throws Exception {

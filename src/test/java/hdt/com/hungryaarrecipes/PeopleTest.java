@@ -47,11 +47,7 @@ public class PeopleTest {
         if (email == null) {
             home = Phone.launch(LandingScreen.class, new Intent().putExtra("fragmentPos", 1));
         } else {
-            Login login = Phone.launch(Login.class, new Intent().putExtra("fragmentPos", 1));
-            Phone.type(login, R.id.emailET, email);
-            Phone.type(login, R.id.pwdET, "secret123");
-            Phone.tap(login, R.id.loginBtn);
-            home = Phone.follow();
+            home = Phone.logIn(email);
         }
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_authors, 0);
         Phone.settle();

@@ -182,6 +182,15 @@ public final class Phone {
         }
     }
 
+    /** Signs a seed user in through the Login screen and shows the home page it opens. */
+    public static LandingScreen logIn(String email) throws Exception {
+        Login login = launch(Login.class, new Intent().putExtra("fragmentPos", 1));
+        type(login, R.id.emailET, email);
+        type(login, R.id.pwdET, "secret123");
+        tap(login, R.id.loginBtn);
+        return (LandingScreen) follow();
+    }
+
     /** The activity the app started last, created and shown as Android would. */
     public static Activity follow() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

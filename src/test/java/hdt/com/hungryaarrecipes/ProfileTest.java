@@ -35,6 +35,7 @@ import backend.BackendServer;
 import eu.janmuller.android.simplecropimage.CropImage;
 import hdt.com.hungryaarrecipes.utils.Utils;
 
+import static hdt.com.hungryaarrecipes.Phone.logIn;
 import static hdt.com.hungryaarrecipes.Phone.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,15 +53,6 @@ public class ProfileTest {
     @Before
     public void boot() throws Exception {
         server = Phone.boot();
-    }
-
-    /** Signs a seed user in through the Login screen; returns the home page. */
-    static LandingScreen logIn(String email) throws Exception {
-        Login login = Phone.launch(Login.class, new Intent().putExtra("fragmentPos", 1));
-        Phone.type(login, R.id.emailET, email);
-        Phone.type(login, R.id.pwdET, "secret123");
-        Phone.tap(login, R.id.loginBtn);
-        return (LandingScreen) Phone.follow();
     }
 
     static void drawer(LandingScreen home, int item) throws Exception {

@@ -45,6 +45,7 @@ import hdt.com.hungryaarrecipes.utils.TouchImageView;
 
 import backend.BackendServer;
 
+import static hdt.com.hungryaarrecipes.Phone.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,14 +75,6 @@ public class RecipeScreenTest {
     @Before
     public void boot() throws Exception {
         server = Phone.boot();
-    }
-
-    private static Activity logIn(String email) throws Exception {
-        Login login = Phone.launch(Login.class, new Intent().putExtra("fragmentPos", 1));
-        Phone.type(login, R.id.emailET, email);
-        Phone.type(login, R.id.pwdET, "secret123");
-        Phone.tap(login, R.id.loginBtn);
-        return Phone.follow();
     }
 
     /** Opens a recipe with the extras every grid sends (Activity_Start.recipe). */

@@ -26,7 +26,7 @@ import hdt.com.hungryaarrecipes.utils.Constants;
 import static hdt.com.hungryaarrecipes.Phone.prefs;
 import static hdt.com.hungryaarrecipes.ProfileTest.drawer;
 import static hdt.com.hungryaarrecipes.ProfileTest.error;
-import static hdt.com.hungryaarrecipes.ProfileTest.logIn;
+import static hdt.com.hungryaarrecipes.Phone.logIn;
 import static hdt.com.hungryaarrecipes.ProfileTest.open;
 import static hdt.com.hungryaarrecipes.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
