@@ -35,8 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -374,8 +373,11 @@ public class MyRecipesTest {
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("file", output.getScheme());
-        Files.write(Paths.get(output.getPath()), photo());
+        // the app hands a file:// address; the phone's media store turns it into a content address
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
+            out.write(photo());
+        }
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Phone.settle();
         crop(edit);

@@ -3,14 +3,23 @@ package hdt.com.hungryaarrecipes;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -63,6 +74,10 @@ public final class Phone {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // the user works the phone by touch: windows open in touch mode, where Android gives a field
+        // the focus only for apps that target an SDK below 28
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             BACKGROUND.incrementAndGet();
             POOL.execute(() -> {
@@ -160,13 +175,9 @@ public final class Phone {
         closeFinishedBelow();
         ActivityController<T> started = Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.getName())).setup();
         STACK.add(started);
-        T activity = started.get();
-        // as on a phone, the window's first focusable field has the focus
-        View focused = activity.getWindow().getDecorView().findFocus();
-        if (focused != null)
-            shadowOf(activity).setCurrentFocus(focused);
         settle();
-        return activity;
+        handFocus();
+        return started.get();
     }
 
     /** Destroys finished activities under a new one without resuming anything. */
@@ -220,11 +231,17 @@ public final class Phone {
     public static void type(Activity activity, int editTextId, String text) {
         EditText field = activity.findViewById(editTextId);
         field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 
+    /** Robolectric's Activity.getCurrentFocus answers what its shadow holds: the field Android's window has focused. */
+    private static void handFocus() {
+        for (ActivityController<? extends Activity> controller : STACK)
+            shadowOf(controller.get()).setCurrentFocus(controller.get().getWindow().getDecorView().findFocus());
+    }
+
     public static void tap(View view) throws Exception {
+        handFocus();
         view.performClick();
         settle();
     }
@@ -246,5 +263,54 @@ public final class Phone {
     public static String warning() {
         Dialog dialog = warningDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.alertMsgTV)).getText().toString();
+    }
+
+    /**
+     * The phone's media store, as far as apps that target an SDK below 30 reach it: a file:// camera
+     * output is scanned (MediaStore.scanFile) and handed on as the content address it answers, which
+     * opens the scanned file.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(path).build());
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
