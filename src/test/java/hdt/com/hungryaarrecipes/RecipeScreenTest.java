@@ -187,14 +187,23 @@ public class RecipeScreenTest {
     }
 
     @Test
-    public void aGuestsFavouriteIsRefusedAndSentToLogIn() throws Exception {
+    public void aGuestsFavouriteIsSentToLogInAndStoredForTheUserWhoLogsIn() throws Exception {
         Recipe recipe = open("4", "Paneer Butter Masala");
         Phone.tap(recipe, R.id.recipeDetailFavImg);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("You are not logged in.\nPlease login!", text(dialog.getWindow().getDecorView(), R.id.loginInfoTV));
         Phone.tap(dialog.findViewById(R.id.loginBtn));
-        assertEquals(Login.class.getName(), Phone.started());
         assertEquals(0, server.store.count(server.store.favourites, 1, "4"));
+
+        Login login = (Login) Phone.follow();
+        Phone.type(login, R.id.emailET, "meera@example.com");
+        Phone.type(login, R.id.pwdET, "secret123");
+        Phone.tap(login, R.id.loginBtn);
+        assertTrue("Login closes and the recipe is back", login.isDestroyed());
+        later();
+        Phone.tap(recipe, R.id.recipeDetailFavImg);
+        assertEquals(null, Phone.warning());
+        assertTrue(server.store.has(server.store.favourites, find("users", "email", "meera@example.com").getString("userId"), "4"));
     }
 
     @Test

@@ -389,10 +389,13 @@ public class RecipeDetailsWebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only the login flag is read again here, so that a login made from the login dialog
-        // unlocks the actions. accessToken, userName and userId keep the values read in
-        // onCreateView.
+        // The values read in onCreateView are read again here, so that a login made from the login
+        // dialog unlocks the actions and they are sent with the new user's token.
+        accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
+        userName = sharedpreferences.getString("username", "GUEST");
         isLoggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
+        userId = sharedpreferences.getString("userId", "");
+        platform = sharedpreferences.getString("platform", "");
     }
 
     /**
