@@ -49,6 +49,14 @@ public class LoginIntentService extends IntentService {
                 sendEmailRegistrationToServer(token, userName, password, GUEST_ACCESS_TOKEN);
             } else if (platformCode == 3) {
                 sendGcmRegistrationToServer(token, "GUEST", GUEST_ACCESS_TOKEN);
+            } else if (platformCode == 4) {
+                // a token refresh is registered as a guest's token is, but it is no login: its
+                // result is not sent on to the login screen
+                new GuestGcmAsynctask(this) {
+                    @Override
+                    protected void onPostExecute(String message) {
+                    }
+                }.execute(URLS.GCM_REGISTRATION_URL, "GUEST", GUEST_ACCESS_TOKEN, token);
             }
         } catch (Exception e) {
             if (Constants.SHOW_LOG) {

@@ -9,11 +9,11 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
 
     /**
      * When the instance ID token is refreshed, the new token is sent again through the GCM
-     * registration (platformCode 3) of LoginIntentService.
+     * registration of LoginIntentService (platformCode 4: as a guest's, with no login result).
      */
     @Override
     public void onTokenRefresh() {
-        Intent intent = new Intent(this, LoginIntentService.class).putExtra("platformCode", 3);
+        Intent intent = new Intent(this, LoginIntentService.class).putExtra("platformCode", 4);
         startService(intent);
     }
 }

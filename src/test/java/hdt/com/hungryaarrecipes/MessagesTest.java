@@ -36,6 +36,7 @@ import hdt.com.hungryaarrecipes.message.MessageFragment;
 import hdt.com.hungryaarrecipes.message.UserDetailsFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,7 +196,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void theSignUpTokenAndARefreshedTokenReachTheServer() throws Exception {
+    public void theSignUpTokenReachesTheServer() throws Exception {
         String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("0", "GCM", null);
         Login login = Phone.launch(Login.class, new Intent().putExtra("fragmentPos", 1));
         Phone.tap(login, R.id.signUpBtn);
@@ -208,11 +209,18 @@ public class MessagesTest {
         Phone.tap(page, R.id.registerButton);
         assertEquals(token, server.store.find(server.store.users, "email", "neha@example.com").getString("gcmid"));
         assertTrue(server.store.guestGcmIds.isEmpty());
+    }
 
+    @Test
+    public void aTokenRefreshReachesTheServerAndLeavesTheOpenLoginScreenAlone() throws Exception {
+        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("0", "GCM", null);
+        Login login = Phone.launch(Login.class, new Intent().putExtra("fragmentPos", 1));
         // Play services tells the app its token was refreshed
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
         Phone.settle();
         assertEquals(java.util.Collections.singletonList(token), server.store.guestGcmIds);
+        assertFalse(login.isFinishing());
+        assertNull(Phone.started());
     }
 
     /** Delivers a push as GCM would: the "message" extra holds the JSON the app parses. */
