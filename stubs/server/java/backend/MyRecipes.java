@@ -148,8 +148,15 @@ class MyRecipes {
             categories.put(new JSONObject().put("categoryId", category.getString("categoryId"))
                     .put("category", category.getString("category")).put("imagePath", category.getString("imagePath")));
         }
-        JSONArray languages = new JSONArray().put(new JSONObject().put("language", recipe.getString("selectedLanguage"))
-                .put("recipeId", id).put("isSelected", "Y"));
+        // the recipe's versions in each language: the first one, and those that name it in versionOf
+        String first = recipe.optString("versionOf", id);
+        JSONArray languages = new JSONArray();
+        for (int i = 0; i < store.recipes.length(); i++) {
+            JSONObject version = store.recipes.getJSONObject(i);
+            if (version.getString("recipeId").equals(first) || version.optString("versionOf").equals(first))
+                languages.put(new JSONObject().put("language", version.getString("selectedLanguage"))
+                        .put("recipeId", version.getString("recipeId")).put("isSelected", version == recipe ? "Y" : "N"));
+        }
         return out.put("ingredients", ingredients).put("procedure", procedure).put("categories", categories).put("languages", languages);
     }
 }

@@ -342,6 +342,23 @@ public class MyRecipesTest {
     }
 
     @Test
+    public void theLanguageChooserOpensTheRecipesOtherVersion() throws Exception {
+        LandingScreen home = logIn("meera@example.com");
+        drawer(home, R.id.nav_my_uploads);
+        Phone.tap(row(home.findViewById(R.id.latestList), 1).findViewById(R.id.recipeListCV));
+        RecipeDetailsMyUploads details = (RecipeDetailsMyUploads) Phone.follow();
+        RecyclerView list = details.findViewById(R.id.recipeDetailsList);
+        TextView language = row(list, 2).findViewById(R.id.languageTV);
+        assertEquals("ENGLISH", language.getText().toString());
+        Phone.tap(language);
+        ListView versions = ShadowDialog.getLatestDialog().findViewById(R.id.languageList);
+        Phone.tap(versions.getAdapter().getView(1, null, versions).findViewById(R.id.engLanguageRadioBtn));
+        list = details.findViewById(R.id.recipeDetailsList);
+        assertEquals("HINDI", text(row(list, 2), R.id.languageTV));
+        assertEquals("1.00 आम की कुल्फी की सामग्री 1", text(row(list, 3), R.id.ingredientsDetailsTV));
+    }
+
+    @Test
     public void editsMyRecipeWithACameraPhoto() throws Exception {
         LandingScreen home = logIn("asha@example.com");
         drawer(home, R.id.nav_my_uploads);
