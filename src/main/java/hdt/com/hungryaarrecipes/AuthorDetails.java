@@ -87,6 +87,7 @@ public class AuthorDetails extends AppCompatActivity
 
 		toolbarTitleTV.setTypeface(type_bold);
 
+		if (savedInstanceState == null)
 		switch (fragmentPos)
 		{
 			case 0:
