@@ -199,12 +199,16 @@ public class CategoryDetails extends AppCompatActivity {
         userName = sharedpreferences.getString("username", "GUEST");
         adapter.changeLoginflag(isLoggedInFlag);
         adapter.updateCredentials(userName, accessToken);
+        if (getCategoryDetailsTask != null && getCategoryDetailsTask.isCancelled()) {
+            getCategoryDetailsTask = new GetCategoryDetailsAsynctask(this, getCategoryDetailsTask.showProgress);
+            getCategoryDetailsTask.execute(URLS.GET_RECIPE_LIST_FROM_CATEGORY_URL, userName, accessToken, isVegStr, categoryId, String.valueOf(pageNo));
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (getCategoryDetailsTask != null) {
+        if (getCategoryDetailsTask != null && getCategoryDetailsTask.getStatus() != AsyncTask.Status.FINISHED) {
             // A cancelled AsyncTask never gets onPostExecute, so no views or dialogs are touched
             // after the pause.
             getCategoryDetailsTask.cancel(true);
@@ -341,6 +345,10 @@ public class CategoryDetails extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String result) {
             progressLayout.setVisibility(View.GONE);
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo--;
+                loading = false;
+            }
             // getResult() is the ServerResult enum set in doInBackground; the parameter named
             // result is the server's message string and shadows that field.
             switch (getResult()) {
