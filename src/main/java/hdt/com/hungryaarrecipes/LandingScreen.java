@@ -902,7 +902,7 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
         DRAWER_POSITION = 4006;
         changeToolBarTitle("Message");
         toolbarAllIconsVisibility(false);
-        changeNotificationCount(0);
+        changeMessageCount(0);
         Fragment fragment = new MessageFragment();
         String fragDate = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         if (addToBackStack){
