@@ -538,6 +538,9 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                 }
             }
         };
+        // Registered here and unregistered in onDestroy, so a LoginIntentService result broadcast
+        // while the screen is paused is still received.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mEmailLoginBroadcastReceiver, new IntentFilter("emailLoginCompleteHungrYaarRecipes"));
     }
 
     public void setUpActionBar() {
@@ -562,20 +565,11 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         super.onResume();
 
         AppEventsLogger.activateApp(this);
-
-        // The receiver is live only between onResume and onPause. A LoginIntentService result
-        // broadcast while the screen is paused is not delivered here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mEmailLoginBroadcastReceiver, new IntentFilter("emailLoginCompleteHungrYaarRecipes"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        try {
-            // An IllegalArgumentException from unregistering is swallowed, so pausing never fails
-            // here.
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mEmailLoginBroadcastReceiver);
-        }catch(IllegalArgumentException i){}
         AppEventsLogger.deactivateApp(this);
 
         // After cancel(true), AsyncTask does not call onPostExecute for that task. No result
@@ -583,6 +577,16 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         if(forgotPwd!=null) {
             forgotPwd.cancel(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            // An IllegalArgumentException from unregistering is swallowed, so onDestroy always
+            // reaches super.onDestroy().
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mEmailLoginBroadcastReceiver);
+        }catch(IllegalArgumentException i){}
+        super.onDestroy();
     }
 
     @Override
@@ -875,6 +879,11 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            progressLayout.setVisibility(View.GONE);
         }
 
         @Override
