@@ -52,15 +52,20 @@ public class LoginIntentService extends IntentService {
             } else if (platformCode == 4) {
                 // a token refresh is registered as a guest's token is, but it is no login: its
                 // result is not sent on to the login screen
-                new GuestGcmAsynctask(this) {
-                    @Override
-                    protected void onPostExecute(String message) {
-                    }
-                }.execute(URLS.GCM_REGISTRATION_URL, "GUEST", GUEST_ACCESS_TOKEN, token);
+                new GuestGcmAsynctask(this).doInBackground(URLS.GCM_REGISTRATION_URL, "GUEST", GUEST_ACCESS_TOKEN, token);
             }
         } catch (Exception e) {
             if (Constants.SHOW_LOG) {
                 Log.e(Constants.TAG, "Failed to complete token refresh", e);
+            }
+            boolean isTokenRefresh = intent != null && intent.getExtras() != null
+                    && intent.getExtras().getInt("platformCode") == 4;
+            if (!isTokenRefresh) {
+                Intent resultIntent = new Intent("emailLoginCompleteHungrYaarRecipes");
+                resultIntent.putExtra("sresult", (String) null);
+                resultIntent.putExtra("resultCode", 1);
+                // Send result back to the UI
+                LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
             }
         }
     }
@@ -72,22 +77,22 @@ public class LoginIntentService extends IntentService {
      */
     private void sendEmailRegistrationToServer(String token, String userName, String password, String accessToken) {
         LoginAsynctask loginAsyncTask = new LoginAsynctask(this);
-        loginAsyncTask.execute(URLS.LOGIN_URL, userName, password, accessToken, token);
+        loginAsyncTask.onPostExecute(loginAsyncTask.doInBackground(URLS.LOGIN_URL, userName, password, accessToken, token));
     }
 
     private void sendFBRegistrationToServer(String token, String jsonResponse, int platformCode) {
         SocailLoginAsynctask socailLoginAsynctask = new SocailLoginAsynctask(this, platformCode);
-        socailLoginAsynctask.execute(URLS.SOCIAL_MEDIA_LOGIN_URL, jsonResponse, token, "", "");
+        socailLoginAsynctask.onPostExecute(socailLoginAsynctask.doInBackground(URLS.SOCIAL_MEDIA_LOGIN_URL, jsonResponse, token, "", ""));
     }
 
     private void sendGoogleRegistrationToServer(String token, String fullName, String userName, int platformCode) {
         SocailLoginAsynctask socailLoginAsynctask = new SocailLoginAsynctask(this, platformCode);
-        socailLoginAsynctask.execute(URLS.SOCIAL_MEDIA_LOGIN_URL, "", token, fullName, userName);
+        socailLoginAsynctask.onPostExecute(socailLoginAsynctask.doInBackground(URLS.SOCIAL_MEDIA_LOGIN_URL, "", token, fullName, userName));
     }
 
     private void sendGcmRegistrationToServer(String token, String userName, String access_token) {
         GuestGcmAsynctask guestGcmAsynctask = new GuestGcmAsynctask(this);
-        guestGcmAsynctask.execute(URLS.GCM_REGISTRATION_URL, userName, access_token, token);
+        guestGcmAsynctask.onPostExecute(guestGcmAsynctask.doInBackground(URLS.GCM_REGISTRATION_URL, userName, access_token, token));
     }
 
     public class LoginAsynctask extends AsyncTask<String, Void, String> {
