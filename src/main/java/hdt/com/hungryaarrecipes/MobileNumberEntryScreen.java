@@ -166,6 +166,7 @@ public class MobileNumberEntryScreen extends AppCompatActivity {
         if (verifyNumberTask != null) {
             verifyNumberTask.cancel(true);
         }
+        progressLayout.setVisibility(View.GONE);
     }
 
 
@@ -531,6 +532,12 @@ public class MobileNumberEntryScreen extends AppCompatActivity {
             }
         };
         countDown.start();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                countDown.cancel();
+            }
+        });
 
         otpSubmitTV.setOnClickListener(new View.OnClickListener() {
             @Override
