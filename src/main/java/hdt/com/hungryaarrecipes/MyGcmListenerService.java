@@ -232,6 +232,7 @@ public class MyGcmListenerService extends GcmListenerService {
             URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
             InputStream is = (InputStream) ulrn.getContent();
             bm = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -281,6 +282,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
                 InputStream is = (InputStream)ulrn.getContent();
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 if(Constants.SHOW_LOG)
                     Log.e(Constants.TAG,"sendMessage exception: "+e.getMessage());
@@ -317,6 +319,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
                 InputStream is = (InputStream)ulrn.getContent();
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 if(Constants.SHOW_LOG)
                     Log.e(Constants.TAG,"sendFollowerNotification exception: "+e.getMessage());
@@ -364,6 +367,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
                 InputStream is = (InputStream)ulrn.getContent();
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 if(Constants.SHOW_LOG)
                     Log.e(Constants.TAG,"sendFollowerNotification exception: "+e.getMessage());
@@ -437,6 +441,7 @@ public class MyGcmListenerService extends GcmListenerService {
             URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
             InputStream is = (InputStream) ulrn.getContent();
             bm = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
