@@ -61,7 +61,7 @@ public class RegistrationIntentService extends IntentService {
 
 
         SignUpAsynctask registrationAsnycTask = new SignUpAsynctask(RegistrationIntentService.this);
-        registrationAsnycTask.execute(URLS.REGISTRATION_URL, pwd, email, name, platform, referralByCode, gcmToken);
+        registrationAsnycTask.onPostExecute(registrationAsnycTask.doInBackground(URLS.REGISTRATION_URL, pwd, email, name, platform, referralByCode, gcmToken));
 
     }
 
