@@ -178,7 +178,7 @@ public class Registration_Page extends AppCompatActivity {
 						intent.putExtra("platform", "Email");
 						intent.putExtra("referralByCode", referralByCode);
 						// The result comes back as a local broadcast, handled by
-						// mRegistrationBroadcastReceiver only while this screen is resumed.
+						// mRegistrationBroadcastReceiver until this screen is destroyed.
 						startService(intent);
 					}
 				}
@@ -254,6 +254,11 @@ public class Registration_Page extends AppCompatActivity {
 				}
 			}
 		};
+		// Registered here and unregistered in onDestroy, so a result broadcast sent while the
+		// screen is paused is still received.
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				mRegistrationBroadcastReceiver,
+				new IntentFilter("registrationCompleteHungrYaarRecipes"));
 	}
 
 	public void setUpActionBar() {
@@ -282,24 +287,19 @@ public class Registration_Page extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered in onResume and unregistered in onPause. A result broadcast sent while the
-		// screen is paused is not received.
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				mRegistrationBroadcastReceiver,
-				new IntentFilter("registrationCompleteHungrYaarRecipes"));
 	}
 
 	@Override
-	protected void onPause() {
-		// An IllegalArgumentException from unregistering is swallowed so onPause always reaches
-		// super.onPause().
+	protected void onDestroy() {
+		// An IllegalArgumentException from unregistering is swallowed so onDestroy always reaches
+		// super.onDestroy().
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(
 					mRegistrationBroadcastReceiver);
 		} catch (IllegalArgumentException e) {
 
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
