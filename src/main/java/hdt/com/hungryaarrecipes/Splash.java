@@ -127,6 +127,9 @@ public class Splash extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (splashtimer != null) {
+			splashtimer.cancel();
+		}
 		super.onDestroy();
 	}
 
