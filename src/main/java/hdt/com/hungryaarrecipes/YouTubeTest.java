@@ -2,6 +2,7 @@ package hdt.com.hungryaarrecipes;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -14,6 +15,8 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import hdt.com.hungryaarrecipes.utils.Constants;
 
 public class YouTubeTest extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
+
+    private static final int RECOVERY_REQUEST = 1;
 
     YouTubePlayerView  playerView;
     YouTubePlayer      youTubePlayer;
@@ -67,6 +70,12 @@ public class YouTubeTest extends YouTubeBaseActivity implements YouTubePlayer.On
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider,
                                         YouTubeInitializationResult youTubeInitializationResult) {
-
+        if(Constants.SHOW_LOG)
+            Log.e(Constants.TAG,"YouTubeTest - initialization failed: " + youTubeInitializationResult);
+        if (youTubeInitializationResult.isUserRecoverableError()) {
+            youTubeInitializationResult.getErrorDialog(this, RECOVERY_REQUEST).show();
+        } else {
+            Toast.makeText(this, youTubeInitializationResult.toString(), Toast.LENGTH_LONG).show();
+        }
     }
 }
