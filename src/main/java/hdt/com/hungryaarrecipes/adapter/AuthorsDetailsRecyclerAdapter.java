@@ -318,7 +318,7 @@ public class AuthorsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycler
                         if (isLoggedInFlag) {
                             // Unfollow asks for confirmation through unfollowDialog. Follow is
                             // sent at once.
-                            if (authorProfileObj.getIsFollowing().equalsIgnoreCase("Y")) {
+                            if (authorProfileObj.getIsFollowing() == null || authorProfileObj.getIsFollowing().equalsIgnoreCase("Y")) {
                                 unfollowDialog(authorProfileObj.getUserId(), authorProfileObj.getProPic(), authorProfileObj.getFirstName());
                             } else {
                                 // Both the view and the model flag are switched off, so rebinding
@@ -741,12 +741,14 @@ public class AuthorsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycler
         TextView favTV;
         Context mContext;
         ProgressBar latest_favProgressBar;
+        BeanRecipes recipe;
 
         MakeFavoriteAsynctask(Context mContext, int position,
                               ImageView favImg, TextView favTV, ProgressBar latest_favProgressBar) {
             this.mContext = mContext;
             this.latest_favProgressBar = latest_favProgressBar;
             this.position = position;
+            this.recipe = authorProfileObj.getArrRecipes().get(position);
             this.favImg = favImg;
             this.favTV = favTV;
         }
@@ -806,21 +808,15 @@ public class AuthorsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycler
                         // The count is changed locally by one rather than read back from the
                         // response. For example, 5 favorites become 6 after "make" and 4 after
                         // "undo". parsefavCount builds the display text.
-                        authorProfileObj.getArrRecipes().get(position).setIsFav(1);
-                        int favCount = authorProfileObj.getArrRecipes().get
-                                (position).getNoOfFavorites() + 1;
-                        authorProfileObj.getArrRecipes().get
-                                (position).setNoOfFavorites(favCount);
-                        authorProfileObj.getArrRecipes().get
-                                (position).setFavCountStr(JsonParser.parsefavCount(favCount));
+                        recipe.setIsFav(1);
+                        int favCount = recipe.getNoOfFavorites() + 1;
+                        recipe.setNoOfFavorites(favCount);
+                        recipe.setFavCountStr(JsonParser.parsefavCount(favCount));
                     } else {
-                        authorProfileObj.getArrRecipes().get(position).setIsFav(0);
-                        int favCount = authorProfileObj.getArrRecipes().get
-                                (position).getNoOfFavorites() - 1;
-                        authorProfileObj.getArrRecipes().get
-                                (position).setNoOfFavorites(favCount);
-                        authorProfileObj.getArrRecipes().get
-                                (position).setFavCountStr(JsonParser.parsefavCount(favCount));
+                        recipe.setIsFav(0);
+                        int favCount = recipe.getNoOfFavorites() - 1;
+                        recipe.setNoOfFavorites(favCount);
+                        recipe.setFavCountStr(JsonParser.parsefavCount(favCount));
                     }
 
                     return parser.getErrorMessage();
@@ -845,17 +841,17 @@ public class AuthorsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycler
             latest_favProgressBar.setVisibility(View.GONE);
             // Re-enabled before the switch, so every outcome, including failures, frees the
             // favorite control.
-            authorProfileObj.getArrRecipes().get(position).setIsEnabledStatus(true);
+            recipe.setIsEnabledStatus(true);
             switch (getResult()) {
                 case SUCCESS: {
 
                     // Updates the clicked row's views directly. The rebind below then redraws all
                     // rows from the model.
-                    if (authorProfileObj.getArrRecipes().get(position).getIsFav() == 0)
+                    if (recipe.getIsFav() == 0)
                         favImg.setImageResource(R.mipmap.list_item_like);
                     else
                         favImg.setImageResource(R.mipmap.list_item_like_s);
-                    favTV.setText(authorProfileObj.getArrRecipes().get(position).getFavCountStr() + "");
+                    favTV.setText(recipe.getFavCountStr() + "");
                     break;
                 }
 
