@@ -213,7 +213,7 @@ public class AuthorsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // The popup receives the stored picture path as is, not the URL built for the
                     // thumbnail.
-                    if (!arrItems.get(p).getProPic().equals("null") && !arrItems.get(p).getProPic().equals("")) {
+                    if (arrItems.get(p).getProPic() != null && !arrItems.get(p).getProPic().equals("null") && !arrItems.get(p).getProPic().equals("")) {
                         openImgPopUp(arrItems.get(p).getProPic());
                     } else {
                         Toast.makeText(context, Constants.NO_IMAGE, Toast.LENGTH_SHORT).show();
