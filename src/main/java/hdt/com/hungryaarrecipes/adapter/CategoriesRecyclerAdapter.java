@@ -73,7 +73,7 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position)
+    public void onBindViewHolder(final MyViewHolder holder, final int position)
     {
         holder.recipeNameTV.setText(arrCategories.get(position).getCategory());
         holder.noOfRecipeTV.setText(arrCategories.get(position).getNoOfRecipes() + " RECIPES");
@@ -97,9 +97,10 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
         holder.viewMoreTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens the details of the category at the position captured when this row was
-                // bound.
-                Activity_Start.categoryDetails(context, arrCategories.get(position).getCategoryId(), arrCategories.get(position).getCategory());
+                // Opens the details of the category at this row's current adapter position.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
+                Activity_Start.categoryDetails(context, arrCategories.get(current).getCategoryId(), arrCategories.get(current).getCategory());
             }
         });
 
