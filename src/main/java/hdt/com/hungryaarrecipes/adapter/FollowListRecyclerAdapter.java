@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,6 +153,7 @@ public class FollowListRecyclerAdapter extends RecyclerView.Adapter<FollowListRe
             }
         } else {
             holder.cardView.setVisibility(View.VISIBLE);
+            holder.paginationProgress.setVisibility(View.GONE);
             holder.authorNameTV.setText(arrItems.get(position).getFirstName());
 
             // Null, the literal text "null" and blank all count as no picture.
@@ -299,7 +301,7 @@ public class FollowListRecyclerAdapter extends RecyclerView.Adapter<FollowListRe
         TextView unfollowInfoTV = (TextView) dialog.findViewById(R.id.unfollowInfoTV);
         unfollowInfoTV.setTypeface(type);
         String htmlString = "Want to unfollow";
-        htmlString += "<b> " + userName + "</b>?";
+        htmlString += "<b> " + TextUtils.htmlEncode(userName) + "</b>?";
         unfollowInfoTV.setText(Html.fromHtml(htmlString));
 
         //userImg
