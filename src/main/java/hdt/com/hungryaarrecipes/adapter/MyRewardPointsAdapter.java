@@ -132,6 +132,11 @@ public class MyRewardPointsAdapter extends RecyclerView.Adapter<MyRewardPointsAd
                         .placeholder(R.mipmap.ic_stub).error(R.mipmap.ic_stub)
                         .into(holder.rewardImg);
             }
+            else
+            {
+                Picasso.with(context).cancelRequest(holder.rewardImg);
+                holder.rewardImg.setImageResource(R.mipmap.ic_stub);
+            }
         }
         // This listener is attached on every row, including the summary. It only opens the image
         // view when a URL is present.
