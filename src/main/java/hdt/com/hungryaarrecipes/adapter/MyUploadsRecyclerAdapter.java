@@ -52,6 +52,10 @@ public class MyUploadsRecyclerAdapter extends RecyclerView.Adapter<MyUploadsRecy
     {
         this.context = _context;
         this.arrItems.addAll(_arrItems);
+        if (this.arrItems.size() > 0)
+        {
+            this.arrItems.add(new BeanRecipes());
+        }
         this.isLoggedInFlag = isLoggedInFlag;
         this.userName = userName;
         this.accessToken = accessToken;
