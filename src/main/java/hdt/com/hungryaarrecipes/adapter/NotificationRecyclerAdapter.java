@@ -215,6 +215,9 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
         // context must be an Activity, or the casts below throw ClassCastException on tap.
         holder.notificationCV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 // Types 1 and any value not listed here do nothing on tap.
                 switch (arrNotification.get(position).getType()) {
                     case 0:
