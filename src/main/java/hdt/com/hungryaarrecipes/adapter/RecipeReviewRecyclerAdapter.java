@@ -55,7 +55,8 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
 
         context = c;
         this.userId = userId;
-        // Adds the entries to the shared static list without clearing it first.
+        // Replaces the contents of the shared static list with the given entries.
+        this.arrNews.clear();
         this.arrNews.addAll(arrNews);
         type = Typeface.createFromAsset(c.getAssets(), "font/Lato-Regular.ttf");
         type_bold = Typeface.createFromAsset(c.getAssets(), "font/Lato-Bold.ttf");
