@@ -644,6 +644,7 @@ public class UserDetailsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         protected Constants.ServerResult result;
 
         int position;
+        BeanRecipes recipe;
         JSONObject jObject;
         String JsonResponse = null;
         ProgressBar latest_favProgressBar;
@@ -656,6 +657,7 @@ public class UserDetailsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             this.mContext = context;
             this.latest_favProgressBar = mProgressBar;
             this.position = pos;
+            this.recipe = arrItems.getArrRecipes().get(pos);
             favImg = mFavImg;
         }
 
@@ -727,9 +729,9 @@ public class UserDetailsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (jParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
                     if (params[2].equals("make")) {
-                        arrItems.getArrRecipes().get(position).setIsFav(1);
+                        recipe.setIsFav(1);
                     } else {
-                        arrItems.getArrRecipes().get(position).setIsFav(0);
+                        recipe.setIsFav(0);
                     }
                     return jParser.getErrorMessage();
 
@@ -757,13 +759,13 @@ public class UserDetailsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             // The recipe is re-enabled whatever the result, so the heart can be tapped again after
             // a failure.
             latest_favProgressBar.setVisibility(View.GONE);
-            arrItems.getArrRecipes().get(position).setIsEnabledStatus(true);
+            recipe.setIsEnabledStatus(true);
             View view;
             switch (getResult()) {
                 case SUCCESS:
                     // The icon follows the stored state set in doInBackground, not the direction
                     // that was requested.
-                    if (arrItems.getArrRecipes().get(position).getIsFav() == 0) {
+                    if (recipe.getIsFav() == 0) {
                         favImg.setImageResource(R.mipmap.list_item_like);
                     } else {
                         favImg.setImageResource(R.mipmap.list_item_like_s);
