@@ -285,6 +285,20 @@ public class Accounts extends Fragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("mFileTemp") != null)
+			mFileTemp = new File(savedInstanceState.getString("mFileTemp"));
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mFileTemp != null)
+			outState.putString("mFileTemp", mFileTemp.getPath());
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
@@ -292,6 +306,11 @@ public class Accounts extends Fragment {
 		landingSceen.changeToolBarTitle("Profile");
 		landingSceen.setDRAWER_POSITION(R.id.nav_profile);
 		landingSceen.toolbarIconsVisibility(true, false);
+
+		if (getProfileTask != null && getProfileTask.isCancelled()) {
+			getProfileTask = new GetProfileAsynctask(getActivity());
+			getProfileTask.execute(URLS.GET_MY_PROFILE_URL);
+		}
 
 		isVerifiedMobileNumber = sharedpreferences.getBoolean("isPhoneVerified", false);
 		phoneNo = sharedpreferences.getString("phoneNo", "");
@@ -324,10 +343,11 @@ public class Accounts extends Fragment {
 			changePwdTask.cancel(true);
 		if (uploadPhotoTask != null)
 			uploadPhotoTask.cancel(true);
-		if (getProfileTask != null)
+		if (getProfileTask != null && getProfileTask.getStatus() != AsyncTask.Status.FINISHED)
 			getProfileTask.cancel(true);
 		if (updateAboutMeTask != null)
 			updateAboutMeTask.cancel(true);
+		progressLayout.setVisibility(View.GONE);
 
 	}
 
@@ -700,10 +720,16 @@ public class Accounts extends Fragment {
 					if (imageReturnedIntent != null) {
 
 						InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
-						FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-						copyStream(inputStream, fileOutputStream);
-						fileOutputStream.close();
-						inputStream.close();
+						try {
+							FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+							try {
+								copyStream(inputStream, fileOutputStream);
+							} finally {
+								fileOutputStream.close();
+							}
+						} finally {
+							inputStream.close();
+						}
 
 						performCrop();
 					}
@@ -711,6 +737,7 @@ public class Accounts extends Fragment {
 				} catch (Exception e) {
 					if (Constants.SHOW_LOG)
 						Log.e(Constants.TAG, "Error while creating temp file", e);
+					Toast.makeText(getActivity(), "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 				}
 
 			} else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
