@@ -177,6 +177,7 @@ public class AddNewAddress extends Fragment
 		if (saveAddressTask != null)
 		{
 			saveAddressTask.cancel(true);
+			progressLayout.setVisibility(View.GONE);
 		}
 	}
 
