@@ -194,6 +194,8 @@ public class ArchiveRecipesFragment extends Fragment {
         // to the adapter.
         isLoggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
         adapter.changeLoginflag(isLoggedInFlag);
+        if (getCommunityNewsAsynctask != null && getCommunityNewsAsynctask.isCancelled())
+            callAsynctask(getCommunityNewsAsynctask.showProgress);
     }
 
 
@@ -203,7 +205,7 @@ public class ArchiveRecipesFragment extends Fragment {
         super.onPause();
         // Cancelling with interrupt means onPostExecute is not run for this task. Only the most
         // recently started task is referenced here.
-        if(getCommunityNewsAsynctask != null)
+        if(getCommunityNewsAsynctask != null && getCommunityNewsAsynctask.getStatus() != AsyncTask.Status.FINISHED)
             getCommunityNewsAsynctask.cancel(true);
     }
 
@@ -328,6 +330,10 @@ public class ArchiveRecipesFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
 
             TextView alertTV ;
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo--;
+                loading = false;
+            }
             switch (getResult()) {
                 case SUCCESS:
                     // An empty page shows "No Recipe" only for page 1. A later empty page goes to
