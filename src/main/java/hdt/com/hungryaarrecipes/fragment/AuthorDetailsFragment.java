@@ -191,12 +191,16 @@ public class AuthorDetailsFragment extends Fragment {
         adapter.updateCredentials(isLoggedInFlag, userName, accessToken);
         ((AuthorDetails) getActivity()).changeToolBarTitle(authorFullName + "'s Profile");
         ((AuthorDetails) getActivity()).hideToolbarImg();
+        if (getAuthorDetailsAsynctask != null && getAuthorDetailsAsynctask.isCancelled()) {
+            getAuthorDetailsAsynctask = new GetAuthorDetailsAsynctask(getActivity(), getAuthorDetailsAsynctask.showProgress);
+            getAuthorDetailsAsynctask.execute(URLS.GET_AUTHORS_DETAILS_URL, authorId, String.valueOf(pageNo));
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (getAuthorDetailsAsynctask != null) {
+        if (getAuthorDetailsAsynctask != null && getAuthorDetailsAsynctask.getStatus() != AsyncTask.Status.FINISHED) {
             // Interrupts any request in flight. A cancelled AsyncTask does not run onPostExecute,
             // so no dialog or list update happens after pause.
             getAuthorDetailsAsynctask.cancel(true);
@@ -309,6 +313,10 @@ public class AuthorDetailsFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
             // Switches on the result field set in doInBackground. The String parameter of the same
             // name holds the server message, not the outcome.
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo = pageNo - 1;
+                loading = false;
+            }
             switch (getResult()) {
                 case SUCCESS:
                     noRecipesLayout.setVisibility(View.GONE);
