@@ -67,8 +67,8 @@ public class AuthorsFragment extends Fragment {
     int pageNo = 1;
     GetAuthorsAsynctask getAuthorTask;
     /**
-     * Full author list. It is handed to the adapter at creation and refilled by the background
-     * task on every load.
+     * Full author list. It is handed to the adapter at creation and refilled from the background
+     * task's result on every load.
      */
     ArrayList<ProfileBean> arrAuthor = new ArrayList<ProfileBean>();
     /**
@@ -176,7 +176,7 @@ public class AuthorsFragment extends Fragment {
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 if (searchET.getText().toString().length() == 0)
                     ;
                 else
@@ -213,6 +213,10 @@ public class AuthorsFragment extends Fragment {
         LandingScreen drawer = (LandingScreen) getActivity();
         drawer.changeToolBarTitle("Authors");
         drawer.setDRAWER_POSITION(R.id.nav_authors);
+        if (getAuthorTask != null && getAuthorTask.isCancelled()) {
+            getAuthorTask = new GetAuthorsAsynctask(getActivity(), true);
+            getAuthorTask.execute(new String[]{URLS.GET_AUTHORS_URL, pageNo + ""});
+        }
     }
 
     @Override
@@ -220,7 +224,7 @@ public class AuthorsFragment extends Fragment {
         super.onPause();
         // Stops a load still in flight when the fragment leaves the screen. A cancelled AsyncTask
         // skips onPostExecute, so no dialog or list update follows.
-        if (getAuthorTask != null)
+        if (getAuthorTask != null && getAuthorTask.getStatus() != AsyncTask.Status.FINISHED)
             getAuthorTask.cancel(true);
     }
 
@@ -249,6 +253,7 @@ public class AuthorsFragment extends Fragment {
         protected Constants.ServerResult result;
         Context mContext;
         Boolean showProgress;
+        ArrayList<ProfileBean> loadedAuthors;
 
         GetAuthorsAsynctask(Context mContext, Boolean showProgress) {
             this.mContext = mContext;
@@ -301,9 +306,9 @@ public class AuthorsFragment extends Fragment {
                 return null;
             }
 
-            // Cleared once a response has arrived, so a server error or a malformed body leaves
+            // Replaced once a response has arrived, so a server error or a malformed body leaves
             // the list empty rather than stale.
-            arrAuthor.clear();
+            loadedAuthors = new ArrayList<ProfileBean>();
             JsonParser redmondParser = new JsonParser(response);
             try {
                 if (Constants.SHOW_LOG)
@@ -317,7 +322,7 @@ public class AuthorsFragment extends Fragment {
                 // PHP_ERROR carrying the server's message.
                 if (redmondParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
-                    arrAuthor.addAll(redmondParser.parseAuthorList());
+                    loadedAuthors.addAll(redmondParser.parseAuthorList());
                     return redmondParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
@@ -335,6 +340,10 @@ public class AuthorsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final String resultStr) {
+            if (loadedAuthors != null) {
+                arrAuthor.clear();
+                arrAuthor.addAll(loadedAuthors);
+            }
             if (showProgress) {
                 progressLayout.setVisibility(View.GONE);
             }
