@@ -115,6 +115,10 @@ public class Categories extends Fragment {
         drawer.toolbarIconsVisibility(true, false);
         drawer.setDRAWER_POSITION(11005);
         drawer.setBottonTabBarVisibility(View.VISIBLE);
+        if (getLatestTask != null && getLatestTask.isCancelled()) {
+            getLatestTask = new GetLatestAsynctask(getActivity());
+            getLatestTask.execute(new String[]{URLS.GET_CATEGORIES_URL, isVegStr});
+        }
     }
 
     @Override
@@ -122,7 +126,7 @@ public class Categories extends Fragment {
         super.onPause();
         // Stops an in-flight load when the fragment is paused, so its result is not applied to a
         // hidden screen.
-        if (getLatestTask != null)
+        if (getLatestTask != null && getLatestTask.getStatus() != AsyncTask.Status.FINISHED)
             getLatestTask.cancel(true);
     }
 
