@@ -187,7 +187,6 @@ public class EditRecipeFragment1 extends Fragment {
         // request succeeds.
         if (backFromUploadFragment2) {
             scrollView.setVisibility(View.VISIBLE);
-            updateUI();
         } else {
             getCategoryTask = new GetCategoryAsynctask(getActivity());
             getCategoryTask.execute(URLS.GET_CATEGORIES_URL, isVegStr);
@@ -252,6 +251,9 @@ public class EditRecipeFragment1 extends Fragment {
         adapterSpicyLevel.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spicyLevelSpinr.setAdapter(adapterSpicyLevel);
         spicyLevelSpinr.setSelection(0);
+        if (backFromUploadFragment2) {
+            updateUI();
+        }
         nextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -334,6 +336,10 @@ public class EditRecipeFragment1 extends Fragment {
     public void onResume() {
         super.onResume();
         ((EditRecipe) getActivity()).setToolbarTitle("Edit Recipe (1/4)");
+        if (getCategoryTask != null && getCategoryTask.isCancelled()) {
+            getCategoryTask = new GetCategoryAsynctask(getActivity());
+            getCategoryTask.execute(URLS.GET_CATEGORIES_URL, isVegStr);
+        }
     }
 
     @Override
@@ -341,7 +347,7 @@ public class EditRecipeFragment1 extends Fragment {
         super.onPause();
         // cancel(true) means onPostExecute is not run for this task, so neither the category merge
         // nor any alert happens once the fragment has paused mid-request.
-        if (getCategoryTask != null)
+        if (getCategoryTask != null && getCategoryTask.getStatus() != AsyncTask.Status.FINISHED)
             getCategoryTask.cancel(true);
     }
 
