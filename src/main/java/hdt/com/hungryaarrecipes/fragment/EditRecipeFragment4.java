@@ -255,11 +255,11 @@ public class EditRecipeFragment4 extends Fragment{
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Cancelling the task stops onPostExecute from running, so no dialogs appear and finish()
-		// is not called once the fragment is paused.
+		// is not called once the view is destroyed.
 		if(uploadTask != null) 
 			uploadTask.cancel(true);
 
@@ -284,15 +284,22 @@ public class EditRecipeFragment4 extends Fragment{
 				try {
 					InputStream inputStream = getActivity()
 							.getContentResolver().openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+						try {
+							copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 
 					performCrop();
 				} catch (Exception e) {
 					if (SHOW_LOG)
 						Log.e(TAG, "Error while creating temp file", e);
+					Toast.makeText(getActivity(), "Unable to load the selected image", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
