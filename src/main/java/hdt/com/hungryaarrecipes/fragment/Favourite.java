@@ -52,6 +52,7 @@ public class Favourite extends Fragment {
     GetMyFavouriteAsynctask getMyFavouriteAsynctask,getMyFavouriteTempAsynctask;
     GridLayoutManager mLayoutManager;
     MakeFavoriteAsynctask makeFavouriteTask;
+    ArrayList<MakeFavoriteAsynctask> makeFavouriteTasks = new ArrayList<MakeFavoriteAsynctask>();
     SharedPreferences sharedpreferences;
     String accessToken,platform,userName;
     Typeface type;
@@ -105,6 +106,7 @@ public class Favourite extends Fragment {
             public void onDataSubmitted(int position, ImageView favImg, TextView favTV, ProgressBar latest_favProgressBar) {
 
                 makeFavouriteTask=new MakeFavoriteAsynctask(getActivity(),position,favImg,favTV,latest_favProgressBar);
+                makeFavouriteTasks.add(makeFavouriteTask);
                 // The "undo" argument selects the local count update in doInBackground. This
                 // listener only ever removes favourites.
                 makeFavouriteTask.execute(URLS.UNDO_FAVOURITE_URL, "undo");
@@ -124,22 +126,36 @@ public class Favourite extends Fragment {
         LandingScreen landingScreen=(LandingScreen)getActivity();
         landingScreen.changeToolBarTitle("Favourite");
         landingScreen.setDRAWER_POSITION(R.id.nav_favourites);
+        if(getMyFavouriteAsynctask!=null && getMyFavouriteAsynctask.isCancelled())
+        {
+            getMyFavouriteAsynctask = new GetMyFavouriteAsynctask(getActivity());
+            getMyFavouriteAsynctask.execute(URLS.GET_MYFAVOURITE_URL,userName,accessToken);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // All three tasks are cancelled when the fragment pauses. A cancelled AsyncTask does not
+        // The reload, the first load if still running, and the latest undo are cancelled when the
+        // fragment pauses. A cancelled AsyncTask does not
         // run onPostExecute, so no views are updated or dialogs shown after this point.
         if(getMyFavouriteTempAsynctask!=null)
         {
             getMyFavouriteTempAsynctask.cancel(true);
         }
 
-        if(getMyFavouriteAsynctask!=null)
+        if(getMyFavouriteAsynctask!=null && getMyFavouriteAsynctask.getStatus()!=AsyncTask.Status.FINISHED)
             getMyFavouriteAsynctask.cancel(true);
         if(makeFavouriteTask!=null)
             makeFavouriteTask.cancel(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (MakeFavoriteAsynctask task : makeFavouriteTasks)
+            task.cancel(true);
+        makeFavouriteTasks.clear();
     }
 
 
