@@ -105,6 +105,10 @@ public class HowToEarnPointsFragment extends Fragment {
         // The drawer position depends on the screen this was opened from, so it is left as
         // ChangeToHowToEarnPoints set it.
         ((LandingScreen) getActivity()).changeToolBarTitle("Earn Points");
+        if (getEarnPointsAsynctask != null && getEarnPointsAsynctask.isCancelled()) {
+            getEarnPointsAsynctask = new GetEarnPointsAsynctask(getActivity());
+            getEarnPointsAsynctask.execute(URLS.GET_REWARD_POINTS_MASTER_DATA_URL);
+        }
     }
 
     @Override
@@ -112,7 +116,7 @@ public class HowToEarnPointsFragment extends Fragment {
         super.onPause();
         // A cancelled task does not run onPostExecute, so no views or dialogs are touched after
         // the fragment pauses.
-        if (getEarnPointsAsynctask != null)
+        if (getEarnPointsAsynctask != null && getEarnPointsAsynctask.getStatus() != AsyncTask.Status.FINISHED)
             getEarnPointsAsynctask.cancel(true);
     }
 
