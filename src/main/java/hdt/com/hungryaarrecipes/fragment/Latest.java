@@ -72,6 +72,7 @@ public class Latest extends Fragment{
 	 * and only a successful full page clears it again.
 	 */
 	private boolean loading = false;
+	private boolean reloadOnResume = false;
 	int pageNo=1,pastVisiblesItems, visibleItemCount, totalItemCount;
 	public static boolean isFavStatusChanged;
 	//promotion dialog data
@@ -133,6 +134,7 @@ public class Latest extends Fragment{
 
 		// Fields outlive a recreated view, so paging restarts from page 1 here.
 		pageNo = 1;
+		reloadOnResume = false;
 
 		// Neither flag or both flags give "Both", veg only gives "Y", and non-veg only gives "N".
 		if (!isVeg && !isNonVeg) {
@@ -211,13 +213,21 @@ public class Latest extends Fragment{
 		landingScreenAcitivity.toolbarIconsVisibility(true,false);
 		landingScreenAcitivity.setDRAWER_POSITION(11003);
 		landingScreenAcitivity.setBottonTabBarVisibility(0);
+
+		// A load stopped by onPause is started again for the same page.
+		if(reloadOnResume && getCommunityNewsAsynctask!=null) {
+			reloadOnResume = false;
+			getCommunityNewsAsynctask = new GetLatestAsynctask(getActivity(), getCommunityNewsAsynctask.showProgress);
+			getCommunityNewsAsynctask.execute(URLS.GET_LATEST_RECIPES_URL, isVegStr, pageNo + "");
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// A cancelled AsyncTask does not get onPostExecute, so a page fetched after pause is never
-		// shown.
+		// shown. onResume starts such a load again.
+		reloadOnResume = getCommunityNewsAsynctask!=null && getCommunityNewsAsynctask.getStatus()!=AsyncTask.Status.FINISHED;
 		if(getCommunityNewsAsynctask!=null)
 			getCommunityNewsAsynctask.cancel(true);
 
@@ -344,6 +354,12 @@ public class Latest extends Fragment{
 
 			if(showProgress)
 					progressLayout.setVisibility(View.GONE);
+
+			// A failed later page can be requested again on the next scroll.
+			if(getResult()!=Constants.ServerResult.SUCCESS && !showProgress) {
+				pageNo--;
+				loading = false;
+			}
 
 			switch(getResult())
 			{
