@@ -124,7 +124,7 @@ public class MyRewardPoints extends Fragment {
         isVerifiedMobileNumber = sharedpreferences.getBoolean("isPhoneVerified", false);
         // registered on every resume, as onPause unregisters it
         registerSMSReceiver();
-        if (IS_BACK_FROM_RESULT_SCREEN) {
+        if (IS_BACK_FROM_RESULT_SCREEN || (getRewardListAsynctask != null && getRewardListAsynctask.isCancelled())) {
             IS_BACK_FROM_RESULT_SCREEN = false;
             getRewardListAsynctask = new GetRewardListAsynctask(getActivity());
             getRewardListAsynctask.execute(URLS.GET_MY_REWARD_DETAILS_URL);
@@ -139,7 +139,7 @@ public class MyRewardPoints extends Fragment {
         } catch (IllegalArgumentException e) {
 
         }
-        if (getRewardListAsynctask != null)
+        if (getRewardListAsynctask != null && getRewardListAsynctask.getStatus() != AsyncTask.Status.FINISHED)
             getRewardListAsynctask.cancel(true);
         if (sendOTPTask != null)
             sendOTPTask.cancel(true);
@@ -147,6 +147,7 @@ public class MyRewardPoints extends Fragment {
             verifyNumberTask.cancel(true);
         if (getRedeemPointsAynctask != null)
             getRedeemPointsAynctask.cancel(true);
+        progressLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -274,7 +275,7 @@ public class MyRewardPoints extends Fragment {
         otpInfoTv.setText(Html.fromHtml("If you entered it wrong number, <font color=\"#3A82A5\">try again</font>"));
         info.setText(Html.fromHtml("Enter the verification code that was sent to your mobile no. <b>" + phoneNo + "</b>"));
 
-        new CountDownTimer(Constants.VERIFY_OTP_COUNTDOWN_TIMER, 1000) {
+        final CountDownTimer countDownTimer = new CountDownTimer(Constants.VERIFY_OTP_COUNTDOWN_TIMER, 1000) {
             public void onTick(long millisUntilFinished) {
                 countDownTV.setText("" + millisUntilFinished / 1000);
             }
@@ -283,6 +284,12 @@ public class MyRewardPoints extends Fragment {
                 dialog.dismiss();
             }
         }.start();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                countDownTimer.cancel();
+            }
+        });
         otpSubmitTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
