@@ -128,16 +128,15 @@ public class MyUploads extends Fragment {
                     totalItemCount = mLayoutManager.getItemCount();
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
-                    // loading is set true before each scroll-triggered fetch and only a successful
-                    // result can set it false again. After a network, timeout, server or PHP error
-                    // it stays true, so scrolling makes no further requests.
+                    // loading is set true before each scroll-triggered fetch. A full successful
+                    // page, a failed fetch or a cancelled fetch sets it false again.
                     if (!loading) {
                         // This is true once the last item is on screen. With 10 items, first
                         // visible position 6 and 4 children, 6 + 4 >= 10 requests the next page.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = true;
-                            // pageNo is raised before the request and is never lowered again, even
-                            // when the request fails.
+                            // pageNo is raised before the request and lowered again when the
+                            // request fails or is cancelled.
                             pageNo++;
                             callAsynctask(recipeStatus, false);
                         }
@@ -177,14 +176,16 @@ public class MyUploads extends Fragment {
             activity.changeToMyUploads();
             LandingScreen.isStatusChanged = false;
         }
+        if (getRecipeListTask != null && getRecipeListTask.isCancelled() && getRecipeListTask.showProgress)
+            callAsynctask(recipeStatus, true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // cancel(true) interrupts the request, and AsyncTask skips onPostExecute for a cancelled
-        // task. Its result never reaches the views and loading keeps whatever value it had.
-        if (getRecipeListTask != null)
+        // task. Its result never reaches the views, and a cancelled scroll fetch rolls back its page.
+        if (getRecipeListTask != null && getRecipeListTask.getStatus() != AsyncTask.Status.FINISHED)
             getRecipeListTask.cancel(true);
     }
 
@@ -209,6 +210,18 @@ public class MyUploads extends Fragment {
 
         public Constants.ServerResult getResult() {
             return result;
+        }
+
+        private void rollBackPage() {
+            if (!showProgress && getRecipeListTask == this) {
+                pageNo--;
+                loading = false;
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            rollBackPage();
         }
 
         String JsonResponse = null;
@@ -292,6 +305,9 @@ public class MyUploads extends Fragment {
         protected void onPostExecute(final String errMsg) {
             if (showProgress)
                 progressLayout.setVisibility(View.GONE);
+
+            if (getResult() != Constants.ServerResult.SUCCESS)
+                rollBackPage();
 
             switch (getResult()) {
                 case NO_NETWORK_CONNECTION:
