@@ -252,6 +252,12 @@ public class MyWall extends Fragment {
             Constants.SELECTED_ADAPTER_POS = -1;
             Constants.FAV_BUTTON_STATUS = -1;
         }
+
+        // A page request cancelled in onPause is started again for the same page.
+        if (getWallPostAsynctask != null && getWallPostAsynctask.isCancelled()) {
+            getWallPostAsynctask = new GetMyWallAsynctask(getActivity(), getWallPostAsynctask.showProgress);
+            getWallPostAsynctask.execute(URLS.GET_MY_WALL_URL, isVegStr, String.valueOf(pageNo));
+        }
     }
 
     @Override
@@ -259,7 +265,7 @@ public class MyWall extends Fragment {
         super.onPause();
         // cancel(true) stops the pending request, so onPostExecute does not touch views after the
         // fragment has paused.
-        if (getWallPostAsynctask != null)
+        if (getWallPostAsynctask != null && getWallPostAsynctask.getStatus() != AsyncTask.Status.FINISHED)
             getWallPostAsynctask.cancel(true);
     }
 
@@ -366,6 +372,10 @@ public class MyWall extends Fragment {
         protected void onPostExecute(final String result) {
             if (showProgress)
                 progressLayout.setVisibility(View.GONE);
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo--;
+                loading = false;
+            }
 
             // getResult() reads the enum field. The result parameter here is the server's message
             // string, which shadows it.
