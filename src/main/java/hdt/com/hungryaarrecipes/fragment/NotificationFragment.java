@@ -46,6 +46,7 @@ import org.json.JSONObject;
 public class NotificationFragment extends Fragment {
 
     private boolean loading = false;
+    private boolean restartOnResume = false;
     int pageNo = 1;
 
     RecyclerView notificationList;
@@ -94,6 +95,7 @@ public class NotificationFragment extends Fragment {
         // Restarts paging at the first page each time the view is built, because field values
         // survive while the fragment instance is reused.
         pageNo = 1;
+        restartOnResume = false;
 
         ((LandingScreen) getActivity()).changeNotificationCount(0);
 
@@ -145,6 +147,12 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Requests the page again if its request was cancelled by onPause.
+        if (restartOnResume) {
+            restartOnResume = false;
+            getNotificationtask = new GetNotificationAsynctask(getActivity(), getNotificationtask.showProgress);
+            getNotificationtask.execute(new String[]{URLS.NOTIFICATION_URL, "" + pageNo});
+        }
     }
 
     @Override
@@ -152,8 +160,8 @@ public class NotificationFragment extends Fragment {
         super.onPause();
         // A cancelled task does not run onPostExecute, so no dialog or list update reaches a
         // paused fragment.
-        if (getNotificationtask != null)
-            getNotificationtask.cancel(true);
+        if (getNotificationtask != null && getNotificationtask.cancel(true))
+            restartOnResume = true;
     }
 
     public class GetNotificationAsynctask extends
@@ -251,6 +259,10 @@ public class NotificationFragment extends Fragment {
         protected void onPostExecute(final String resultStr) {
             if (showProgress)
                 progressLayout.setVisibility(View.GONE);
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo--;
+                loading = false;
+            }
 
             // Every return path of doInBackground sets result before returning, so the switch
             // never sees it unset after a normal run.
