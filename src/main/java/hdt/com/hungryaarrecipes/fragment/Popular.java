@@ -72,6 +72,7 @@ public class Popular extends Fragment {
     ArrayList<Boolean> selectionFilterArr = new ArrayList<>();
 
     Dialog dialogFilter;
+    Boolean reloadShowProgress = null;
     private ActionBar actionBar;
     FloatingActionButton fab;
 
@@ -216,6 +217,11 @@ public class Popular extends Fragment {
             Constants.SELECTED_ADAPTER_POS = -1;
             Constants.FAV_BUTTON_STATUS = -1;
         }
+        if (reloadShowProgress != null) {
+            boolean show = reloadShowProgress;
+            reloadShowProgress = null;
+            callAsynctask(show);
+        }
     }
 
     @Override
@@ -223,8 +229,11 @@ public class Popular extends Fragment {
         super.onPause();
         // A cancelled AsyncTask does not run onPostExecute, so no UI update arrives after the
         // fragment has paused.
-        if (getPopularTask != null)
+        if (getPopularTask != null) {
+            if (getPopularTask.getStatus() != AsyncTask.Status.FINISHED)
+                reloadShowProgress = getPopularTask.showProgress;
             getPopularTask.cancel(true);
+        }
     }
 
     String filterName = "";
@@ -412,6 +421,10 @@ public class Popular extends Fragment {
         protected void onPostExecute(final String resultStr) {
             if (showProgress)
                 progressLayout.setVisibility(View.GONE);
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                loading = false;
+                pageNo--;
+            }
             switch (getResult()) {
                 case SUCCESS:
 
