@@ -165,6 +165,7 @@ public class QueryDialogFragment extends DialogFragment {
 			@Override
 			public void onUpdateClickListener(String comment,String replyId, int position) {
 				editCommentAsynctask = new EditReplyAsynctask(getActivity());
+				editCommentAsynctask.target = arrAllComments.get(position);
 				// Order matters: URL, new text, reply id, then the list position as a string.
 				editCommentAsynctask.execute(URLS.EDIT_REPLY_URL,comment,replyId, String.valueOf(position));
 			}
@@ -174,6 +175,7 @@ public class QueryDialogFragment extends DialogFragment {
 			@Override
 			public void onDeleteClickListener(String replyId, int position) {
 				deleteCommentAsynctask = new DeleteReplyAsynctask(getActivity());
+				deleteCommentAsynctask.target = arrAllComments.get(position);
 				// Order matters: URL, reply id, then the list position as a string.
 				deleteCommentAsynctask.execute(URLS.DELETE_REPLY_URL,replyId, String.valueOf(position));
 			}
@@ -194,8 +196,8 @@ public class QueryDialogFragment extends DialogFragment {
 		model.setShowProgress(true);
 		model.setTargetUserId(userId);
 
-		// The pending reply goes to index 0 because AddCommentsAsynctask fills and removes its row
-		// by that index.
+		// The pending reply goes to index 0, at the top; AddCommentsAsynctask fills and removes
+		// that row by reference.
 		arrAllComments.add(0,model);
 		commentAdapter.changeData(arrAllComments);
 
@@ -217,6 +219,7 @@ public class QueryDialogFragment extends DialogFragment {
 			});
 		}
 		addCommentTask = new AddCommentsAsynctask(getActivity());
+		addCommentTask.model = model;
 		addCommentTask.execute(URLS.REPLY_TO_COMMENT_LIST_URL, recipeId,recipeCommentId,commentText);
 	}
 
@@ -229,6 +232,7 @@ public class QueryDialogFragment extends DialogFragment {
 		protected Constants.ServerResult result;
 		JSONObject jObject;
 		int pos = 0;
+		Comments model;
 		Context mContext;
 
 		AddCommentsAsynctask(Context mContext) {
@@ -294,10 +298,10 @@ public class QueryDialogFragment extends DialogFragment {
 						String replyDate = jObject.getString("replyDate");
 						String replyId = jObject.getString("replyId");
 
-						// Index 0 is the row addComment inserted; the server's date and id are
-						// written onto it, so later edit and delete calls have a replyId to send.
-						arrAllComments.get(0).setReplyDate(replyDate);
-						arrAllComments.get(0).setReplyId(replyId);
+						// The server's date and id are written onto the row addComment inserted,
+						// so later edit and delete calls have a replyId to send.
+						model.setReplyDate(replyDate);
+						model.setReplyId(replyId);
 
 						return jsonParser.getErrorMessage();
 					} else {
@@ -318,9 +322,8 @@ public class QueryDialogFragment extends DialogFragment {
 		@Override
 		protected void onPostExecute(final String result) {
 			
-			// pos stays 0 because addComment inserts the pending reply at index 0, so this clears
-			// that row's spinner whatever the outcome.
-			arrAllComments.get(pos).setShowProgress(false);
+			// This clears the pending row's spinner whatever the outcome.
+			model.setShowProgress(false);
 			
 			// The parameter named result shadows the task's result field: getResult() reads the
 			// outcome enum set in doInBackground, while the parameter holds the server's message
@@ -341,7 +344,7 @@ public class QueryDialogFragment extends DialogFragment {
 								
 								// The pending row is dropped only once the user presses OK on this
 								// non-cancelable dialog.
-								arrAllComments.remove(pos);
+								arrAllComments.remove(model);
 								commentAdapter.changeData(arrAllComments);
 								RecipeReview.noOfComments = arrAllComments.size();
 							}
@@ -357,7 +360,7 @@ public class QueryDialogFragment extends DialogFragment {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 
-								arrAllComments.remove(pos);
+								arrAllComments.remove(model);
 								commentAdapter.changeData(arrAllComments);
 								RecipeReview.noOfComments = arrAllComments.size();
 							}
@@ -365,6 +368,9 @@ public class QueryDialogFragment extends DialogFragment {
 				break;
 
 			case PHP_ERROR:
+				arrAllComments.remove(model);
+				commentAdapter.changeData(arrAllComments);
+				RecipeReview.noOfComments = arrAllComments.size();
 				// The returned TextView carries its Dialog as its tag, which is how the dismiss
 				// listener and the click handler below reach it.
 				TextView dlg = Utils.warningAlertDialog(mContext, result);
@@ -397,7 +403,7 @@ public class QueryDialogFragment extends DialogFragment {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								
-								arrAllComments.remove(pos);
+								arrAllComments.remove(model);
 								commentAdapter.changeData(arrAllComments);
 								RecipeReview.noOfComments = arrAllComments.size();
 							}
@@ -418,6 +424,7 @@ public class QueryDialogFragment extends DialogFragment {
 		protected Constants.ServerResult result;
 		String JsonResponse = null;
 		boolean flag = false;
+		ArrayList<Comments> parsedComments = new ArrayList<Comments>();
 		Context mContext;
 
 		GetCommentsAsynctask(Context mContext) {
@@ -461,9 +468,8 @@ public class QueryDialogFragment extends DialogFragment {
 					return null;
 				}
 				
-				// The list is cleared only after a response arrives, so no-network, timeout and
-				// connection failures keep the rows already shown.
-				arrAllComments.clear();
+				// The shown list is replaced only in onPostExecute after a successful response, so
+				// failures keep the rows already shown.
 				
 				JsonParser jsonParser = new JsonParser(JsonResponse);
 				try {
@@ -476,9 +482,9 @@ public class QueryDialogFragment extends DialogFragment {
 					if (jsonParser.getErrorCode() == 1) {
 						result = Constants.ServerResult.SUCCESS;
 
-						// The same list object the adapter holds is refilled, so changeData in
-						// onPostExecute shows the new rows.
-						arrAllComments.addAll(jsonParser.parseComments());
+						// Kept aside here; onPostExecute refills the list object the adapter holds,
+						// so changeData shows the new rows.
+						parsedComments.addAll(jsonParser.parseComments());
 
 						return jsonParser.getErrorMessage();
 					} else {
@@ -500,6 +506,8 @@ public class QueryDialogFragment extends DialogFragment {
 			loadingProgressBar.setVisibility(View.GONE);
 			switch (getResult()) {
 			case SUCCESS:
+				arrAllComments.clear();
+				arrAllComments.addAll(parsedComments);
 				commentAdapter.changeData(arrAllComments);
 				break;
 
@@ -566,6 +574,7 @@ public class QueryDialogFragment extends DialogFragment {
 		protected Constants.ServerResult result;
 		JSONObject jObject;
 		int pos = 0;
+		Comments target;
 		Context mContext;
 
 		EditReplyAsynctask(Context mContext) {
@@ -632,12 +641,12 @@ public class QueryDialogFragment extends DialogFragment {
 
 						result = Constants.ServerResult.SUCCESS;
 
-						// The existing date gets the suffix, so "12 Mar" becomes "12 Mar
-						// (Edited)"; a second edit appends it again.
-						String replyDate = arrAllComments.get(pos).getReplyDate();
+						// The existing date gets the suffix once, so "12 Mar" becomes "12 Mar
+						// (Edited)" and stays so on a second edit.
+						String replyDate = target.getReplyDate();
 						
-						arrAllComments.get(pos).setReplyComment(replyComment);
-						arrAllComments.get(pos).setReplyDate(replyDate + " (Edited)");
+						target.setReplyComment(replyComment);
+						target.setReplyDate(replyDate != null && replyDate.endsWith(" (Edited)") ? replyDate : replyDate + " (Edited)");
 
 						return jsonParser.getErrorMessage();
 					} else {
@@ -725,6 +734,7 @@ public class QueryDialogFragment extends DialogFragment {
 		protected Constants.ServerResult result;
 		JSONObject jObject;
 		int pos = 0;
+		Comments target;
 		Context mContext;
 
 		DeleteReplyAsynctask(Context mContext) {
@@ -747,8 +757,8 @@ public class QueryDialogFragment extends DialogFragment {
 				return null;
 			} else {
 
-				// The position arrives as the third execute argument and is the row removed when
-				// the server confirms the delete.
+				// The position arrives as the third execute argument; the row removed when the
+				// server confirms the delete is the one chosen at click time.
 				pos = Integer.parseInt(params[2]);
 
 				String replyId = params[1];
@@ -789,8 +799,6 @@ public class QueryDialogFragment extends DialogFragment {
 
 						result = Constants.ServerResult.SUCCESS;
 
-						arrAllComments.remove(pos);
-
 						return jsonParser.getErrorMessage();
 					} else {
 						if (Constants.SHOW_LOG) Log.e(Constants.TAG, "DeleteReplyAsynctask: Failed");
@@ -810,6 +818,7 @@ public class QueryDialogFragment extends DialogFragment {
 
 			switch (getResult()) {
 			case SUCCESS:
+				arrAllComments.remove(target);
 				commentAdapter.changeData(arrAllComments);
 				
 				// Keeps the count shown elsewhere in step with the list after the removal.
@@ -889,17 +898,28 @@ public class QueryDialogFragment extends DialogFragment {
 		fullName = sharedpreferences.getString("firstName", "GUEST");
 		userId = sharedpreferences.getString("userId", "");
 		loggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
+		// A load cancelled in onPause before it finished is started again.
+		if (getCommentsAsynctask != null && getCommentsAsynctask.isCancelled()
+				&& loadingProgressBar.getVisibility() == View.VISIBLE) {
+			getCommentsAsynctask = new GetCommentsAsynctask(getActivity());
+			getCommentsAsynctask.execute(URLS.GET_COMMENT_LIST_URL,recipeId,recipeCommentId);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Cancelled tasks skip onPostExecute, so no dialog or list update runs against a paused
-		// fragment.
-		if (addCommentTask != null) addCommentTask.cancel(true);
+		// Cancelled tasks skip onPostExecute, so these tasks run no dialog or list update against
+		// a paused fragment; a reply being sent is left to finish.
 		if (getCommentsAsynctask != null) getCommentsAsynctask.cancel(true);
 		if (editCommentAsynctask != null) editCommentAsynctask.cancel(true);
 		if (deleteCommentAsynctask != null) deleteCommentAsynctask.cancel(true);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (addCommentTask != null) addCommentTask.cancel(true);
 	}
 
 	@Override
