@@ -396,6 +396,10 @@ public class RecipeDetailsWebViewFragment extends Fragment {
         isLoggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
         userId = sharedpreferences.getString("userId", "");
         platform = sharedpreferences.getString("platform", "");
+        if (getItemDetailsAsynctask != null && getItemDetailsAsynctask.isCancelled()) {
+            getItemDetailsAsynctask = new GetRecipeItemDetailsAsynctask(getActivity());
+            getItemDetailsAsynctask.execute(URLS.GET_RECIPES_DETAILS_URL, userName, accessToken, recipeId);
+        }
     }
 
     /**
@@ -405,7 +409,7 @@ public class RecipeDetailsWebViewFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (getItemDetailsAsynctask != null)
+        if (getItemDetailsAsynctask != null && getItemDetailsAsynctask.getStatus() != AsyncTask.Status.FINISHED)
             getItemDetailsAsynctask.cancel(true);
 
         if (updateRecipeStatusTask != null)
@@ -419,6 +423,7 @@ public class RecipeDetailsWebViewFragment extends Fragment {
 
         if (followTask != null)
             followTask.cancel(true);
+        progressLayout.setVisibility(View.GONE);
     }
 
 
@@ -842,6 +847,14 @@ public class RecipeDetailsWebViewFragment extends Fragment {
         }
 
         @Override
+        protected void onCancelled() {
+            recipeObj.setShowProgress(false);
+            followProgressBar.setVisibility(View.GONE);
+            recipeObj.setIsFollowEnabledStatus(true);
+            followLayout.setEnabled(true);
+        }
+
+        @Override
         protected String doInBackground(String... URL) {
 
             if (!Utils.isConnected(mContext)) {
@@ -998,6 +1011,13 @@ public class RecipeDetailsWebViewFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             latest_favProgressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onCancelled() {
+            latest_favProgressBar.setVisibility(View.GONE);
+            recipeObj.setIsEnabledStatus(true);
+            recipeDetailFavImg.setEnabled(true);
         }
 
         @Override
