@@ -149,6 +149,10 @@ public class RecipeListFromCategory extends Fragment {
         // made while this fragment was paused.
         isLoggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
         adapter.changeLoginflag(isLoggedInFlag);
+        if (getRecipeListTask != null && getRecipeListTask.isCancelled()) {
+            getRecipeListTask = new GetLatestAsynctask(getActivity(), pageNo == 1);
+            getRecipeListTask.execute(URLS.GET_RECIPE_LIST_FROM_CATEGORY_URL, isVegStr, "" + pageNo);
+        }
 
     }
 
@@ -157,7 +161,7 @@ public class RecipeListFromCategory extends Fragment {
         super.onPause();
         // A cancelled AsyncTask does not run onPostExecute, so no view or dialog is touched after
         // the fragment is paused.
-        if (getRecipeListTask != null)
+        if (getRecipeListTask != null && getRecipeListTask.getStatus() != AsyncTask.Status.FINISHED)
             getRecipeListTask.cancel(true);
     }
 
@@ -267,6 +271,11 @@ public class RecipeListFromCategory extends Fragment {
         protected void onPostExecute(String resultStr) {
             if (showProgress)
                 progressLayout.setVisibility(View.GONE);
+
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo--;
+                loading = false;
+            }
 
             switch (getResult()) {
                 case SUCCESS:
