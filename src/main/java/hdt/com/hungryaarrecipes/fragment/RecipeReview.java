@@ -222,6 +222,11 @@ public class RecipeReview extends Fragment {
         firstName = sharedpreferences.getString("firstName", "GUEST");
         userId = sharedpreferences.getString("userId", "");
         loggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
+        if (reloadReviews) {
+            reloadReviews = false;
+            getReviewTask = new GetReviewsAsynctask(getActivity());
+            getReviewTask.execute(URLS.GET_REVIEWS_URL);
+        }
 
     }
 
@@ -230,12 +235,10 @@ public class RecipeReview extends Fragment {
         super.onPause();
         // cancel(true) may interrupt a running request. Under the AsyncTask contract, a cancelled
         // task gets onCancelled instead of onPostExecute, so its dialogs and list updates are
-        // skipped.
+        // skipped. A review being sent is left to finish.
         if (getReviewTask != null) {
+            reloadReviews = getReviewTask.getStatus() != AsyncTask.Status.FINISHED;
             getReviewTask.cancel(true);
-        }
-        if (insertReviewAsynctask != null) {
-            insertReviewAsynctask.cancel(true);
         }
         if (editCommentAsynctask != null) {
             editCommentAsynctask.cancel(true);
@@ -245,7 +248,16 @@ public class RecipeReview extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (insertReviewAsynctask != null) {
+            insertReviewAsynctask.cancel(true);
+        }
+    }
+
     GetReviewsAsynctask getReviewTask;
+    boolean reloadReviews;
 
     /**
      * Loads all reviews for recipeId and replaces the contents of arrReviews. The outcome is
@@ -480,9 +492,8 @@ public class RecipeReview extends Fragment {
 
             ReviewsBean bean = new ReviewsBean();
             bean.setReview(inputMsg);
-            // recipeCommentId holds whatever the last reply tap stored, or null if there was none.
-            // It is only a placeholder, replaced by the server id when the insert succeeds.
-            bean.setCommentId(recipeCommentId);
+            // No id is known yet. The server id is set when the insert succeeds.
+            bean.setCommentId(null);
             bean.setDate("Just Now");
             bean.setFirstName(firstName);
             bean.setProPic(proPic);
@@ -515,6 +526,8 @@ public class RecipeReview extends Fragment {
         JSONObject jObject;
         int pos = 0;
 
+        ReviewsBean bean;
+
         InsertReviewAsynctask(Context context) {
             super();
             mContext = context;
@@ -527,6 +540,7 @@ public class RecipeReview extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            bean = arrReviews.get(0);
         }
 
         @Override
@@ -568,12 +582,12 @@ public class RecipeReview extends Fragment {
                     String commentDate = jObject.getString("commentDate");
                     String recipeCommentId = jObject.getString("recipeCommentId");
 
-                    // Fills the pending entry at index 0 with the id and date the server assigned,
+                    // Fills this task's pending entry with the id and date the server assigned,
                     // replacing the placeholder id and "Just Now" set in sendChatMessage. A
                     // missing key makes getString throw JSONException, and the task then ends as
                     // SERVER_CONNECTION_ERROR.
-                    arrReviews.get(0).setCommentId(recipeCommentId);
-                    arrReviews.get(0).setDate(commentDate);
+                    bean.setCommentId(recipeCommentId);
+                    bean.setDate(commentDate);
                     return dataJsonParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
@@ -771,12 +785,12 @@ public class RecipeReview extends Fragment {
                 if (dataJsonParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
 
-                    // Keeps the old date and appends a marker, e.g. "2 days ago" becomes "2 days
+                    // Keeps the old date and appends a marker once, e.g. "2 days ago" becomes "2 days
                     // ago (Edited)". The list is changed here on the background thread, and
                     // onPostExecute redraws it.
                     String dateTime = arrReviews.get(pos).getDate();
                     arrReviews.get(pos).setReview(inputMsg);
-                    arrReviews.get(pos).setDate(dateTime + " (Edited)");
+                    arrReviews.get(pos).setDate(dateTime != null && dateTime.endsWith(" (Edited)") ? dateTime : dateTime + " (Edited)");
                     return dataJsonParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
@@ -919,9 +933,8 @@ public class RecipeReview extends Fragment {
                 jObject = new JSONObject(JsonResponse);
                 if (dataJsonParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
-                    // Removes the row at the position captured when delete was tapped. This
-                    // happens only when the error code is 1, so any failure keeps the row.
-                    arrReviews.remove(pos);
+                    // onPostExecute removes the row at the position captured when delete was
+                    // tapped. This happens only when the error code is 1, so any failure keeps the row.
                     return dataJsonParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
@@ -943,6 +956,7 @@ public class RecipeReview extends Fragment {
 
             switch (getResult()) {
                 case SUCCESS:
+                    arrReviews.remove(pos);
                     adapter.changeData(arrReviews);
                     break;
 
