@@ -207,6 +207,10 @@ public class RecipesItemDetails extends Fragment{
 		accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
 		userName=sharedpreferences.getString("username", "GUEST");
 		adapter.changeLoginflag(isLoggedInFlag,userName,accessToken);
+		if (getItemDetailsAsynctask != null && getItemDetailsAsynctask.isCancelled()) {
+			getItemDetailsAsynctask = new GetRecipeItemDetailsAsynctask(getActivity());
+			getItemDetailsAsynctask.execute(URLS.GET_RECIPES_DETAILS_URL, userName, accessToken, recipeId);
+		}
 	}
 
 	/**
@@ -216,7 +220,7 @@ public class RecipesItemDetails extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (getItemDetailsAsynctask != null)
+		if (getItemDetailsAsynctask != null && getItemDetailsAsynctask.getStatus() != AsyncTask.Status.FINISHED)
 			getItemDetailsAsynctask.cancel(true);
 		if (updateRecipeStatusTask != null)
 			updateRecipeStatusTask.cancel(true);
@@ -224,6 +228,7 @@ public class RecipesItemDetails extends Fragment{
 			insertReviewTask.cancel(true);
 		if (db != null)
 			db.cancel(true);
+		progressLayout.setVisibility(View.GONE);
 	}
 
 	/**
@@ -541,7 +546,7 @@ public class RecipesItemDetails extends Fragment{
 				case SUCCESS:
 					Toast.makeText(getActivity(), result_msg, Toast.LENGTH_SHORT).show();
 
-					LandingScreen.isRefreshRequired = !LandingScreen.isRefreshRequired;
+					LandingScreen.isRefreshRequired = true;
 					// On success, the hosting activity is closed instead of the page being
 					// refreshed in place.
 					getActivity().finish();
@@ -766,7 +771,7 @@ public class RecipesItemDetails extends Fragment{
 						// it on refresh.
 						recipeObjAsync.getIngredients().get(position).setIsAddedToCart(true);
 						insertInRecipeTable(recipeId, recipeObjAsync.getHeading());
-						String ingredientName = recipeObjAsync.getIngredients().get(position).getQuantity() == 0 ? recipeObjAsync.getIngredients().get(position).getIngredient() : String.format("%.2f", recipeObj.getIngredients().get(position).getQuantity())+" "+recipeObjAsync.getIngredients().get(position).getIngredient();
+						String ingredientName = recipeObjAsync.getIngredients().get(position).getQuantity() == 0 ? recipeObjAsync.getIngredients().get(position).getIngredient() : String.format("%.2f", recipeObjAsync.getIngredients().get(position).getQuantity())+" "+recipeObjAsync.getIngredients().get(position).getIngredient();
 						insertInIngredientsTable(recipeObjAsync.getIngredients().get(position).getQuantity(), ingredientName, recipeObjAsync.getRecipeId(),recipeObjAsync.getIngredients().get(position).getIngredientId());
 						result = Constants.ServerResult.SUCCESS;
 						return null;
@@ -848,6 +853,8 @@ public class RecipesItemDetails extends Fragment{
 				} else {
 					flag = false;
 				}
+			if (cursor != null)
+				cursor.close();
 		} catch (NullPointerException e) {
 		}
 		return flag;
@@ -868,6 +875,8 @@ public class RecipesItemDetails extends Fragment{
 			} else {
 				flag = false;
 			}
+		if (cursor != null)
+			cursor.close();
 		if (flag == false) {
 			// inserting the record
 			ContentValues value = new ContentValues();
@@ -916,6 +925,8 @@ public class RecipesItemDetails extends Fragment{
 			} else {
 				flag = false;
 			}
+		if (cursor != null)
+			cursor.close();
 		if (flag == false) {
 			deleteFromRecipeTable(recipeId);
 		}
