@@ -227,6 +227,11 @@ public class RecipesItemDetailsMyUploads extends Fragment {
         userName = sharedpreferences.getString("username", "GUEST");
         adapter.changeLoginflag(isLoggedInFlag, userName, accessToken);
 
+        if (getItemDetailsAsynctask != null && getItemDetailsAsynctask.isCancelled()) {
+            getItemDetailsAsynctask = new GetRecipeItemDetailsAsynctask(getActivity());
+            getItemDetailsAsynctask.execute(URLS.GET_RECIPES_DETAILS_MYUPLOADS_URL, userName, accessToken, recipeId);
+        }
+
 
         // The static flag is cleared right after the reload so the details screen is rebuilt once
         // per edit.
@@ -243,12 +248,13 @@ public class RecipesItemDetailsMyUploads extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (getItemDetailsAsynctask != null)
+        if (getItemDetailsAsynctask != null && getItemDetailsAsynctask.getStatus() != AsyncTask.Status.FINISHED)
             getItemDetailsAsynctask.cancel(true);
         if (updateRecipeStatusTask != null)
             updateRecipeStatusTask.cancel(true);
         if (insertReviewTask != null)
             insertReviewTask.cancel(true);
+        progressLayout.setVisibility(View.GONE);
 
     }
 
@@ -885,7 +891,9 @@ public class RecipesItemDetailsMyUploads extends Fragment {
         Cursor c = cr.query(uri, null, selection, selectionArgs, null);
 
         if (c != null) {
-            if (c.getCount() > 0)
+            boolean added = c.getCount() > 0;
+            c.close();
+            if (added)
                 return true;
         }
         return false;
@@ -913,6 +921,8 @@ public class RecipesItemDetailsMyUploads extends Fragment {
             values.put("recipeName", recipeName);
             cr.insert(RecipeProvider.CONTENT_URI, values);
         }
+        if (c != null)
+            c.close();
 
     }
 
@@ -1081,6 +1091,8 @@ public class RecipesItemDetailsMyUploads extends Fragment {
         if (c != null && c.getCount() <= 0) {
             deleteFromRecipeTable(recipeId);
         }
+        if (c != null)
+            c.close();
     }
 
     /**
