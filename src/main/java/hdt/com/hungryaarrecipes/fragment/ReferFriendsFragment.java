@@ -140,7 +140,7 @@ public class ReferFriendsFragment extends Fragment {
                     String suffixInviteCode = URLEncoder.encode(referralCode, "UTF-8").replace("+","-");
                     // This uses the same key as the EXTRA_TEXT put above, so it replaces that
                     // text. If encoding throws, the earlier text stays in the intent.
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "I am giving you 20 extra reward points. Use my invite Code " + referralCode + " to sign up. Use this link to Download Hungryaar Recipes App. " + Constants.INVITE_CODE_URL_FORMAT + referralCode);
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "I am giving you 20 extra reward points. Use my invite Code " + referralCode + " to sign up. Use this link to Download Hungryaar Recipes App. " + Constants.INVITE_CODE_URL_FORMAT + suffixInviteCode);
 
                 }catch (UnsupportedEncodingException unException){
                     if (Constants.SHOW_LOG)
@@ -163,6 +163,10 @@ public class ReferFriendsFragment extends Fragment {
         super.onResume();
         ((LandingScreen) getActivity()).changeToolBarTitle("Refer Friend");
         ((LandingScreen) getActivity()).setDRAWER_POSITION(R.id.nav_refer_friend);
+        if (getReferralCodeTask != null && getReferralCodeTask.isCancelled()) {
+            getReferralCodeTask = new GetMyReferralCodeAsynctask(getActivity());
+            getReferralCodeTask.execute(URLS.GET_MY_REFERRAL_CODE_URL);
+        }
     }
 
     @Override
@@ -172,7 +176,7 @@ public class ReferFriendsFragment extends Fragment {
         // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute. A task cancelled
         // here therefore never touches the views, getActivity() or the stored code after the
         // fragment pauses. A task that has already finished is not affected.
-        if (getReferralCodeTask != null)
+        if (getReferralCodeTask != null && getReferralCodeTask.getStatus() != AsyncTask.Status.FINISHED)
             getReferralCodeTask.cancel(true);
     }
 
