@@ -199,8 +199,7 @@ public class Search extends Fragment{
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity()
-                        .getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 // This checks the untrimmed length, so text made only of spaces still starts a
                 // search here.
                 if (searchET.getText().toString().length() != 0) {
@@ -222,7 +221,8 @@ public class Search extends Fragment{
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The loading flag allows at most one page request at a time. It is set before the
-                // request and cleared only by a full page in onPostExecute.
+                // request and cleared by a full page in onPostExecute, or when a page request
+                // fails or is cancelled.
                 if(dy > 0) //check for scroll down
                 {
                     visibleItemCount = mLayoutManager.getChildCount();
@@ -274,6 +274,7 @@ public class Search extends Fragment{
         String JsonResponse = null;
         protected Constants.ServerResult result;
         Boolean showFullscreenProgress;
+        ArrayList<BeanRecipes> pageItems = new ArrayList<BeanRecipes>();
 
         GetAllRecipesAsynctask(Context context, Boolean showProgress) {
             mContext = context;
@@ -331,9 +332,9 @@ public class Search extends Fragment{
                 return null;
             }
 
-            // arrSearch holds only the latest page. It is emptied before parsing, so a parse
-            // failure leaves it empty instead of holding the previous page.
-            arrSearch.clear();
+            // arrSearch holds only the latest page. The parsed page is collected here and copied
+            // into it on the main thread when the request succeeds.
+            pageItems.clear();
 
             JsonParser parser = new JsonParser(JsonResponse);
             try {
@@ -346,7 +347,7 @@ public class Search extends Fragment{
                 // message is passed to onPostExecute for the dialog.
                 if (parser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
-                    arrSearch.addAll(parser.parseSearch());
+                    pageItems.addAll(parser.parseSearch());
                     return parser.getErrorMessage();
 
                 }else {
@@ -372,6 +373,12 @@ public class Search extends Fragment{
             if(showFullscreenProgress){
                 progressLayout.setVisibility(View.GONE);
             }
+            if (!showFullscreenProgress && this == getAllRecipesTask
+                    && getResult() != Constants.ServerResult.SUCCESS
+                    && getResult() != Constants.ServerResult.PHP_ERROR) {
+                loading = false;
+                pageNo--;
+            }
             // A final copy lets the dismiss listener read the server message.
             final String resultStr = msg;
             TextView alertDialogView;
@@ -379,6 +386,8 @@ public class Search extends Fragment{
 
             switch (getResult()) {
                 case SUCCESS:
+                    arrSearch.clear();
+                    arrSearch.addAll(pageItems);
                     // "No Recipes found" is shown only for an empty first page. An empty later
                     // page just ends pagination through the length check below.
                     if(arrSearch.size()==0 && pageNo==1) {
@@ -398,7 +407,7 @@ public class Search extends Fragment{
                         adapter.changeData(arrSearch);
 
                         // A page shorter than Constants.PAGECOUNT is taken as the last one.
-                        // Loading stays true so scrolling asks for no more pages. Only a full page
+                        // Loading stays true so scrolling asks for no more pages. A full page
                         // sets it back to false and allows the next request.
                         if(arrSearch.size() < Constants.PAGECOUNT){
                             adapter.changeLoadingStatus(false);
@@ -466,6 +475,19 @@ public class Search extends Fragment{
                     break;
             }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (this == getAllRecipesTask) {
+                if (showFullscreenProgress) {
+                    progressLayout.setVisibility(View.GONE);
+                } else {
+                    loading = false;
+                    pageNo--;
+                }
+            }
         }
     }
 }
