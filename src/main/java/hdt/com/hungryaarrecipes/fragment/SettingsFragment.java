@@ -350,6 +350,7 @@ public class SettingsFragment extends Fragment {
 		// onPostExecute, so no preference is written and no dialog is shown for it.
 		if(changeMsgStatusTask != null) {
 			changeMsgStatusTask.cancel(true);	
+			progressLayout.setVisibility(View.GONE);
 		}
 	}
 	
