@@ -120,6 +120,10 @@ public class ShoppingList extends Fragment {
         LandingScreen myActivity = (LandingScreen) getActivity();
         myActivity.changeToolBarTitle("Shopping List");
         myActivity.setDRAWER_POSITION(R.id.nav_shopping_list);
+        if (db != null && db.isCancelled()) {
+            db = new DBAsynctask(getActivity(), progress, 0);
+            db.execute();
+        }
     }
 
     @Override
@@ -127,7 +131,7 @@ public class ShoppingList extends Fragment {
         super.onPause();
         // cancel(true) interrupts the load. A cancelled AsyncTask calls onCancelled instead of
         // onPostExecute, so views are not touched after pause.
-        if (db != null) {
+        if (db != null && db.getStatus() != AsyncTask.Status.FINISHED) {
             db.cancel(true);
         }
     }
@@ -176,12 +180,14 @@ public class ShoppingList extends Fragment {
                 ingredientList.add(ingredient);
                 dbCursor2.moveToNext();
             }
+            dbCursor2.close();
             beanRecipesDetails.setIngredients(ingredientList);
             dbCursor.moveToNext();
             if (Constants.SHOW_LOG)
                 Log.e(Constants.TAG, "Recipe id (Shopping list): " + beanRecipesDetails.getRecipeId());
             arrRecipes.add(beanRecipesDetails);
         }
+        dbCursor.close();
     }
 
     public class DBAsynctask extends AsyncTask<String, Void, String> {
