@@ -409,6 +409,10 @@ public class UploadRecipeFragment1 extends Fragment {
     public void onResume() {
         super.onResume();
         ((UploadRecipe) getActivity()).setToolbarTitle("Upload Recipe (1/4)");
+        if (getCategoryTask != null && getCategoryTask.isCancelled()) {
+            getCategoryTask = new GetCategoryAsynctask(getActivity());
+            getCategoryTask.execute(URLS.GET_CATEGORIES_URL, userName, accessToken, isVegStr);
+        }
     }
 
     @Override
@@ -416,7 +420,7 @@ public class UploadRecipeFragment1 extends Fragment {
         super.onPause();
         // Cancels an unfinished category fetch when leaving the screen. AsyncTask does not call
         // onPostExecute for a cancelled task.
-        if (getCategoryTask != null) {
+        if (getCategoryTask != null && getCategoryTask.getStatus() != AsyncTask.Status.FINISHED) {
             getCategoryTask.cancel(true);
         }
     }
