@@ -132,9 +132,10 @@ public class UploadRecipeFragment4 extends Fragment {
 
         marshMallowPermission = new MyMarshMallowPermissions(UploadRecipeFragment4.this);
 
-        // Each new view gets a fresh name of the form "JPEG_" + yyyyMMdd_HHmmss + "_.jpeg". This
-        // writes the shared Constants field, and two views created within the same second get the
-        // same name.
+        // Each fresh screen gets a new name of the form "JPEG_" + yyyyMMdd_HHmmss + "_.jpeg"; a
+        // recreated view keeps the existing file. This writes the shared Constants field, and two
+        // screens created within the same second get the same name.
+        if (savedInstanceState == null || mFileTemp == null) {
         TEMP_PHOTO_FILE_NAME = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + ".jpeg";
         // takePicture makes the same mounted-storage test. The camera writes to mFileTemp when
         // storage is mounted, and through InternalStorageContentProvider otherwise, so the two
@@ -146,6 +147,8 @@ public class UploadRecipeFragment4 extends Fragment {
             mFileTemp = new File(getActivity().getFilesDir(), TEMP_PHOTO_FILE_NAME);
             imageFileNametotal = mFileTemp.getName();
         }
+        }
+        imageFileNametotal = mFileTemp.getName();
 
 
         chooseFile1TV.setOnClickListener(new OnClickListener() {
@@ -214,10 +217,10 @@ public class UploadRecipeFragment4 extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // cancel(true) keeps onPostExecute from running, so no dialog or navigation follows once
-        // the screen is left.
+        // the view is destroyed.
         if (uploadTask != null)
             uploadTask.cancel(true);
 
@@ -285,16 +288,23 @@ public class UploadRecipeFragment4 extends Fragment {
                     // Copies the picked image into mFileTemp so the cropper can work on a plain
                     // file path. If the copy fails, no crop starts.
                     InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
 
                     performCrop();
 
                 } catch (Exception e) {
                     if (SHOW_LOG)
                         Log.e(TAG, "Error while creating temp file", e);
+                    Toast.makeText(getActivity(), "Unable to load the selected image", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -470,9 +480,9 @@ public class UploadRecipeFragment4 extends Fragment {
             }
 
 
-            // The filter works in place on the shared UPLOADRECIPE, so unselected categories are
-            // gone for good. A second upload from this screen sends the same filtered set. This
-            // runs on the background thread.
+            // The filtered set is placed in the shared UPLOADRECIPE only while it is serialized,
+            // then the full list is put back. This runs on the background thread.
+            ArrayList originalRecipeCategory = new ArrayList<>(UploadRecipe.UPLOADRECIPE.recipeCategory);
             UploadRecipe.UPLOADRECIPE.recipeCategory.clear();
 
             UploadRecipe.UPLOADRECIPE.recipeCategory.addAll(tempRecipeCategory);
@@ -485,6 +495,8 @@ public class UploadRecipeFragment4 extends Fragment {
 
             Gson gson = new Gson();
             jsonString = gson.toJson(UploadRecipe.UPLOADRECIPE);
+            UploadRecipe.UPLOADRECIPE.recipeCategory.clear();
+            UploadRecipe.UPLOADRECIPE.recipeCategory.addAll(originalRecipeCategory);
 
 
 
