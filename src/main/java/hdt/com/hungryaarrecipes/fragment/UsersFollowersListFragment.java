@@ -163,6 +163,11 @@ public class UsersFollowersListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A page cancelled in onPause is requested again.
+        if (getFollowersListTask != null && getFollowersListTask.isCancelled()) {
+            getFollowersListTask = new GetFollowersListAsynctask(getActivity(), getFollowersListTask.showProgress);
+            getFollowersListTask.execute(URLS.GET_USERS_FOLLOWERS_LIST_URL, pageNo + "");
+        }
         // Same host rule as the click listener.
         if (isComingFromMessageScr) {
             MessageDetails.isMessageDetails = false;
@@ -181,7 +186,7 @@ public class UsersFollowersListFragment extends Fragment {
         super.onPause();
         // A cancelled AsyncTask does not call onPostExecute, so no dialog or list update happens
         // after the fragment is paused.
-        if (getFollowersListTask != null)
+        if (getFollowersListTask != null && getFollowersListTask.getStatus() != AsyncTask.Status.FINISHED)
             getFollowersListTask.cancel(true);
     }
 
@@ -293,6 +298,10 @@ public class UsersFollowersListFragment extends Fragment {
             // Only the task that showed the progress layout hides it.
             if(showProgress) {
                 progressLayout.setVisibility(View.GONE);
+            }
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo--;
+                loading = false;
             }
 
             TextView errorTv = null;
