@@ -151,6 +151,10 @@ public class UsersFollowingListFragment extends Fragment {
             ((AuthorDetails) getActivity()).changeToolBarTitle(authorFullName +"'s Following");
             ((AuthorDetails) getActivity()).hideToolbarImg();
         }
+        if (getFollowingListTask != null && getFollowingListTask.isCancelled()) {
+            getFollowingListTask = new GetFollowingListAsynctask(getActivity(), getFollowingListTask.showProgress);
+            getFollowingListTask.execute(new String[]{URLS.GET_USERS_FOLLOWING_LIST_URL, pageNo + ""});
+        }
 
     }
 
@@ -159,7 +163,7 @@ public class UsersFollowingListFragment extends Fragment {
         super.onPause();
         // cancel(true) interrupts the running request. AsyncTask then skips onPostExecute, so no
         // view or dialog is touched after the fragment pauses.
-        if (getFollowingListTask != null)
+        if (getFollowingListTask != null && getFollowingListTask.getStatus() != AsyncTask.Status.FINISHED)
             getFollowingListTask.cancel(true);
     }
 
@@ -257,6 +261,10 @@ public class UsersFollowingListFragment extends Fragment {
             // Only the first request shows the progress layout. Paging requests run without it.
             if (showProgress)
                 progressLayout.setVisibility(View.GONE);
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo--;
+                loading = false;
+            }
             // Every path in doInBackground sets result before returning, so the switch does not
             // receive null.
             switch (getResult()) {
