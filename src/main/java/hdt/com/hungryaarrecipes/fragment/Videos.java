@@ -160,6 +160,10 @@ public class Videos extends Fragment {
         // showing.
         isLoggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
         adapter.changeLoginflag(isLoggedInFlag);
+        if (getVideoListTask != null && getVideoListTask.isCancelled()) {
+            getVideoListTask = new GetVideoListAsynctask(getActivity(), getVideoListTask.showProgress);
+            getVideoListTask.execute(URLS.GET_RECIPE_VIDEOS_URL, isVegStr, "" + pageNo);
+        }
         LandingScreen landingScreen = (LandingScreen) getActivity();
         landingScreen.changeToolBarTitle("Videos");
         landingScreen.setDRAWER_POSITION(R.id.nav_videos);
@@ -171,7 +175,7 @@ public class Videos extends Fragment {
         super.onPause();
         // A cancelled AsyncTask does not run onPostExecute, so no result handling or dialog
         // follows a pause.
-        if (getVideoListTask != null)
+        if (getVideoListTask != null && getVideoListTask.getStatus() != AsyncTask.Status.FINISHED)
             getVideoListTask.cancel(true);
     }
 
@@ -265,8 +269,7 @@ public class Videos extends Fragment {
                 arrLatest.clear();
                 if (parser.getErrorCode() == 1) {
                     // SUCCESS is set before the YouTube call. If that call throws an IOException,
-                    // the result becomes SERVER_CONNECTION_ERROR even though the recipe list is
-                    // already filled.
+                    // the result stays SUCCESS and the recipes are shown without view counts.
                     result = Constants.ServerResult.SUCCESS;
                     arrLatest.addAll(parser.parseRecipeVideos());
 
@@ -286,9 +289,9 @@ public class Videos extends Fragment {
                     // The video ids are sent as one comma-separated value, for example "a1,b2,c3"
                     // for three recipes.
                     videoRequest.setId(Joiner.on(',').join(arrVideoId));
-                    // The fields filter limits the response to the statistics of each item, which
-                    // is all the loop below reads.
-                    videoRequest.setFields("items/statistics");
+                    // The fields filter limits the response to the id and statistics of each item,
+                    // which is all the loop below reads.
+                    videoRequest.setFields("items(id,statistics)");
                     videoRequest.setKey("YOUR_YOUTUBE_API_KEY");
 
                     VideoListResponse listResponse = videoRequest.execute();
@@ -298,11 +301,14 @@ public class Videos extends Fragment {
 
                     if (videoList != null && videoList.size() > 0) {
 
-                        // View counts are matched to recipes by position. The loop stops at the
-                        // shorter list, so extra recipes keep whatever count they already had.
-                        for (int i = 0; i < arrLatest.size() && i < videoList.size(); i++) {
+                        // View counts are matched to recipes by video id. Recipes with no
+                        // returned item keep whatever count they already had.
+                        for (int i = 0; i < videoList.size(); i++) {
                             viewsCount = videoList.get(i).getStatistics().getViewCount();
-                            arrLatest.get(i).setVideoViewsCount(viewsCount + "");
+                            for (int j = 0; j < arrLatest.size(); j++) {
+                                if (videoList.get(i).getId() != null && videoList.get(i).getId().equals(arrLatest.get(j).getVideoId()))
+                                    arrLatest.get(j).setVideoViewsCount(viewsCount + "");
+                            }
                         }
                     }
                     // On success, the header's message is returned and passed to onPostExecute.
@@ -319,6 +325,8 @@ public class Videos extends Fragment {
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             } catch (IOException e) {
+                if (result == Constants.ServerResult.SUCCESS)
+                    return parser.getErrorMessage();
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             }
@@ -331,6 +339,11 @@ public class Videos extends Fragment {
 
             if (showProgress)
                 progressLayout.setVisibility(View.GONE);
+
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+                pageNo--;
+                loading = false;
+            }
 
             switch (getResult()) {
 
