@@ -78,9 +78,7 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<ChatDetailsAdapter.
             holder.msgDateTV.setText(arrItems.get(position).getSentDate());
         }
 
-        if (selectedItem == position) {
-            holder.rightMsgTV.setSelected(true);
-        }
+        holder.rightMsgTV.setSelected(selectedItem == position);
 
         // Rows are recycled, so each branch must hide the other side's layout. Messages whose
         // sender equals userId go on the right.
