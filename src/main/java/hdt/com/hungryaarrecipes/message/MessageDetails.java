@@ -90,7 +90,8 @@ public class MessageDetails extends AppCompatActivity {
         toolbarTitleTV.setTypeface(type_bold);
 
         // This must run after the toolbar views are found, because it sets the title.
-        changeToMessageDetails(userId, userFromName);
+        if (savedInstanceState == null)
+            changeToMessageDetails(userId, userFromName);
 
         toolbarTitleTV.setOnClickListener(new View.OnClickListener() {
             @Override
