@@ -145,6 +145,10 @@ public class MessageDetailsFragment extends Fragment {
         MessageDetails.isMessageDetails = true;
         AuthorDetails.isAuthorMessageDetails = true;
         getActivity().registerReceiver(mMessageReceiver, new IntentFilter("messageDetails"));
+        if (getMsgTask != null && getMsgTask.isCancelled()) {
+            getMsgTask = new GetMessageAsynctask(getActivity());
+            getMsgTask.execute(URLS.GET_MESSAGE_URL,targetUserId);
+        }
         if( activityHandleCode == 0 || activityHandleCode == 3)
             ((MessageDetails) getActivity()).changeToolBarTitle(authorsName);
         if( activityHandleCode == 1)
@@ -160,12 +164,17 @@ public class MessageDetailsFragment extends Fragment {
             // ignore exception
         }
         Constants.IS_MSG_DETAILS_SCREEN_OPEN = false;
-        if(sendMsgTask != null)
-            sendMsgTask.cancel(true);
-        if(getMsgTask != null)
+        if(getMsgTask != null && getMsgTask.getStatus() != AsyncTask.Status.FINISHED)
             getMsgTask.cancel(true);
         if(makeMessageReadTask != null)
             makeMessageReadTask.cancel(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(sendMsgTask != null)
+            sendMsgTask.cancel(true);
     }
 
     private boolean sendChatMessage() {
@@ -191,6 +200,7 @@ public class MessageDetailsFragment extends Fragment {
             adapter.setSelectedItem(lastVisible);
             messageDetailsList.scrollToPosition(lastVisible);
             sendMsgTask = new SendMessageAsynctask(getActivity());
+            sendMsgTask.sentBean = bean;
             sendMsgTask.execute(URLS.SEND_MESSAGE_URL, targetUserId, enteredMessage,pos);
         }
         return true;
@@ -357,6 +367,8 @@ public class MessageDetailsFragment extends Fragment {
             return result;
         }
 
+        ArrayList<MessageDetailsBean> loadedItems = new ArrayList<>();
+
         GetMessageAsynctask(Context c) {
             mContext = c;
         }
@@ -404,11 +416,10 @@ public class MessageDetailsFragment extends Fragment {
                 }
                 mParser.parserResponseHeader();
                 jObject = new JSONObject(JsonResponse);
-                arrItems.clear();
                 if (mParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
                     targetProPic = jObject.getString("targetProPic");
-                    arrItems.addAll(mParser.parseMessageDetails());
+                    loadedItems.addAll(mParser.parseMessageDetails());
                 } else {
                     if (Constants.SHOW_LOG) {
                         Log.e(Constants.TAG, "GetMessageAsynctask: Failed");
@@ -438,6 +449,8 @@ public class MessageDetailsFragment extends Fragment {
                         ((MessageDetails) getActivity()).showToolbarImg(targetProPic);
                     if( activityHandleCode == 1)
                         ((AuthorDetails) getActivity()).showToolbarImg(targetProPic);
+                    arrItems.clear();
+                    arrItems.addAll(loadedItems);
                     adapter.changeData(arrItems);
                     break;
                 case NO_NETWORK_CONNECTION:
@@ -514,6 +527,7 @@ public class MessageDetailsFragment extends Fragment {
         Context mContext;
         protected Constants.ServerResult result;
         int pos = 0;
+        MessageDetailsBean sentBean;
         public Constants.ServerResult getResult() {
             return result;
         }
@@ -594,10 +608,10 @@ public class MessageDetailsFragment extends Fragment {
                 case SUCCESS:
                     getActivity().invalidateOptionsMenu();
                     LandingScreen.newMessages = true;
-                    arrItems.get(pos).setIsMessageSent(true);
+                    sentBean.setIsMessageSent(true);
                     break;
                 case NO_NETWORK_CONNECTION:
-                    arrItems.remove(pos);
+                    arrItems.remove(sentBean);
                     TextView unableToConnectTV = Utils
                             .warningAlertDialog(mContext,
                                     Constants.NO_NETWORK_CONNECTION);
@@ -612,7 +626,7 @@ public class MessageDetailsFragment extends Fragment {
                             });
                     break;
                 case SERVER_CONNECTION_ERROR:
-                    arrItems.remove(pos);
+                    arrItems.remove(sentBean);
                     TextView mServerErrorView = Utils
                             .warningAlertDialog(
                                     mContext,
@@ -627,7 +641,7 @@ public class MessageDetailsFragment extends Fragment {
                             });
                     break;
                 case PHP_ERROR:
-                    arrItems.remove(pos);
+                    arrItems.remove(sentBean);
                     TextView mTextView1 = Utils.warningAlertDialog(mContext,
                             checkState);
                     Dialog mDialog1 = (Dialog) mTextView1.getTag();
