@@ -109,7 +109,7 @@ public class MessageFragment extends Fragment{
 
         Constants.IS_MSG_LIST_SCREEN_OPEN = true;
 
-        if (LandingScreen.newMessages) {
+        if (LandingScreen.newMessages || (getAllMsgTask != null && getAllMsgTask.isCancelled())) {
             LandingScreen.newMessages = false;
             //  load the data again
             getAllMsgTask =   new GetMessageListAsynctask(getActivity());
@@ -129,7 +129,7 @@ public class MessageFragment extends Fragment{
 
         Constants.IS_MSG_LIST_SCREEN_OPEN = false;
 
-        if(getAllMsgTask != null){
+        if(getAllMsgTask != null && getAllMsgTask.getStatus() != AsyncTask.Status.FINISHED){
             getAllMsgTask.cancel(true);
         }
     }
@@ -200,6 +200,7 @@ public class MessageFragment extends Fragment{
 
         protected Constants.ServerResult result;
         String JsonResponse = null;
+        ArrayList<MessageBean> newList;
         JSONObject jObject;
         Context mContext;
 
@@ -252,11 +253,11 @@ public class MessageFragment extends Fragment{
 
                     jParser.parserResponseHeader();
                     jObject = new JSONObject(JsonResponse);
-                    arrList.clear();
+                    newList = new ArrayList<>();
 
                     if (jParser.getErrorCode() == 1) {
                         result = Constants.ServerResult.SUCCESS;
-                        arrList.addAll(jParser.parseMessageList());
+                        newList.addAll(jParser.parseMessageList());
 
                         return jParser.getErrorMessage();
                     } else {
@@ -283,6 +284,9 @@ public class MessageFragment extends Fragment{
             switch (getResult()) {
 
                 case SUCCESS:
+
+                    arrList.clear();
+                    arrList.addAll(newList);
 
                     if (arrList.size() == 0) {
                         noRecipesLayout.setVisibility(View.VISIBLE);
