@@ -171,8 +171,8 @@ public class UserDetailsFragment extends Fragment {
 						// gives 6 + 15 >= 21.
 						if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
 							// Set before starting the task so later scroll events cannot start the
-							// same page twice. Only a successful page of at least PAGECOUNT
-							// recipes clears it again.
+							// same page twice. A successful page of at least PAGECOUNT recipes,
+							// or a failed request, clears it again.
 							loading = true;
 							pageNo++;
 
@@ -363,6 +363,11 @@ public class UserDetailsFragment extends Fragment {
 			if (showProgress)
 				progressLayout.setVisibility(View.GONE);
 
+			if (getResult() != Constants.ServerResult.SUCCESS && !showProgress) {
+				pageNo--;
+				loading = false;
+			}
+
 			TextView okBtn;
 			switch (getResult()) {
 			case SUCCESS:
@@ -464,6 +469,13 @@ public class UserDetailsFragment extends Fragment {
 		isLoggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
 		adapter.updateCredentials(isLoggedInFlag, userName, accessToken);
 		((MessageDetails) getActivity()).changeToolBarTitle(authorFullName + "'s Profile");
+
+		if (getAuthorDetailsAsynctask != null && getAuthorDetailsAsynctask.isCancelled()) {
+			Boolean wasShowingProgress = getAuthorDetailsAsynctask.showProgress;
+			getAuthorDetailsAsynctask = new GetAuthorDetailsAsynctask(getActivity(), wasShowingProgress);
+			getAuthorDetailsAsynctask
+					.execute(new String[] { URLS.GET_AUTHORS_DETAILS_URL, authorId, String.valueOf(pageNo) });
+		}
 	}
 
 	/*
@@ -475,7 +487,8 @@ public class UserDetailsFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// Only the most recently started task is held here, so only that one is cancelled.
-		if (getAuthorDetailsAsynctask != null)
+		if (getAuthorDetailsAsynctask != null
+				&& getAuthorDetailsAsynctask.getStatus() != AsyncTask.Status.FINISHED)
 			getAuthorDetailsAsynctask.cancel(true);
 	}
 }
