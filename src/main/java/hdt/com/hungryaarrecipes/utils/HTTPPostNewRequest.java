@@ -83,10 +83,13 @@ public class HTTPPostNewRequest {
             out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
                     + image.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(image);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; )
-                out.write(buffer, 0, n);
-            in.close();
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; )
+                    out.write(buffer, 0, n);
+            } finally {
+                in.close();
+            }
             out.write("\r\n".getBytes("UTF-8"));
         }
         out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
@@ -105,15 +108,21 @@ public class HTTPPostNewRequest {
     }
 
     private String read(HttpURLConnection connection) throws Exception {
-        int code = connection.getResponseCode();
-        if (code != HttpURLConnection.HTTP_OK)
-            throw new Exception("HTTP " + code);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-        StringBuilder response = new StringBuilder();
-        for (String line; (line = reader.readLine()) != null; )
-            response.append(line);
-        reader.close();
-        connection.disconnect();
-        return response.toString();
+        try {
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK)
+                throw new Exception("HTTP " + code);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            try {
+                StringBuilder response = new StringBuilder();
+                for (String line; (line = reader.readLine()) != null; )
+                    response.append(line);
+                return response.toString();
+            } finally {
+                reader.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 }
