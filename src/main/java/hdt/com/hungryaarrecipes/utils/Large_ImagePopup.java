@@ -49,6 +49,7 @@ public class Large_ImagePopup extends DialogFragment {
         String image = URLS.IMAGE_BASE_URL + imageURL;
         // The same stub is used for loading and failure, so a broken link looks like a picture
         // still loading.
+        context = getActivity();
         Picasso.with(context).load(image).placeholder(R.mipmap.ic_stub).error(R.mipmap.ic_stub).into(tempImg);
         return view;
     }
