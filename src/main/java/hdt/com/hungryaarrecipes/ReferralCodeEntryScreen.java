@@ -161,6 +161,7 @@ public class ReferralCodeEntryScreen extends AppCompatActivity {
         if (verifyNumberTask != null) {
             verifyNumberTask.cancel(true);
         }
+        progressLayout.setVisibility(View.GONE);
     }
 
     @Override
