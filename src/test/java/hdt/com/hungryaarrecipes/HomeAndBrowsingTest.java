@@ -179,6 +179,10 @@ public class HomeAndBrowsingTest {
         assertEquals("2", bell.getText().toString());
         assertEquals(View.VISIBLE, bell.getVisibility());
         assertEquals("1", messages.getText().toString());
+        // the messages leave the bell's count alone
+        Phone.tap(home, R.id.actionMessageLayout);
+        assertEquals(View.VISIBLE, bell.getVisibility());
+        back(home);
 
         Phone.tap(home, R.id.actionNotificationLayout);
         assertEquals(NotificationFragment.class, shown(home).getClass());
@@ -334,6 +338,15 @@ public class HomeAndBrowsingTest {
         tapLater(halwa.findViewById(R.id.youtubeThumbnailView));
         YouTubeTest player = (YouTubeTest) Phone.follow();
         assertEquals("cArRotHlw9", player.youTubePlayer.getCuedVideoId());
+    }
+
+    @Test
+    public void videosShowWithoutViewCountsWhenYouTubeIsOutOfReach() throws Exception {
+        LandingScreen home = guestHome();
+        System.setProperty("hungryaar.youtubeRootUrl", "http://127.0.0.1:1/");
+        drawer(home, R.id.nav_videos);
+        assertNull(Phone.warning());
+        assertEquals("Carrot Halwa", text(row(list(home, R.id.latestList), 0), R.id.foodNameTV));
     }
 
     @Test
