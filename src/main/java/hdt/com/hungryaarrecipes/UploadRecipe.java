@@ -83,10 +83,12 @@ public class UploadRecipe extends AppCompatActivity{
         toolbarTitleTV.setTypeface(type_bold);
 
         // Static fields outlive the activity. A fresh bean here stops a new upload from carrying
-        // over fields from an earlier one.
-        UPLOADRECIPE = new UploadRecipeBean();
+        // over fields from an earlier one. A recreated screen keeps its bean and restored steps.
+        if (savedInstanceState == null) {
+            UPLOADRECIPE = new UploadRecipeBean();
 
-        changeTo1HeadingFragment();
+            changeTo1HeadingFragment();
+        }
 
     }
 
