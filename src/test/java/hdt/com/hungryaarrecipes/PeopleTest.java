@@ -157,6 +157,16 @@ public class PeopleTest {
     }
 
     @Test
+    public void aTurnedAuthorPageClosesWithOneBack() throws Exception {
+        authorPage("asha@example.com", 1);
+        // a user turns the phone later than the second the page opened in, which names its screen
+        Thread.sleep(1000);
+        AuthorDetails page = (AuthorDetails) Phone.rotate();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void followingAfterLoadingASecondPageCountsTheNewFollower() throws Exception {
         for (int i = 0; i < server.store.recipes.length(); i++)
             server.store.recipes.getJSONObject(i).put("authorId", "2");

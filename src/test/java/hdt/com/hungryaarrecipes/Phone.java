@@ -180,6 +180,15 @@ public final class Phone {
         return started.get();
     }
 
+    /** Turns the phone: Android recreates the activity on top from its saved state; returns the new one. */
+    public static Activity rotate() throws Exception {
+        ActivityController<? extends Activity> top = STACK.get(STACK.size() - 1);
+        top.recreate();
+        settle();
+        handFocus();
+        return top.get();
+    }
+
     /** Destroys finished activities under a new one without resuming anything. */
     private static void closeFinishedBelow() {
         for (int i = STACK.size() - 1; i >= 0; i--) {
