@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the home shell, the recipe grids, categories, search, videos and notifications. */
+/** The home shell, the recipe grids, categories, search, videos and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndBrowsingTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The recipe screen (issue 5): details page, favourite, rating, follow, share, status, reviews, replies, favourites, shopping list, pictures. */
+/** The recipe screen: details page, favourite, rating, follow, share, status, reviews, replies, favourites, shopping list, pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecipeScreenTest.PostingWebView.class)
 public class RecipeScreenTest {
