@@ -875,9 +875,9 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
 
     public void changeToNotificationsFragment() {
         bottomLayout.setVisibility(View.GONE);
-        // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be swiped open
+        // Locked closed, so the drawer cannot be swiped open
         // while the arrow is shown. The back handlers unlock it when this screen is popped.
-        mDrawerLayout.setDrawerLockMode(1);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         changeBurgerMenu(0f,1f);
         DRAWER_POSITION = 4005;
         changeToolBarTitle("Notification");
@@ -897,7 +897,7 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
         bottomLayout.setVisibility(View.GONE);
         // Same locked-closed mode as the notification screen. When added without a back-stack
         // entry, only the DRAWER_POSITION 4006 branch in onBackPressed unlocks it again.
-        mDrawerLayout.setDrawerLockMode(1);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         changeBurgerMenu(0f,1f);
         DRAWER_POSITION = 4006;
         changeToolBarTitle("Message");
@@ -917,7 +917,7 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
 
     public void changeToSearchFragment() {
         bottomLayout.setVisibility(View.GONE);
-        mDrawerLayout.setDrawerLockMode(1);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         changeBurgerMenu(0f,1f);
         DRAWER_POSITION = 4007;
         changeToolBarTitle("Search");
@@ -934,7 +934,7 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
      */
     public void ChangeToHowToEarnPoints(Boolean addToBackStack,String flag) {
         bottomLayout.setVisibility(View.GONE);
-        mDrawerLayout.setDrawerLockMode(1);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         changeBurgerMenu(0f,1f);
         toolbarAllIconsVisibility(false);
         changeToolBarTitle("Earn Points");
@@ -959,7 +959,7 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
 
     /** The delivery address form, pushed over the profile; back returns to it. */
     public void changeToAddNewAddress() {
-        mDrawerLayout.setDrawerLockMode(1);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         changeBurgerMenu(0f,1f);
         toolbarAllIconsVisibility(false);
         replaceFragment(new AddNewAddress(), "addNewAddress" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));

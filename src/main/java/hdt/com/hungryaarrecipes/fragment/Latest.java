@@ -119,7 +119,7 @@ public class Latest extends Fragment{
 		Constants.SELECTED_ADAPTER_POS = -1;
 		Constants.FAV_BUTTON_STATUS = -1;
 
-		sharedpreferences =  getActivity().getSharedPreferences("HungrYaarRecipesPrefs", 0);
+		sharedpreferences =  getActivity().getSharedPreferences("HungrYaarRecipesPrefs", Context.MODE_PRIVATE);
 		accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
 		userName = sharedpreferences.getString("username","GUEST");
 		isVeg = sharedpreferences.getBoolean("isVeg",false);
@@ -212,7 +212,7 @@ public class Latest extends Fragment{
 		landingScreenAcitivity.changeToolBarTitle("Latest");
 		landingScreenAcitivity.toolbarIconsVisibility(true,false);
 		landingScreenAcitivity.setDRAWER_POSITION(11003);
-		landingScreenAcitivity.setBottonTabBarVisibility(0);
+		landingScreenAcitivity.setBottonTabBarVisibility(View.VISIBLE);
 
 		// A load stopped by onPause is started again for the same page.
 		if(reloadOnResume && getCommunityNewsAsynctask!=null) {

@@ -243,7 +243,7 @@ public class MyWall extends Fragment {
         activity.changeToolBarTitle("Home");
         activity.toolbarIconsVisibility(true, false);
         activity.setDRAWER_POSITION(R.id.nav_dashboard);
-        activity.setBottonTabBarVisibility(0);
+        activity.setBottonTabBarVisibility(View.VISIBLE);
 
         // -1 means nothing is pending. A favourite change made elsewhere is applied once to the
         // adapter and then cleared.

@@ -80,7 +80,7 @@ public class RecipeListFromCategory extends Fragment {
         noItemTV = (TextView) RecipeListView.findViewById(R.id.noItemTV);
         noRecipesLayout = (RelativeLayout) RecipeListView.findViewById(R.id.noRecipesLayout);
 
-        sharedpreferences = getActivity().getSharedPreferences("HungrYaarRecipesPrefs", 0);
+        sharedpreferences = getActivity().getSharedPreferences("HungrYaarRecipesPrefs", Context.MODE_PRIVATE);
         accessToken = sharedpreferences.getString("accessToken", "GUEST_ACCESS_TOKEN");
         userName = sharedpreferences.getString("username", "GUEST");
         isVeg = sharedpreferences.getBoolean("isVeg", false);

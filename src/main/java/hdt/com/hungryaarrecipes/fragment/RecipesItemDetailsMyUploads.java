@@ -107,7 +107,7 @@ public class RecipesItemDetailsMyUploads extends Fragment {
         recipeDetailsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Mode 0 is MODE_PRIVATE.
-        sharedpreferences = getActivity().getSharedPreferences("HungrYaarRecipesPrefs", 0);
+        sharedpreferences = getActivity().getSharedPreferences("HungrYaarRecipesPrefs", Context.MODE_PRIVATE);
         accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
         userName = sharedpreferences.getString("username", "GUEST");
         isLoggedInFlag = sharedpreferences.getBoolean("loggedIn", false);

@@ -89,7 +89,7 @@ public class Search extends Fragment{
         searchLayout = (RelativeLayout) rootView.findViewById(R.id.searchLayout);
 
         // Missing keys fall back to guest credentials and to no diet preference.
-        sharedpreferences = getActivity().getSharedPreferences("HungrYaarRecipesPrefs", 0);
+        sharedpreferences = getActivity().getSharedPreferences("HungrYaarRecipesPrefs", Context.MODE_PRIVATE);
 
         userName = sharedpreferences.getString("username", "GUEST");
         accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");

@@ -59,7 +59,7 @@ public class ShoppingList extends Fragment {
         noItemsInfoTV = (TextView) rootView.findViewById(R.id.listNoItemTV);
 
         //getting details from shared Pref
-        sharedpreferences = getActivity().getSharedPreferences("HungrYaarRecipesPrefs", 0);
+        sharedpreferences = getActivity().getSharedPreferences("HungrYaarRecipesPrefs", Context.MODE_PRIVATE);
         // Guest values are the defaults when nothing is stored.
         accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
         userName = sharedpreferences.getString("username", "GUEST");
