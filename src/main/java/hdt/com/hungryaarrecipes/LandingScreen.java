@@ -1096,7 +1096,7 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
         return;
     }
 
-    public void updateNavigationProfileLayout(String firstName, String bikerUrl) {
+    public void updateNavigationProfileLayout(String firstName, String profilePicUrl) {
         navFullname.setText(firstName);
         // The login state is re-read here, so this call also refreshes loggedInFlag and the
         // Login/Logout title.
@@ -1108,9 +1108,9 @@ public class LandingScreen extends AppCompatActivity implements NavigationView.O
         }
         // An empty, null or literal "null" URL falls back to the default picture. Any other value
         // is treated as a path appended to URLS.IMAGE_BASE_URL.
-        if (bikerUrl != null && !bikerUrl.equals("") && !bikerUrl.equalsIgnoreCase("null")) {
+        if (profilePicUrl != null && !profilePicUrl.equals("") && !profilePicUrl.equalsIgnoreCase("null")) {
             Picasso.with(this)
-                    .load(URLS.IMAGE_BASE_URL + bikerUrl)
+                    .load(URLS.IMAGE_BASE_URL + profilePicUrl)
                     .placeholder(R.mipmap.default_pic)
                     .error(R.mipmap.default_pic)
                     .into(userProfilePic);

@@ -229,8 +229,8 @@ public class MyGcmListenerService extends GcmListenerService {
         try {
             // Downloads the image on the current thread, blocking until it finishes. There is no
             // empty or "null" path check here, so such a path requests the base URL itself.
-            URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
-            InputStream is = (InputStream) ulrn.getContent();
+            URL imageUrl = new URL(URLS.IMAGE_BASE_URL + sample_url);
+            InputStream is = (InputStream) imageUrl.getContent();
             bm = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {
@@ -279,8 +279,8 @@ public class MyGcmListenerService extends GcmListenerService {
         // shown.
         if(!sample_url.equals("") && !sample_url.equals("null")) {
             try {
-                URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
-                InputStream is = (InputStream)ulrn.getContent();
+                URL imageUrl = new URL(URLS.IMAGE_BASE_URL + sample_url);
+                InputStream is = (InputStream)imageUrl.getContent();
                 bm = BitmapFactory.decodeStream(is);
                 is.close();
             } catch (IOException e) {
@@ -316,8 +316,8 @@ public class MyGcmListenerService extends GcmListenerService {
         Bitmap bm = null ;
         if(!sample_url.equals("") && !sample_url.equals("null")) {
             try {
-                URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
-                InputStream is = (InputStream)ulrn.getContent();
+                URL imageUrl = new URL(URLS.IMAGE_BASE_URL + sample_url);
+                InputStream is = (InputStream)imageUrl.getContent();
                 bm = BitmapFactory.decodeStream(is);
                 is.close();
             } catch (IOException e) {
@@ -364,8 +364,8 @@ public class MyGcmListenerService extends GcmListenerService {
         Bitmap bm = null;
         if(!sample_url.equals("") && !sample_url.equals("null")) {
             try {
-                URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
-                InputStream is = (InputStream)ulrn.getContent();
+                URL imageUrl = new URL(URLS.IMAGE_BASE_URL + sample_url);
+                InputStream is = (InputStream)imageUrl.getContent();
                 bm = BitmapFactory.decodeStream(is);
                 is.close();
             } catch (IOException e) {
@@ -438,8 +438,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Bitmap bm = null;
         try {
-            URL ulrn = new URL(URLS.IMAGE_BASE_URL + sample_url);
-            InputStream is = (InputStream) ulrn.getContent();
+            URL imageUrl = new URL(URLS.IMAGE_BASE_URL + sample_url);
+            InputStream is = (InputStream) imageUrl.getContent();
             bm = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {

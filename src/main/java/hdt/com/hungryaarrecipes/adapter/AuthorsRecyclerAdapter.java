@@ -391,9 +391,9 @@ public class AuthorsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             map.put("accessToken", accessToken);
             map.put("targetUserId", arg[1]);
 
-            HTTPPostNewRequest ruc = new HTTPPostNewRequest(arg[0], map);
+            HTTPPostNewRequest followRequest = new HTTPPostNewRequest(arg[0], map);
             try {
-                JsonResponse = ruc.ExecPOSTRequest();
+                JsonResponse = followRequest.ExecPOSTRequest();
 
             } catch (SocketTimeoutException e) {
                 if (Constants.SHOW_LOG)

@@ -504,19 +504,19 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return null;
             }
 
-            JsonParser Gjp = new JsonParser(response);
+            JsonParser jsonParser = new JsonParser(response);
             try {
 
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "RecipeGridRecyclerAdapter MakeFavorite JsonResponse: " + response);
                 }
 
-                Gjp.parserResponseHeader();
+                jsonParser.parserResponseHeader();
                 jObject = new JSONObject(response);
 
                 // An error code of 1 means success. Only then are isFav and the count changed, by
                 // one in the requested direction.
-                if (Gjp.getErrorCode() == 1) {
+                if (jsonParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
                     // strings[3] is "make" or "undo", as passed by the click listener.
                     if (strings[3].equals("make")) {
@@ -535,7 +535,7 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         arrLatest.get(position).setNoOfFavorites(temp);
                         arrLatest.get(position).setFavCountStr(JsonParser.parsefavCount(temp));
                     }
-                    return Gjp.getErrorMessage();
+                    return jsonParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG) {
                         Log.e(Constants.TAG, "RecipeGridRecyclerAdapter MakeFavorite: Failed");
@@ -545,7 +545,7 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     result = Constants.ServerResult.PHP_ERROR;
                 }
 
-                return Gjp.getErrorMessage();
+                return jsonParser.getErrorMessage();
 
             } catch (JSONException j) {
                 if (Constants.SHOW_LOG) {

@@ -309,26 +309,26 @@ public class AuthorsFragment extends Fragment {
             // Replaced once a response has arrived, so a server error or a malformed body leaves
             // the list empty rather than stale.
             loadedAuthors = new ArrayList<ProfileBean>();
-            JsonParser redmondParser = new JsonParser(response);
+            JsonParser jsonParser = new JsonParser(response);
             try {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "GetAuthorsAsynctask JsonResponse: " + response);
-                redmondParser.parserResponseHeader();
+                jsonParser.parserResponseHeader();
                 // A body that is not valid JSON throws JSONException here. That case is reported
                 // as SERVER_CONNECTION_ERROR.
                 jObject = new JSONObject(response);
 
                 // An error code of 1 is the only value treated as success. Any other code becomes
                 // PHP_ERROR carrying the server's message.
-                if (redmondParser.getErrorCode() == 1) {
+                if (jsonParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
-                    loadedAuthors.addAll(redmondParser.parseAuthorList());
-                    return redmondParser.getErrorMessage();
+                    loadedAuthors.addAll(jsonParser.parseAuthorList());
+                    return jsonParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
                         Log.e(Constants.TAG, "GetAuthorsAsynctask: Failed");
                     result = Constants.ServerResult.PHP_ERROR;
-                    return redmondParser.getErrorMessage();
+                    return jsonParser.getErrorMessage();
                 }
             } catch (JSONException je) {
                 if (Constants.SHOW_LOG)

@@ -183,11 +183,11 @@ public class Categories extends Fragment {
                 return null;
             }
 
-            JsonParser redmondParser = new JsonParser(response);
+            JsonParser jsonParser = new JsonParser(response);
             try {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "Categories JsonResponse: " + response);
-                redmondParser.parserResponseHeader();
+                jsonParser.parserResponseHeader();
                 jObject = new JSONObject(response);
                 // Cleared only after the header parsed and the body was valid JSON. A malformed
                 // response leaves the old list, while a server error leaves it empty.
@@ -195,15 +195,15 @@ public class Categories extends Fragment {
 
                 // An error code of 1 means success. Any other value shows the server's message in
                 // a dialog.
-                if (redmondParser.getErrorCode() == 1) {
+                if (jsonParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
-                    arrLatest.addAll(redmondParser.parseCategories());
-                    return redmondParser.getErrorMessage();
+                    arrLatest.addAll(jsonParser.parseCategories());
+                    return jsonParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
                         Log.e(Constants.TAG, "Categories: Failed");
                     result = Constants.ServerResult.PHP_ERROR;
-                    return redmondParser.getErrorMessage();
+                    return jsonParser.getErrorMessage();
                 }
             } catch (JSONException je) {
                 if (Constants.SHOW_LOG)

@@ -408,17 +408,17 @@ public class EditRecipeFragment1 extends Fragment {
      */
     public void updateCategoryText() {
         categorySelectedTV.setVisibility(View.VISIBLE);
-        String versus = "";
+        String selectedCategories = "";
         for (int itr = 0; itr < UPLOADRECIPE_EDIT.recipeCategory.size(); itr++) {
             if (UPLOADRECIPE_EDIT.recipeCategory.get(itr).getIsSelected()) {
-                versus = versus + UPLOADRECIPE_EDIT.recipeCategory.get(itr).getCategory() + ", ";
+                selectedCategories = selectedCategories + UPLOADRECIPE_EDIT.recipeCategory.get(itr).getCategory() + ", ";
             }
         }
-        if (versus.equals("")) {
+        if (selectedCategories.equals("")) {
             categorySelectedTV.setVisibility(View.GONE);
         } else {
             categorySelectedTV.setVisibility(View.VISIBLE);
-            categorySelectedTV.setText(Html.fromHtml("Selected Categories" + "<br>" + versus));
+            categorySelectedTV.setText(Html.fromHtml("Selected Categories" + "<br>" + selectedCategories));
         }
     }
 
@@ -555,11 +555,11 @@ public class EditRecipeFragment1 extends Fragment {
                     // list. For example, a recipe holding id "4" and a reply with ids 1 to 6 leave
                     // six entries, of which only 4 is selected.
                     if (!backFromUploadFragment2) {
-                        for (int regionItr = 0; regionItr < arrCategory.size(); regionItr++) {
+                        for (int categoryIndex = 0; categoryIndex < arrCategory.size(); categoryIndex++) {
                             for (int itr = 0; itr < EditRecipe.UPLOADRECIPE_EDIT.recipeCategory.size(); itr++) {
-                                if (arrCategory.get(regionItr).getCategoryId().equalsIgnoreCase(
+                                if (arrCategory.get(categoryIndex).getCategoryId().equalsIgnoreCase(
                                         EditRecipe.UPLOADRECIPE_EDIT.recipeCategory.get(itr).getCategoryId())) {
-                                    arrCategory.get(regionItr).setIsSelected(true);
+                                    arrCategory.get(categoryIndex).setIsSelected(true);
                                 }
                             }
                         }

@@ -494,11 +494,9 @@ public class UploadRecipeFragment1 extends Fragment {
             dataMap.put("userName", params[1]);
             dataMap.put("accessToken", params[2]);
             dataMap.put("isVeg", params[3]);
-            // Inside this method, R names the request object and hides the generated resource
-            // class.
-            HTTPPostNewRequest R = new HTTPPostNewRequest(params[0], dataMap);
+            HTTPPostNewRequest request = new HTTPPostNewRequest(params[0], dataMap);
             try {
-                JsonResponse = R.ExecPOSTRequest();
+                JsonResponse = request.ExecPOSTRequest();
             } catch (SocketTimeoutException localTimeOutException) {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "UploadRecipeFragment1 : " + "timeOutException");
