@@ -287,11 +287,11 @@ public class CategoryDetails extends AppCompatActivity {
             nameValuePairs.put("platform", platform);
             nameValuePairs.put("pageNo", params[5]);
 
-            HTTPPostNewRequest jParser = new HTTPPostNewRequest(params[0], nameValuePairs);
+            HTTPPostNewRequest httpRequest = new HTTPPostNewRequest(params[0], nameValuePairs);
             if (Constants.SHOW_LOG)
                 Log.e(Constants.TAG, "CategoryDetails nameValuePairs " + nameValuePairs);
             try {
-                JsonResponse = jParser.ExecPOSTRequest();
+                JsonResponse = httpRequest.ExecPOSTRequest();
 
             } catch (SocketTimeoutException timeOutException) {
                 if (Constants.SHOW_LOG)

@@ -125,10 +125,10 @@ public class LoginIntentService extends IntentService {
             nameValuePairs.put("password", passwordHash);
             nameValuePairs.put("accessToken", params[3]);
             nameValuePairs.put("gcmid", params[4]);
-            HTTPPostNewRequest nameValuePair = new HTTPPostNewRequest(params[0], nameValuePairs);
+            HTTPPostNewRequest request = new HTTPPostNewRequest(params[0], nameValuePairs);
             String response;
             try {
-                response = nameValuePair.ExecPOSTRequest();
+                response = request.ExecPOSTRequest();
             } catch (SocketTimeoutException timeOutException) {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "Login : timeOutException");
@@ -230,10 +230,10 @@ public class LoginIntentService extends IntentService {
             nameValuePairs.put("password", passwordHash);
             nameValuePairs.put("accessToken", params[2]);
             nameValuePairs.put("gcmid", params[3]);
-            HTTPPostNewRequest nameValuePair = new HTTPPostNewRequest(params[0], nameValuePairs);
+            HTTPPostNewRequest request = new HTTPPostNewRequest(params[0], nameValuePairs);
             String response;
             try {
-                response = nameValuePair.ExecPOSTRequest();
+                response = request.ExecPOSTRequest();
             } catch (SocketTimeoutException timeOutException) {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "Login : timeOutException");
@@ -342,10 +342,10 @@ public class LoginIntentService extends IntentService {
                 Log.e(Constants.TAG, "ALEX:  PARAMS:" + params.toString());
                 Log.e(Constants.TAG, "ALEX:  NAME VALUES:" + nameValuePairs.keySet().toString());
             }
-            HTTPPostNewRequest nameValuePair = new HTTPPostNewRequest(params[0], nameValuePairs);
+            HTTPPostNewRequest request = new HTTPPostNewRequest(params[0], nameValuePairs);
             String response;
             try {
-                response = nameValuePair.ExecPOSTRequest();
+                response = request.ExecPOSTRequest();
             } catch (SocketTimeoutException timeOutException) {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "Login : timeOutException");

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class ReferralCodeEntryScreen extends AppCompatActivity {
     String accessToken, userName, sharedReferralCode;
-    UpdateReferralByCodeAsynctask verifyNumberTask;
+    UpdateReferralByCodeAsynctask updateReferralTask;
     int activityHandlerCode;
 
     Typeface type, type_bold;
@@ -113,8 +113,8 @@ public class ReferralCodeEntryScreen extends AppCompatActivity {
                 }
 
                 if (flag) {
-                    verifyNumberTask = new UpdateReferralByCodeAsynctask(ReferralCodeEntryScreen.this);
-                    verifyNumberTask.execute(URLS.UPDATE_REFERRAL_BY_CODE_URL, referralCode);
+                    updateReferralTask = new UpdateReferralByCodeAsynctask(ReferralCodeEntryScreen.this);
+                    updateReferralTask.execute(URLS.UPDATE_REFERRAL_BY_CODE_URL, referralCode);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }
@@ -158,8 +158,8 @@ public class ReferralCodeEntryScreen extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        if (verifyNumberTask != null) {
-            verifyNumberTask.cancel(true);
+        if (updateReferralTask != null) {
+            updateReferralTask.cancel(true);
         }
         progressLayout.setVisibility(View.GONE);
     }

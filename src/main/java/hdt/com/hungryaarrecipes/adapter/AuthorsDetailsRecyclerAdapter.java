@@ -83,7 +83,7 @@ public class AuthorsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycler
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void changeData(ProfileBean authorProfileObj, Boolean paramInt) {
+    public void changeData(ProfileBean authorProfileObj, Boolean showProgress) {
         // arrRecipes always ends with an empty BeanRecipes that stands for the footer row. It is
         // dropped here before merging, and a new one is appended below, so the list never holds
         // two. On an empty list nothing is removed.
@@ -92,7 +92,7 @@ public class AuthorsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycler
         // A true flag replaces the whole profile, as for a first page or a reload. False appends
         // only the incoming recipes, as for the next page. In the replace case the incoming
         // object's own list receives the placeholder, so the caller's object is changed too.
-        if (paramInt)
+        if (showProgress)
             this.authorProfileObj = authorProfileObj;
         else
             this.authorProfileObj.getArrRecipes().addAll(authorProfileObj.getArrRecipes());

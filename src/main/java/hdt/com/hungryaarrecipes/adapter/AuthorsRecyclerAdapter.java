@@ -195,8 +195,8 @@ public class AuthorsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // onPostExecute, whatever the outcome.
                             arrItems.get(pos).setIsFollowEnabledStatus(false);
                             mHolder.followLayout.setEnabled(false);
-                            FollowAsynctask fetchData = new FollowAsynctask(context, pos);
-                            fetchData.execute(new String[]{URLS.FOLLOW_URL, arrItems.get(pos).getUserId(), "follow"});
+                            FollowAsynctask followTask = new FollowAsynctask(context, pos);
+                            followTask.execute(new String[]{URLS.FOLLOW_URL, arrItems.get(pos).getUserId(), "follow"});
                         }
 
                     } else {
@@ -319,8 +319,8 @@ public class AuthorsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The dialog is closed before the task starts. The task then shows progress on the
                 // row itself.
                 actionDialog.dismiss();
-                FollowAsynctask fetchData = new FollowAsynctask(context, pos);
-                fetchData.execute(new String[]{URLS.UN_FOLLOW_URL, userId, "unFollow"});
+                FollowAsynctask followTask = new FollowAsynctask(context, pos);
+                followTask.execute(new String[]{URLS.UN_FOLLOW_URL, userId, "unFollow"});
             }
         });
 

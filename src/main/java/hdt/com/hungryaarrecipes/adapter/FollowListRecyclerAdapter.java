@@ -123,13 +123,13 @@ public class FollowListRecyclerAdapter extends RecyclerView.Adapter<FollowListRe
      * With 3 profiles plus placeholder and a page of 2, the list goes 4, 3, 5, 6. An empty page
      * still ends with one placeholder.
      */
-    public void changeData(ArrayList<ProfileBean> myRecipeBeenNew) {
+    public void changeData(ArrayList<ProfileBean> newFollowers) {
         if (arrItems.size() > 0) {
             arrItems.remove(arrItems.size() - 1);
         }
-        arrItems.addAll(myRecipeBeenNew);
-        ProfileBean myRecipeBeen = new ProfileBean();
-        arrItems.add(myRecipeBeen);
+        arrItems.addAll(newFollowers);
+        ProfileBean footerItem = new ProfileBean();
+        arrItems.add(footerItem);
         notifyDataSetChanged();
     }
 

@@ -56,9 +56,9 @@ public class HowToEarnPointsAdapter extends RecyclerView.Adapter<HowToEarnPoints
     /**
      * Replaces the whole list; an empty list shows no rows.
      */
-    public void changeData(ArrayList<EarnPointDetails> configBeans) {
+    public void changeData(ArrayList<EarnPointDetails> earnPoints) {
         arrItems.clear();
-        arrItems.addAll(configBeans);
+        arrItems.addAll(earnPoints);
         notifyDataSetChanged();
     }
 

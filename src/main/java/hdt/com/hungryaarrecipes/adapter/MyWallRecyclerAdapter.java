@@ -483,11 +483,11 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             params.put("recipeId", arrLatest.get(position).getRecipeId());
             params.put("platform", platform);
 
-            HTTPPostNewRequest jParser = new HTTPPostNewRequest(strings[0], params);
+            HTTPPostNewRequest httpRequest = new HTTPPostNewRequest(strings[0], params);
             String response;
             try {
 
-                response = jParser.ExecPOSTRequest();
+                response = httpRequest.ExecPOSTRequest();
 
             } catch (SocketTimeoutException e) {
                 if (Constants.SHOW_LOG) {

@@ -87,8 +87,8 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 
         arrNotification.addAll(arrList);
 
-        NotificationBean notificationBeanArrayList = new NotificationBean();
-        arrNotification.add(notificationBeanArrayList);
+        NotificationBean footerItem = new NotificationBean();
+        arrNotification.add(footerItem);
 
         notifyDataSetChanged();
     }
@@ -256,9 +256,9 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 
     /**
      * Builds a new dialog on every call, so nothing is reused between taps. The website link is
-     * shown only when isContentType is 10.
+     * shown only when gcmType is 10.
      */
-    public void promotionAlert(String heading, String imgUrl, String desc, int isContentType, final String url){
+    public void promotionAlert(String heading, String imgUrl, String desc, int gcmType, final String url){
         final Dialog notificationDialog = new Dialog((Activity) context);
         notificationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         notificationDialog.setContentView(R.layout.dialog_promotion);
@@ -277,7 +277,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 
         headingTV.setText(heading);
         descriptionTV.setText(desc);
-        if(isContentType == 10)
+        if(gcmType == 10)
             linkTV.setVisibility(View.VISIBLE);
         else
             linkTV.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
      * Static, so every instance of this adapter shares one list; changeData replaces its whole
      * contents.
      */
-    public static ArrayList<ReviewsBean> arrNews = new ArrayList<>();
+    public static ArrayList<ReviewsBean> arrReviews = new ArrayList<>();
     OnUpdateCommentListener objOnUpdateCommentListener;
     OnDeleteCommentListener objOnDeleteCommentListener;
     String accessToken, userId, newsId, userName;
@@ -51,13 +51,13 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
      * The reviewer's fonts are loaded from assets once here and reused for every holder and
      * dialog.
      */
-    public RecipeReviewRecyclerAdapter(Activity c, ArrayList<ReviewsBean> arrNews, String userId) {
+    public RecipeReviewRecyclerAdapter(Activity c, ArrayList<ReviewsBean> arrReviews, String userId) {
 
         context = c;
         this.userId = userId;
         // Replaces the contents of the shared static list with the given entries.
-        this.arrNews.clear();
-        this.arrNews.addAll(arrNews);
+        this.arrReviews.clear();
+        this.arrReviews.addAll(arrReviews);
         type = Typeface.createFromAsset(c.getAssets(), "font/Lato-Regular.ttf");
         type_bold = Typeface.createFromAsset(c.getAssets(), "font/Lato-Bold.ttf");
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,9 +66,9 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
     /**
      * Copies the caller's entries instead of keeping the caller's list.
      */
-    public void changeData(ArrayList<ReviewsBean> arrNews) {
-        this.arrNews.clear();
-        this.arrNews.addAll(arrNews);
+    public void changeData(ArrayList<ReviewsBean> arrReviews) {
+        this.arrReviews.clear();
+        this.arrReviews.addAll(arrReviews);
         notifyDataSetChanged();
     }
 
@@ -111,24 +111,24 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.reviewerNameTV.setText(arrNews.get(position).getFirstName());
-        holder.otherCommentTV.setText(arrNews.get(position).getReview());
+        holder.reviewerNameTV.setText(arrReviews.get(position).getFirstName());
+        holder.otherCommentTV.setText(arrReviews.get(position).getReview());
         // A missing date shows "N/A" rather than reaching Utils.parseDate.
-        holder.reviewsDateTV.setText(arrNews.get(position).getDate() == null ? "N/A" : Utils.parseDate(arrNews.get(position).getDate()));
+        holder.reviewsDateTV.setText(arrReviews.get(position).getDate() == null ? "N/A" : Utils.parseDate(arrReviews.get(position).getDate()));
 
-        if (arrNews.get(position).getShowProgress())
+        if (arrReviews.get(position).getShowProgress())
             holder.progressBar.setVisibility(View.VISIBLE);
         else
             holder.progressBar.setVisibility(View.GONE);
 
         // A picture counts as absent when it is null, empty or the literal text "null".
-        if (arrNews.get(position).getProPic() == null || arrNews.get(position).getProPic().equals("") || arrNews.get(position).getProPic().equals("null"))
+        if (arrReviews.get(position).getProPic() == null || arrReviews.get(position).getProPic().equals("") || arrReviews.get(position).getProPic().equals("null"))
             holder.reviewerImg.setImageResource(R.mipmap.default_pic);
         else {
             // Only the segment after the first slash is used. For "profile/abc.jpg" it loads the
             // small profile image "abc.jpg". For "a/b/c.jpg" it loads "b". A path with no slash
             // falls back to the default picture.
-            String[] imageName = arrNews.get(position).getProPic().split("/");
+            String[] imageName = arrReviews.get(position).getProPic().split("/");
             if (imageName.length > 1) {
                 Picasso.with(context).load(URLS.IMAGE_BASE_URL + URLS.PROFILE_IMAGE_SMALL_BASE_URL + imageName[1]).
                         placeholder(R.mipmap.ic_stub).error(R.mipmap.ic_stub).into(holder.reviewerImg);
@@ -145,10 +145,10 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
                 int position = (int) v.getTag();
                 // The popup receives the stored path as is, not the URL built from it for the
                 // thumbnail.
-                if (arrNews.get(position).getProPic() == null || arrNews.get(position).getProPic().equals("null") || arrNews.get(position).getProPic().equals("")) {
+                if (arrReviews.get(position).getProPic() == null || arrReviews.get(position).getProPic().equals("null") || arrReviews.get(position).getProPic().equals("")) {
                     Toast.makeText(context, Constants.NO_IMAGE, Toast.LENGTH_SHORT).show();
                 } else {
-                    openImgPopUp(arrNews.get(position).getProPic());
+                    openImgPopUp(arrReviews.get(position).getProPic());
                 }
             }
         });
@@ -156,24 +156,24 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
 
         // A count of 0 hides both the link and the divider, and 1 gets the singular label. Any
         // other count is spelled out, so 3 gives "View 3 replies".
-        if (arrNews.get(position).getReplyCount() == 0) {
+        if (arrReviews.get(position).getReplyCount() == 0) {
             holder.viewReplyTV.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);
-        } else if (arrNews.get(position).getReplyCount() == 1) {
+        } else if (arrReviews.get(position).getReplyCount() == 1) {
             holder.divider.setVisibility(View.VISIBLE);
             holder.viewReplyTV.setVisibility(View.VISIBLE);
             holder.viewReplyTV.setText("View reply");
         } else {
             holder.divider.setVisibility(View.VISIBLE);
             holder.viewReplyTV.setVisibility(View.VISIBLE);
-            holder.viewReplyTV.setText("View " + arrNews.get(position).getReplyCount() + " replies");
+            holder.viewReplyTV.setText("View " + arrReviews.get(position).getReplyCount() + " replies");
         }
 
         // setOnReplyClickListner must have been called before this can be tapped.
         holder.viewReplyTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                objOnReplyClickListner.onReplyClickListener(position, arrNews.get(position).getCommentId());
+                objOnReplyClickListner.onReplyClickListener(position, arrReviews.get(position).getCommentId());
             }
         });
 
@@ -182,7 +182,7 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
             public void onClick(View view) {
                 // Same callback as the "view replies" link, so the listener cannot tell which of
                 // the two was tapped.
-                objOnReplyClickListner.onReplyClickListener(position, arrNews.get(position).getCommentId());
+                objOnReplyClickListner.onReplyClickListener(position, arrReviews.get(position).getCommentId());
             }
         });
 
@@ -192,8 +192,8 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
             public boolean onLongClick(View v) {
                 // Returns true either way, which consumes the long press even when no dialog
                 // opens.
-                if (arrNews.get(position).getTargetUserId().equals(userId)) {
-                    commentOptionsAlertDialog(arrNews.get(position).getReview(), arrNews.get(position).getCommentId(), position);
+                if (arrReviews.get(position).getTargetUserId().equals(userId)) {
+                    commentOptionsAlertDialog(arrReviews.get(position).getReview(), arrReviews.get(position).getCommentId(), position);
                 }
                 return true;
             }
@@ -318,7 +318,7 @@ public class RecipeReviewRecyclerAdapter extends RecyclerView.Adapter<RecipeRevi
 
     @Override
     public int getItemCount() {
-        return arrNews.size();
+        return arrReviews.size();
     }
 
 

@@ -72,12 +72,12 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchRecyclerAd
     }
 
     // The last entry is an empty placeholder that shows the pagination footer
-    public void changeData(ArrayList<BeanRecipes> arrNews) {
+    public void changeData(ArrayList<BeanRecipes> searchResults) {
         // Appending keeps exactly one footer at the end. For example, [A, B, footer] plus [C]
         // becomes [A, B, C, footer]. An empty list plus nothing becomes [footer].
         if (arrSearch.size() > 0)
             arrSearch.remove(arrSearch.size() - 1);
-        arrSearch.addAll(arrNews);
+        arrSearch.addAll(searchResults);
         BeanRecipes beanRecipes = new BeanRecipes();
         arrSearch.add(beanRecipes);
         notifyDataSetChanged();

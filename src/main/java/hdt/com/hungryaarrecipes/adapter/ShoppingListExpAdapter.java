@@ -29,15 +29,15 @@ public class ShoppingListExpAdapter extends AnimatedExpandableListView.AnimatedE
     private LayoutInflater inflater;
     private Activity context;
     Typeface type, type_bold;
-    ArrayList<BeanRecipesDetails> arrAccounts = new ArrayList<>();
+    ArrayList<BeanRecipesDetails> arrRecipes = new ArrayList<>();
     int previousItem;
     OnDataSubmitListener mOnDataSubmitListener;
 
-    public ShoppingListExpAdapter(Activity context, ArrayList<BeanRecipesDetails> arrAccounts) {
+    public ShoppingListExpAdapter(Activity context, ArrayList<BeanRecipesDetails> arrRecipes) {
         this.context = context;
         // The entries are copied into this adapter's own list. Later changes to the caller's list
         // are not seen until changeData.
-        this.arrAccounts.addAll(arrAccounts);
+        this.arrRecipes.addAll(arrRecipes);
 
         type = Typeface.createFromAsset(this.context.getAssets(),"font/Lato-Regular.ttf");
         type_bold = Typeface.createFromAsset(this.context.getAssets(),"font/Lato-Bold.ttf");
@@ -95,7 +95,7 @@ public class ShoppingListExpAdapter extends AnimatedExpandableListView.AnimatedE
 
     @Override
     public int getRealChildrenCount(int groupPosition) {
-        return arrAccounts.get(groupPosition).getIngredients().size();
+        return arrRecipes.get(groupPosition).getIngredients().size();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ShoppingListExpAdapter extends AnimatedExpandableListView.AnimatedE
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.recipeName.setText(arrAccounts.get(groupPosition).getRecipeName());
+        holder.recipeName.setText(arrRecipes.get(groupPosition).getRecipeName());
         // Every visual property is set in both branches because rows are recycled. A view reused
         // from an expanded group would otherwise keep its white text and expanded icons when shown
         // collapsed.
@@ -159,8 +159,8 @@ public class ShoppingListExpAdapter extends AnimatedExpandableListView.AnimatedE
                 sharingIntent.setType("text/plain");
                 // The ingredients are joined one per line. For example, ["2 eggs", "1 cup milk"]
                 // becomes "HUNGRYAAR RECIPE - Name \nIngredients: 2 eggs\n1 cup milk".
-                String shareBodyText = TextUtils.join("\n", arrAccounts.get(groupPosition).getIngredients());
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "HUNGRYAAR RECIPE - "+arrAccounts.get(groupPosition).getRecipeName()+" \nIngredients: " + shareBodyText);
+                String shareBodyText = TextUtils.join("\n", arrRecipes.get(groupPosition).getIngredients());
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "HUNGRYAAR RECIPE - "+arrRecipes.get(groupPosition).getRecipeName()+" \nIngredients: " + shareBodyText);
                 context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
             }
 
@@ -170,14 +170,14 @@ public class ShoppingListExpAdapter extends AnimatedExpandableListView.AnimatedE
         holder.deleteListImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage("Are you sure you want to delete "+arrAccounts.get(groupPosition).getRecipeName()+"?");
+                builder.setMessage("Are you sure you want to delete "+arrRecipes.get(groupPosition).getRecipeName()+"?");
                 builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                         // Confirming only reports the recipe id to the listener. This adapter's
                         // list keeps the item until changeData is called.
-                        mOnDataSubmitListener.onDataSubmitted(true,arrAccounts.get(groupPosition).getRecipeId() );
+                        mOnDataSubmitListener.onDataSubmitted(true,arrRecipes.get(groupPosition).getRecipeId() );
                     }
                 });
                 builder.setNegativeButton("NO", null);
@@ -196,7 +196,7 @@ public class ShoppingListExpAdapter extends AnimatedExpandableListView.AnimatedE
 
     @Override
     public Object getGroup(int groupPosition) {
-        return arrAccounts.get(groupPosition);
+        return arrRecipes.get(groupPosition);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ShoppingListExpAdapter extends AnimatedExpandableListView.AnimatedE
 
     @Override
     public int getGroupCount() {
-        return arrAccounts.size();
+        return arrRecipes.size();
     }
 
 
@@ -223,10 +223,10 @@ public class ShoppingListExpAdapter extends AnimatedExpandableListView.AnimatedE
     /**
      * The whole list is replaced: clear first, then addAll, then redraw.
      */
-    public void changeData(ArrayList<BeanRecipesDetails> arrAccounts) {
+    public void changeData(ArrayList<BeanRecipesDetails> arrRecipes) {
 
-        this.arrAccounts.clear();
-        this.arrAccounts.addAll(arrAccounts);
+        this.arrRecipes.clear();
+        this.arrRecipes.addAll(arrRecipes);
 
         notifyDataSetChanged();
 

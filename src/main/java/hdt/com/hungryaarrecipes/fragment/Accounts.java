@@ -523,12 +523,12 @@ public class Accounts extends Fragment {
 
 		}
 
-		protected void onPostExecute(final String resultArray) {
+		protected void onPostExecute(final String resultMessage) {
 			progressLayout.setVisibility(View.GONE);
 			switch (getResult()) {
 
 			case SUCCESS:
-				Toast.makeText(mContext, resultArray, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, resultMessage, Toast.LENGTH_LONG).show();
 				oldPwdEditText.setText("");
 				newPwdEditText.setText("");
 				confirmPwdEditText.setText("");
@@ -555,11 +555,11 @@ public class Accounts extends Fragment {
 				});
 				break;
 			case PHP_ERROR:
-				TextView phpMessage = Utils.warningAlertDialog(mContext, resultArray);
+				TextView phpMessage = Utils.warningAlertDialog(mContext, resultMessage);
 				((Dialog) phpMessage.getTag()).setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						if (resultArray.equalsIgnoreCase("Access Token invalid")) {
+						if (resultMessage.equalsIgnoreCase("Access Token invalid")) {
 							Utils.logout(getActivity());
 							Activity_Start.homePage(getActivity(), 1);
 						}
@@ -873,7 +873,7 @@ public class Accounts extends Fragment {
 
 		}
 
-		protected void onPostExecute(final String resultArray) {
+		protected void onPostExecute(final String resultMessage) {
 			progressLayout.setVisibility(View.GONE);
 			switch (getResult()) {
 
@@ -906,11 +906,11 @@ public class Accounts extends Fragment {
 				});
 				break;
 			case PHP_ERROR:
-				TextView phpMessage = Utils.warningAlertDialog(mContext, resultArray);
+				TextView phpMessage = Utils.warningAlertDialog(mContext, resultMessage);
 				((Dialog) phpMessage.getTag()).setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						if (resultArray.equalsIgnoreCase("Access Token invalid")) {
+						if (resultMessage.equalsIgnoreCase("Access Token invalid")) {
 							Utils.logout(getActivity());
 							Activity_Start.homePage(getActivity(), 1);
 						}
@@ -1020,7 +1020,7 @@ public class Accounts extends Fragment {
 
 		}
 
-		protected void onPostExecute(final String resultArray) {
+		protected void onPostExecute(final String resultMessage) {
 			progressLayout.setVisibility(View.GONE);
 			switch (getResult()) {
 
@@ -1047,11 +1047,11 @@ public class Accounts extends Fragment {
 				});
 				break;
 			case PHP_ERROR:
-				TextView phpMessage = Utils.warningAlertDialog(mContext, resultArray);
+				TextView phpMessage = Utils.warningAlertDialog(mContext, resultMessage);
 				((Dialog) phpMessage.getTag()).setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						if (resultArray.equalsIgnoreCase("Access Token invalid")) {
+						if (resultMessage.equalsIgnoreCase("Access Token invalid")) {
 							Utils.logout(getActivity());
 							Activity_Start.homePage(getActivity(), 1);
 						}
@@ -1272,12 +1272,12 @@ public class Accounts extends Fragment {
 
 		}
 
-		protected void onPostExecute(final String resultArray) {
+		protected void onPostExecute(final String resultMessage) {
 			progressLayout.setVisibility(View.GONE);
 			switch (getResult()) {
 
 			case SUCCESS:
-				Toast.makeText(getActivity(), resultArray, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), resultMessage, Toast.LENGTH_SHORT).show();
 				break;
 
 			case NO_NETWORK_CONNECTION:
@@ -1299,11 +1299,11 @@ public class Accounts extends Fragment {
 				});
 				break;
 			case PHP_ERROR:
-				if (resultArray.equalsIgnoreCase("Access Token invalid")) {
+				if (resultMessage.equalsIgnoreCase("Access Token invalid")) {
 					Utils.logout(getActivity());
 					Activity_Start.homePage(getActivity(), 1);
 				}
-				Utils.warningAlertDialog(mContext, resultArray).setOnClickListener(new OnClickListener() {
+				Utils.warningAlertDialog(mContext, resultMessage).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

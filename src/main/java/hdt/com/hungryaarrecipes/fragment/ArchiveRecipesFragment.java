@@ -65,7 +65,7 @@ public class ArchiveRecipesFragment extends Fragment {
 
     RecipeGridArchiveAdapter adapter;
 
-    GetLatestAsynctask getCommunityNewsAsynctask;
+    GetLatestAsynctask getArchiveTask;
 
     String  accessToken;
 
@@ -194,8 +194,8 @@ public class ArchiveRecipesFragment extends Fragment {
         // to the adapter.
         isLoggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
         adapter.changeLoginflag(isLoggedInFlag);
-        if (getCommunityNewsAsynctask != null && getCommunityNewsAsynctask.isCancelled())
-            callAsynctask(getCommunityNewsAsynctask.showProgress);
+        if (getArchiveTask != null && getArchiveTask.isCancelled())
+            callAsynctask(getArchiveTask.showProgress);
     }
 
 
@@ -205,8 +205,8 @@ public class ArchiveRecipesFragment extends Fragment {
         super.onPause();
         // Cancelling with interrupt means onPostExecute is not run for this task. Only the most
         // recently started task is referenced here.
-        if(getCommunityNewsAsynctask != null && getCommunityNewsAsynctask.getStatus() != AsyncTask.Status.FINISHED)
-            getCommunityNewsAsynctask.cancel(true);
+        if(getArchiveTask != null && getArchiveTask.getStatus() != AsyncTask.Status.FINISHED)
+            getArchiveTask.cancel(true);
     }
 
     /**
@@ -214,8 +214,8 @@ public class ArchiveRecipesFragment extends Fragment {
      * the order doInBackground reads them.
      */
     public void callAsynctask(boolean showProgress) {
-        getCommunityNewsAsynctask = new GetLatestAsynctask(getActivity(), showProgress);
-        getCommunityNewsAsynctask.execute(URLS.GET_ARCHIVE_RECIPES_URL, isVegStr, pageNo + "");
+        getArchiveTask = new GetLatestAsynctask(getActivity(), showProgress);
+        getArchiveTask.execute(URLS.GET_ARCHIVE_RECIPES_URL, isVegStr, pageNo + "");
     }
 
 

@@ -58,7 +58,7 @@ public class AuthorDetailsFragment extends Fragment {
     SharedPreferences sharedpreferences;
     String userName, accessToken, platform, userId;
     boolean isLoggedInFlag, isMsgEnabled;
-    ProfileBean arrAuthorDetails = new ProfileBean();
+    ProfileBean authorDetails = new ProfileBean();
     /** The first page's bean, the one the adapter shows; later pages carry only recipes. */
     ProfileBean authorProfile;
 
@@ -95,9 +95,9 @@ public class AuthorDetailsFragment extends Fragment {
         progressTV.setTypeface(type);
         noItemTV.setTypeface(type);
 
-        arrAuthorDetails = new ProfileBean();
+        authorDetails = new ProfileBean();
         pageNo = 1;
-        adapter = new AuthorsDetailsRecyclerAdapter(getActivity(), arrAuthorDetails, isLoggedInFlag, userName, accessToken, userId, isMsgEnabled);
+        adapter = new AuthorsDetailsRecyclerAdapter(getActivity(), authorDetails, isLoggedInFlag, userName, accessToken, userId, isMsgEnabled);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -276,28 +276,28 @@ public class AuthorDetailsFragment extends Fragment {
             // Reset before parsing, so a server error or malformed JSON leaves an empty bean. The
             // field is written on the background thread and read in onPostExecute on the main
             // thread.
-            arrAuthorDetails = new ProfileBean();
-            JsonParser json = new JsonParser(JsonResponse);
+            authorDetails = new ProfileBean();
+            JsonParser parser = new JsonParser(JsonResponse);
             try {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "GetAuthorDetailsAsynctask JsonResponse: " + JsonResponse);
-                json.parserResponseHeader();
+                parser.parserResponseHeader();
                 // Only checks that the body parses as JSON. A malformed body throws JSONException,
                 // which is reported as SERVER_CONNECTION_ERROR.
                 jObject = new JSONObject(JsonResponse);
                 // An error code of 1 means success. Any other code returns the server's message so
                 // it can be shown to the user.
-                if (json.getErrorCode() == 1) {
+                if (parser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
                     // Reads the pageNo field rather than params[2]. Both hold the same value
                     // because the field is incremented before execute.
-                    arrAuthorDetails = json.parseAuthorDetails(pageNo);
-                    return json.getErrorMessage();
+                    authorDetails = parser.parseAuthorDetails(pageNo);
+                    return parser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
                         Log.e(Constants.TAG, "GetAuthorDetailsAsynctask: Failed");
                     result = Constants.ServerResult.PHP_ERROR;
-                    return json.getErrorMessage();
+                    return parser.getErrorMessage();
                 }
             } catch (JSONException e) {
                 if (Constants.SHOW_LOG)
@@ -323,13 +323,13 @@ public class AuthorDetailsFragment extends Fragment {
                     authorList.setVisibility(View.VISIBLE);
                     // showProgress is true only for the request made in onCreateView, so it tells
                     // changeData whether this is the first page.
-                    adapter.changeData(arrAuthorDetails, showProgress);
+                    adapter.changeData(authorDetails, showProgress);
                     if (showProgress)
-                        authorProfile = arrAuthorDetails;
+                        authorProfile = authorDetails;
                     // A page shorter than PAGECOUNT is the last one. Loading stays true so
                     // scrolling never asks for another page, and the adapter drops its loading
                     // row.
-                    if (arrAuthorDetails.getArrRecipes().size() < Constants.PAGECOUNT) {
+                    if (authorDetails.getArrRecipes().size() < Constants.PAGECOUNT) {
                         adapter.changeLoadingStatus(false);
                         adapter.notifyDataSetChanged();
                         loading = true;

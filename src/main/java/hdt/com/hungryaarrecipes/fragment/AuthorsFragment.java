@@ -210,9 +210,9 @@ public class AuthorsFragment extends Fragment {
         super.onResume();
         // Assumes the host activity is LandingScreen. Any other host throws ClassCastException
         // here.
-        LandingScreen drawer = (LandingScreen) getActivity();
-        drawer.changeToolBarTitle("Authors");
-        drawer.setDRAWER_POSITION(R.id.nav_authors);
+        LandingScreen landingScreen = (LandingScreen) getActivity();
+        landingScreen.changeToolBarTitle("Authors");
+        landingScreen.setDRAWER_POSITION(R.id.nav_authors);
         if (getAuthorTask != null && getAuthorTask.isCancelled()) {
             getAuthorTask = new GetAuthorsAsynctask(getActivity(), true);
             getAuthorTask.execute(new String[]{URLS.GET_AUTHORS_URL, pageNo + ""});

@@ -110,11 +110,11 @@ public class Categories extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        LandingScreen drawer = (LandingScreen) getActivity();
-        drawer.changeToolBarTitle("Categories");
-        drawer.toolbarIconsVisibility(true, false);
-        drawer.setDRAWER_POSITION(11005);
-        drawer.setBottonTabBarVisibility(View.VISIBLE);
+        LandingScreen landingScreen = (LandingScreen) getActivity();
+        landingScreen.changeToolBarTitle("Categories");
+        landingScreen.toolbarIconsVisibility(true, false);
+        landingScreen.setDRAWER_POSITION(11005);
+        landingScreen.setBottonTabBarVisibility(View.VISIBLE);
         if (getLatestTask != null && getLatestTask.isCancelled()) {
             getLatestTask = new GetLatestAsynctask(getActivity());
             getLatestTask.execute(new String[]{URLS.GET_CATEGORIES_URL, isVegStr});

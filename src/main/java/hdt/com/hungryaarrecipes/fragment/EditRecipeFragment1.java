@@ -326,7 +326,7 @@ public class EditRecipeFragment1 extends Fragment {
         selectCategoryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortBy();
+                showCategoryDialog();
             }
         });
         return v;
@@ -369,7 +369,7 @@ public class EditRecipeFragment1 extends Fragment {
      * Opens the category picker over the recipe's own category list and refreshes the summary
      * whenever the dialog closes.
      */
-    public void sortBy() {
+    public void showCategoryDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.list_custom_dialog);
         dialog.setTitle((Html.fromHtml("<font color='#000000'>" + "All Category" + "</font>")));

@@ -55,7 +55,7 @@ public class Latest extends Fragment{
 	TextView progressTV,noItemTV;
 	RelativeLayout progressLayout, noRecipesLayout;
 	SharedPreferences sharedpreferences;
-	GetLatestAsynctask getCommunityNewsAsynctask;
+	GetLatestAsynctask getLatestTask;
 	Typeface type;
 	String userName,accessToken,platform;
 	Boolean isVeg,isNonVeg;
@@ -150,10 +150,10 @@ public class Latest extends Fragment{
 		adapter = new RecipeGridRecyclerAdapter(getActivity(), arrLatest, userName, accessToken, isLoggedInFlag, platform);
 		latestRecipesList.setAdapter(adapter);
 
-		getCommunityNewsAsynctask = new GetLatestAsynctask(getActivity(), true);
+		getLatestTask = new GetLatestAsynctask(getActivity(), true);
 		// Only the first page shows the full-screen progress layout. Scroll-triggered pages pass
 		// false.
-		getCommunityNewsAsynctask.execute(URLS.GET_LATEST_RECIPES_URL, isVegStr, pageNo + "");
+		getLatestTask.execute(URLS.GET_LATEST_RECIPES_URL, isVegStr, pageNo + "");
 
 			latestRecipesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -175,8 +175,8 @@ public class Latest extends Fragment{
                                 // Incremented before the request, so onPostExecute and parseLatest
                                 // see the page just requested.
                                 pageNo++;
-                                getCommunityNewsAsynctask = new GetLatestAsynctask(getActivity(), false);
-                                getCommunityNewsAsynctask.execute(URLS.GET_LATEST_RECIPES_URL, isVegStr,pageNo + "");
+                                getLatestTask = new GetLatestAsynctask(getActivity(), false);
+                                getLatestTask.execute(URLS.GET_LATEST_RECIPES_URL, isVegStr,pageNo + "");
                             }
                         }
                     }
@@ -215,10 +215,10 @@ public class Latest extends Fragment{
 		landingScreenAcitivity.setBottonTabBarVisibility(View.VISIBLE);
 
 		// A load stopped by onPause is started again for the same page.
-		if(reloadOnResume && getCommunityNewsAsynctask!=null) {
+		if(reloadOnResume && getLatestTask!=null) {
 			reloadOnResume = false;
-			getCommunityNewsAsynctask = new GetLatestAsynctask(getActivity(), getCommunityNewsAsynctask.showProgress);
-			getCommunityNewsAsynctask.execute(URLS.GET_LATEST_RECIPES_URL, isVegStr, pageNo + "");
+			getLatestTask = new GetLatestAsynctask(getActivity(), getLatestTask.showProgress);
+			getLatestTask.execute(URLS.GET_LATEST_RECIPES_URL, isVegStr, pageNo + "");
 		}
 	}
 
@@ -227,9 +227,9 @@ public class Latest extends Fragment{
 		super.onPause();
 		// A cancelled AsyncTask does not get onPostExecute, so a page fetched after pause is never
 		// shown. onResume starts such a load again.
-		reloadOnResume = getCommunityNewsAsynctask!=null && getCommunityNewsAsynctask.getStatus()!=AsyncTask.Status.FINISHED;
-		if(getCommunityNewsAsynctask!=null)
-			getCommunityNewsAsynctask.cancel(true);
+		reloadOnResume = getLatestTask!=null && getLatestTask.getStatus()!=AsyncTask.Status.FINISHED;
+		if(getLatestTask!=null)
+			getLatestTask.cancel(true);
 
 
 

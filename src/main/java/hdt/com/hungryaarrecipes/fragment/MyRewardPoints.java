@@ -368,21 +368,21 @@ public class MyRewardPoints extends Fragment {
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             }
-            JsonParser jsonObject = new JsonParser(JsonResponse);
+            JsonParser parser = new JsonParser(JsonResponse);
             try {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "UpdateMobileNumberFragment verifyNumberTask  JsonResponse: " + JsonResponse);
                 }
-                jsonObject.parserResponseHeader();
+                parser.parserResponseHeader();
                 this.jObject = new JSONObject(JsonResponse);
-                if (jsonObject.getErrorCode() == 1) {
+                if (parser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
                 } else {
                     if (Constants.SHOW_LOG) {
                         Log.e(Constants.TAG, "UpdateMobileNumberFragment verifyNumberTask : Failed");
                     }
                     result = Constants.ServerResult.PHP_ERROR;
-                    return jsonObject.getErrorMessage();
+                    return parser.getErrorMessage();
                 }
             } catch (JSONException e) {
                 if (Constants.SHOW_LOG) {
@@ -391,7 +391,7 @@ public class MyRewardPoints extends Fragment {
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             }
-            return jsonObject.getErrorMessage();
+            return parser.getErrorMessage();
         }
 
         @Override
@@ -501,21 +501,21 @@ public class MyRewardPoints extends Fragment {
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             }
-            JsonParser jsonObject = new JsonParser(JsonResponse);
+            JsonParser parser = new JsonParser(JsonResponse);
             try {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "MyRewardPoints SendOTPAsynctask JsonResponse: " + JsonResponse);
                 }
-                jsonObject.parserResponseHeader();
+                parser.parserResponseHeader();
                 this.jObject = new JSONObject(JsonResponse);
-                if (jsonObject.getErrorCode() == 1) {
+                if (parser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
                 } else {
                     if (Constants.SHOW_LOG) {
                         Log.e(Constants.TAG, "MyRewardPoints SendOTPAsynctask: Failed");
                     }
                     result = Constants.ServerResult.PHP_ERROR;
-                    return jsonObject.getErrorMessage();
+                    return parser.getErrorMessage();
                 }
             } catch (JSONException e) {
                 if (Constants.SHOW_LOG) {
@@ -524,7 +524,7 @@ public class MyRewardPoints extends Fragment {
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             }
-            return jsonObject.getErrorMessage();
+            return parser.getErrorMessage();
         }
 
         @Override
@@ -640,14 +640,14 @@ public class MyRewardPoints extends Fragment {
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             }
-            JsonParser jsonObject = new JsonParser(JsonResponse);
+            JsonParser parser = new JsonParser(JsonResponse);
             try {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "GetRedeemPointsAsynctask JsonResponse: " + JsonResponse);
                 }
-                jsonObject.parserResponseHeader();
+                parser.parserResponseHeader();
                 this.jObject = new JSONObject(JsonResponse);
-                if (jsonObject.getErrorCode() == 1) {
+                if (parser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
                     rewardId = this.jObject.getString("redeemRequestId");
                 } else {
@@ -655,7 +655,7 @@ public class MyRewardPoints extends Fragment {
                         Log.e(Constants.TAG, "GetRedeemPointsAsynctask: Failed");
                     }
                     result = Constants.ServerResult.PHP_ERROR;
-                    return jsonObject.getErrorMessage();
+                    return parser.getErrorMessage();
                 }
             } catch (JSONException e) {
                 if (Constants.SHOW_LOG) {
@@ -664,7 +664,7 @@ public class MyRewardPoints extends Fragment {
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             }
-            return jsonObject.getErrorMessage();
+            return parser.getErrorMessage();
         }
 
         @Override
@@ -775,22 +775,22 @@ public class MyRewardPoints extends Fragment {
                 return null;
             }
             arrayList.clear();
-            JsonParser jsonObject = new JsonParser(JsonResponse);
+            JsonParser parser = new JsonParser(JsonResponse);
             try {
                 if (Constants.SHOW_LOG) {
                     Log.e(Constants.TAG, "GetRewardListAsynctask JsonResponse: " + JsonResponse);
                 }
-                jsonObject.parserResponseHeader();
+                parser.parserResponseHeader();
                 this.jObject = new JSONObject(JsonResponse);
-                if (jsonObject.getErrorCode() == 1) {
+                if (parser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
-                    arrayList.addAll(jsonObject.parseReward());
+                    arrayList.addAll(parser.parseReward());
                 } else {
                     if (Constants.SHOW_LOG) {
                         Log.e(Constants.TAG, "GetRewardListAsynctask: Failed");
                     }
                     result = Constants.ServerResult.PHP_ERROR;
-                    return jsonObject.getErrorMessage();
+                    return parser.getErrorMessage();
                 }
             } catch (JSONException e) {
                 if (Constants.SHOW_LOG) {
@@ -799,7 +799,7 @@ public class MyRewardPoints extends Fragment {
                 result = Constants.ServerResult.SERVER_CONNECTION_ERROR;
                 return null;
             }
-            return jsonObject.getErrorMessage();
+            return parser.getErrorMessage();
         }
 
         @Override

@@ -224,24 +224,24 @@ public class NotificationFragment extends Fragment {
             // The list is emptied on the background thread before parsing, so after a successful
             // fetch it holds only the latest page's items.
             arrNotification.clear();
-            JsonParser parseResponse = new JsonParser(response);
+            JsonParser parser = new JsonParser(response);
 
             try {
                 if (Constants.SHOW_LOG)
                     Log.e(Constants.TAG, "GetNotificationAsynctask JsonResponse: " + response);
-                parseResponse.parserResponseHeader();
+                parser.parserResponseHeader();
                 jObject = new JSONObject(response);
                 // An error code of 1 is the only success case; any other code returns the server's
                 // message for the PHP_ERROR dialog.
-                if (parseResponse.getErrorCode() == 1) {
+                if (parser.getErrorCode() == 1) {
                     this.result = Constants.ServerResult.SUCCESS;
-                    arrNotification.addAll(parseResponse.parseNotification());
-                    return parseResponse.getErrorMessage();
+                    arrNotification.addAll(parser.parseNotification());
+                    return parser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
                         Log.e(Constants.TAG, "GetNotificationAsynctask: " + "Failed");
                     this.result = Constants.ServerResult.PHP_ERROR;
-                    return parseResponse.getErrorMessage();
+                    return parser.getErrorMessage();
                 }
             } catch (JSONException e) {
                 if (Constants.SHOW_LOG)

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class QueryDialogFragment extends DialogFragment {
 
 	private DialogInterface.OnDismissListener onDismissListener;
-	EditReplyAsynctask editCommentAsynctask;
-	DeleteReplyAsynctask deleteCommentAsynctask;
+	EditReplyAsynctask editReplyTask;
+	DeleteReplyAsynctask deleteReplyTask;
 	GetCommentsAsynctask getCommentsAsynctask;
 	AddCommentsAsynctask addCommentTask;
 	SharedPreferences sharedpreferences;
@@ -164,20 +164,20 @@ public class QueryDialogFragment extends DialogFragment {
 		commentAdapter.setOnUpdateReplyClickListner(new CommentRecyclerAdapter.OnUpdateReplyListener() {
 			@Override
 			public void onUpdateClickListener(String comment,String replyId, int position) {
-				editCommentAsynctask = new EditReplyAsynctask(getActivity());
-				editCommentAsynctask.target = arrAllComments.get(position);
+				editReplyTask = new EditReplyAsynctask(getActivity());
+				editReplyTask.target = arrAllComments.get(position);
 				// Order matters: URL, new text, reply id, then the list position as a string.
-				editCommentAsynctask.execute(URLS.EDIT_REPLY_URL,comment,replyId, String.valueOf(position));
+				editReplyTask.execute(URLS.EDIT_REPLY_URL,comment,replyId, String.valueOf(position));
 			}
 		});
 
 		commentAdapter.setOnDeleteReplyClickListner(new CommentRecyclerAdapter.OnDeleteReplyListener() {
 			@Override
 			public void onDeleteClickListener(String replyId, int position) {
-				deleteCommentAsynctask = new DeleteReplyAsynctask(getActivity());
-				deleteCommentAsynctask.target = arrAllComments.get(position);
+				deleteReplyTask = new DeleteReplyAsynctask(getActivity());
+				deleteReplyTask.target = arrAllComments.get(position);
 				// Order matters: URL, reply id, then the list position as a string.
-				deleteCommentAsynctask.execute(URLS.DELETE_REPLY_URL,replyId, String.valueOf(position));
+				deleteReplyTask.execute(URLS.DELETE_REPLY_URL,replyId, String.valueOf(position));
 			}
 		});
 		return view;
@@ -672,8 +672,8 @@ public class QueryDialogFragment extends DialogFragment {
 				break;
 
 			case NO_NETWORK_CONNECTION:
-				TextView convrsView = Utils.warningAlertDialog(mContext, Constants.NO_NETWORK_CONNECTION);
-				convrsView.setOnClickListener(new View.OnClickListener() {
+				TextView okButton = Utils.warningAlertDialog(mContext, Constants.NO_NETWORK_CONNECTION);
+				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						((Dialog) v.getTag()).dismiss();
@@ -828,8 +828,8 @@ public class QueryDialogFragment extends DialogFragment {
 				break;
 
 			case NO_NETWORK_CONNECTION:
-				TextView convrsView = Utils.warningAlertDialog(mContext, Constants.NO_NETWORK_CONNECTION);
-				convrsView.setOnClickListener(new View.OnClickListener() {
+				TextView okButton = Utils.warningAlertDialog(mContext, Constants.NO_NETWORK_CONNECTION);
+				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						((Dialog) v.getTag()).dismiss();
@@ -912,8 +912,8 @@ public class QueryDialogFragment extends DialogFragment {
 		// Cancelled tasks skip onPostExecute, so these tasks run no dialog or list update against
 		// a paused fragment; a reply being sent is left to finish.
 		if (getCommentsAsynctask != null) getCommentsAsynctask.cancel(true);
-		if (editCommentAsynctask != null) editCommentAsynctask.cancel(true);
-		if (deleteCommentAsynctask != null) deleteCommentAsynctask.cancel(true);
+		if (editReplyTask != null) editReplyTask.cancel(true);
+		if (deleteReplyTask != null) deleteReplyTask.cancel(true);
 	}
 
 	@Override

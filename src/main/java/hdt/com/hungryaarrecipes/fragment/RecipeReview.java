@@ -453,9 +453,9 @@ public class RecipeReview extends Fragment {
                 // use so a later dismiss does not apply a stale count. commentedPosition must
                 // already hold the tapped row, or get(-1) throws.
                 if (isCommented) {
-                    // Updates the row through the adapter's static arrNews list, not arrReviews,
-                    // and then redraws.
-                    RecipeReviewRecyclerAdapter.arrNews.get(commentedPosition).setReplyCount(noOfComments);
+                    // Updates the row through the adapter's static arrReviews list, not this
+                    // fragment's arrReviews, and then redraws.
+                    RecipeReviewRecyclerAdapter.arrReviews.get(commentedPosition).setReplyCount(noOfComments);
                     adapter.notifyDataSetChanged();
                     isCommented = false;
                 }

@@ -186,16 +186,16 @@ public class RecipesItemDetailsMyUploads extends Fragment {
 
                 // A stored rating of 0 is taken to mean this user has not voted yet, so only then
                 // does the vote count grow by one.
-                int votesStatus = recipeObj.getMyRating();
+                int myPreviousRating = recipeObj.getMyRating();
                 int votesCount = recipeObj.getRatingsCount();
 
-                if (votesStatus == 0)
+                if (myPreviousRating == 0)
                     votesCount = votesCount + 1;
 
                 // The new average replaces this user's old vote instead of adding to it. With
                 // total 20, count 5 and no earlier vote, rating 4 gives (20 - 0 + 4) / 6 = 4.0.
                 // With an earlier vote of 3 the count stays 5, giving (20 - 3 + 4) / 5 = 4.2.
-                double newRating = (recipeObj.getRatingsTotal() - votesStatus + Float.parseFloat(rating)) / votesCount;
+                double newRating = (recipeObj.getRatingsTotal() - myPreviousRating + Float.parseFloat(rating)) / votesCount;
                 // The local rating changes before the request is sent. A failed request does not
                 // undo it.
                 recipeObj.setRating(newRating);

@@ -77,7 +77,7 @@ public class Search extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.search, container, false);
 
-        if(Constants.SHOW_LOG) Log.d(Constants.TAG, "com.civic.civicnews - Search");
+        if(Constants.SHOW_LOG) Log.d(Constants.TAG, "hdt.com.hungryaarrecipes - Search");
 
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progressLayout);
         progressTV = (TextView) rootView.findViewById(R.id.progressTV);

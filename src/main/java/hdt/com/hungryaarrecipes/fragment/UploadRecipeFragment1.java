@@ -338,7 +338,7 @@ public class UploadRecipeFragment1 extends Fragment {
 
         selectCategoryBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sortBy();
+                showCategoryDialog();
             }
         });
 
@@ -361,7 +361,7 @@ public class UploadRecipeFragment1 extends Fragment {
         return isCategorySelected;
     }
 
-    public void sortBy() {
+    public void showCategoryDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.list_custom_dialog);
         dialog.setTitle(Html.fromHtml("<font color='#000000'>All Category</font>"));

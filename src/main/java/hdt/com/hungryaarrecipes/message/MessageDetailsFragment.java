@@ -355,7 +355,7 @@ public class MessageDetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final String checkState) {
+        protected void onPostExecute(final String resultMessage) {
         }
     }
 
@@ -440,7 +440,7 @@ public class MessageDetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final String checkState) {
+        protected void onPostExecute(final String resultMessage) {
             progressLayout.setVisibility(View.GONE);
             messageDetailsList.setVisibility(View.VISIBLE);
             switch (getResult()) {
@@ -483,12 +483,12 @@ public class MessageDetailsFragment extends Fragment {
                     break;
                 case PHP_ERROR:
                     TextView mTextView1 = Utils.warningAlertDialog(mContext,
-                            checkState);
+                            resultMessage);
                     Dialog mDialog1 = (Dialog) mTextView1.getTag();
                     mDialog1.setOnDismissListener(new Dialog.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (checkState
+                            if (resultMessage
                                     .equalsIgnoreCase("Access Token invalid")) {
                                 Utils.logout(getActivity());
                                 Activity_Start.homePage(getActivity(), 1);
@@ -603,7 +603,7 @@ public class MessageDetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final String checkState) {
+        protected void onPostExecute(final String resultMessage) {
             switch (getResult()) {
                 case SUCCESS:
                     getActivity().invalidateOptionsMenu();
@@ -643,12 +643,12 @@ public class MessageDetailsFragment extends Fragment {
                 case PHP_ERROR:
                     arrItems.remove(sentBean);
                     TextView mTextView1 = Utils.warningAlertDialog(mContext,
-                            checkState);
+                            resultMessage);
                     Dialog mDialog1 = (Dialog) mTextView1.getTag();
                     mDialog1.setOnDismissListener(new Dialog.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (checkState
+                            if (resultMessage
                                     .equalsIgnoreCase("Access Token invalid")) {
                                 Utils.logout(getActivity());
                                 Activity_Start.homePage(getActivity(), 1);
@@ -762,7 +762,7 @@ public class MessageDetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final String checkState) {
+        protected void onPostExecute(final String resultMessage) {
             progressLayout.setVisibility(View.GONE);
             messageDetailsList.setVisibility(View.VISIBLE);
             switch (getResult()) {
@@ -799,12 +799,12 @@ public class MessageDetailsFragment extends Fragment {
                     break;
                 case PHP_ERROR:
                     TextView mTextView1 = Utils.warningAlertDialog(mContext,
-                            checkState);
+                            resultMessage);
                     Dialog mDialog1 = (Dialog) mTextView1.getTag();
                     mDialog1.setOnDismissListener(new Dialog.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (checkState
+                            if (resultMessage
                                     .equalsIgnoreCase("Access Token invalid")) {
                                 Utils.logout(getActivity());
                                 Activity_Start.homePage(getActivity(), 1);
@@ -916,7 +916,7 @@ public class MessageDetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final String checkState) {
+        protected void onPostExecute(final String resultMessage) {
             progressLayout.setVisibility(View.GONE);
             messageDetailsList.setVisibility(View.VISIBLE);
             switch (getResult()) {
@@ -953,12 +953,12 @@ public class MessageDetailsFragment extends Fragment {
                     break;
                 case PHP_ERROR:
                     TextView mTextView1 = Utils.warningAlertDialog(mContext,
-                            checkState);
+                            resultMessage);
                     Dialog mDialog1 = (Dialog) mTextView1.getTag();
                     mDialog1.setOnDismissListener(new Dialog.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (checkState
+                            if (resultMessage
                                     .equalsIgnoreCase("Access Token invalid")) {
                                 Utils.logout(getActivity());
                                 Activity_Start.homePage(getActivity(), 1);

@@ -905,8 +905,8 @@ public final class JsonParser {
 			// the first ", " is stored as the recent value.
 			String date = new SimpleDateFormat("dd MM yyyy, hh:mm a")
 					.format(calendar.getTime());
-			String[] arrRecent=date.split(", ",2);
-			date = arrRecent[1];
+			String[] dateParts=date.split(", ",2);
+			date = dateParts[1];
 			bean.setRecent(date);
 			arrMessage.add(bean);
 		}
