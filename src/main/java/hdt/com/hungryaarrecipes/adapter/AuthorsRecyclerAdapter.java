@@ -64,8 +64,8 @@ public class AuthorsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onDetailsClick(String strUserId, String strUserName);
     }
 
-    public void setOnAuthorDetailsClickListener(AuthorDetailsListener mReloadAsyncListener) {
-        this.mAuthorDetailsListener = mReloadAsyncListener;
+    public void setOnAuthorDetailsClickListener(AuthorDetailsListener listener) {
+        this.mAuthorDetailsListener = listener;
     }
 
     public AuthorsRecyclerAdapter(Activity context, ArrayList<ProfileBean> arrFollowersList, Boolean isLoginFlag, String userNameStr, String accessTokenStr, String loggedInUserIdStr) {

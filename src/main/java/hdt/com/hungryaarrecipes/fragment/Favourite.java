@@ -324,8 +324,8 @@ public class Favourite extends Fragment {
                     timeOutTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Dialog getTag = (Dialog) view.getTag();
-                            getTag.dismiss();
+                            Dialog dialog = (Dialog) view.getTag();
+                            dialog.dismiss();
                         }
                     });
 
@@ -336,8 +336,8 @@ public class Favourite extends Fragment {
                     serverErrorTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Dialog getTag = (Dialog) view.getTag();
-                            getTag.dismiss();
+                            Dialog dialog = (Dialog) view.getTag();
+                            dialog.dismiss();
                         }
                     });
                     break;
@@ -346,8 +346,8 @@ public class Favourite extends Fragment {
                     networkCheckTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Dialog getTag = (Dialog) view.getTag();
-                            getTag.dismiss();
+                            Dialog dialog = (Dialog) view.getTag();
+                            dialog.dismiss();
                         }
                     });
 
@@ -374,8 +374,8 @@ public class Favourite extends Fragment {
                     phpErrorTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Dialog getTag = (Dialog) view.getTag();
-                            getTag.dismiss();
+                            Dialog dialog = (Dialog) view.getTag();
+                            dialog.dismiss();
                         }
                     });
 
@@ -526,8 +526,8 @@ public class Favourite extends Fragment {
                     timeOutTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Dialog getTag = (Dialog) view.getTag();
-                            getTag.dismiss();
+                            Dialog dialog = (Dialog) view.getTag();
+                            dialog.dismiss();
                         }
                     });
 
@@ -538,8 +538,8 @@ public class Favourite extends Fragment {
                     serverErrorTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Dialog getTag = (Dialog) view.getTag();
-                            getTag.dismiss();
+                            Dialog dialog = (Dialog) view.getTag();
+                            dialog.dismiss();
                         }
                     });
                     break;
@@ -548,8 +548,8 @@ public class Favourite extends Fragment {
                     networkCheckTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Dialog getTag = (Dialog) view.getTag();
-                            getTag.dismiss();
+                            Dialog dialog = (Dialog) view.getTag();
+                            dialog.dismiss();
                         }
                     });
 
@@ -571,8 +571,8 @@ public class Favourite extends Fragment {
                     phpErrorTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Dialog getTag = (Dialog) view.getTag();
-                            getTag.dismiss();
+                            Dialog dialog = (Dialog) view.getTag();
+                            dialog.dismiss();
                         }
                     });
 
