@@ -759,7 +759,7 @@ public class RecipeDetailsWebViewFragment extends Fragment {
                 case SUCCESS:
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     //Refresh the Home Page
-                    LandingScreen.isRefreshRequired = !LandingScreen.isRefreshRequired;
+                    LandingScreen.isRefreshRequired = true;
                     // On success, the whole host activity is closed rather than the page being
                     // refreshed.
                     getActivity().finish();
