@@ -441,6 +441,7 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Context mContext;
         protected Constants.ServerResult result;
         int position;
+        BeanRecipes recipe;
         ImageView favImg;
         TextView favTV;
         ProgressBar latest_favProgressBar;
@@ -451,6 +452,7 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         MakeFavoriteAsynctask(Context mContext, int position, ImageView favImg, TextView favTV, ProgressBar latest_favProgressBar) {
             this.mContext = mContext;
             this.position = position;
+            this.recipe = arrLatest.get(position);
             this.favImg = favImg;
             this.favTV = favTV;
             this.latest_favProgressBar = latest_favProgressBar;
@@ -478,9 +480,8 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             HashMap<String, String> params = new HashMap<>();
             params.put("userName", strings[1]);
             params.put("accessToken", strings[2]);
-            // The recipe id is read at request time from the entry that was at position when the
-            // row was clicked.
-            params.put("recipeId", arrLatest.get(position).getRecipeId());
+            // The recipe is the entry that was at position when the row was clicked.
+            params.put("recipeId", recipe.getRecipeId());
             params.put("platform", platform);
 
             HTTPPostNewRequest httpRequest = new HTTPPostNewRequest(strings[0], params);
@@ -520,20 +521,20 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     result = Constants.ServerResult.SUCCESS;
                     // strings[3] is "make" or "undo", as passed by the click listener.
                     if (strings[3].equals("make")) {
-                        arrLatest.get(position).setIsFav(1);
+                        recipe.setIsFav(1);
 
-                        int temp = arrLatest.get(position).getNoOfFavorites();
+                        int temp = recipe.getNoOfFavorites();
                         temp++;
-                        arrLatest.get(position).setNoOfFavorites(temp);
-                        arrLatest.get(position).setFavCountStr(JsonParser.parsefavCount(temp));
+                        recipe.setNoOfFavorites(temp);
+                        recipe.setFavCountStr(JsonParser.parsefavCount(temp));
 
                     } else {
-                        arrLatest.get(position).setIsFav(0);
+                        recipe.setIsFav(0);
 
-                        int temp = arrLatest.get(position).getNoOfFavorites();
+                        int temp = recipe.getNoOfFavorites();
                         temp--;
-                        arrLatest.get(position).setNoOfFavorites(temp);
-                        arrLatest.get(position).setFavCountStr(JsonParser.parsefavCount(temp));
+                        recipe.setNoOfFavorites(temp);
+                        recipe.setFavCountStr(JsonParser.parsefavCount(temp));
                     }
                     return jsonParser.getErrorMessage();
                 } else {
@@ -561,18 +562,18 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         protected void onPostExecute(final String errorMessage) {
             latest_favProgressBar.setVisibility(View.GONE);
             // Re-enabled for every outcome, so a failed request leaves the button usable again.
-            arrLatest.get(position).setIsEnabledStatus(true);
+            recipe.setIsEnabledStatus(true);
 
             // The favourite icon and count text are updated only on success. Every other case
             // shows a warning dialog and leaves the bean's favourite state as it was.
             switch (getResult()) {
                 case SUCCESS:
-                    if (arrLatest.get(position).getIsFav() == 0) {
+                    if (recipe.getIsFav() == 0) {
                         favImg.setImageResource(R.mipmap.list_item_like);
                     } else {
                         favImg.setImageResource(R.mipmap.list_item_like_s);
                     }
-                    favTV.setText(arrLatest.get(position).getFavCountStr()+"");
+                    favTV.setText(recipe.getFavCountStr()+"");
                     break;
 
                 case NO_NETWORK_CONNECTION:

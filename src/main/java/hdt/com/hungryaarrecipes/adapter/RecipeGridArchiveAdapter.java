@@ -400,6 +400,7 @@ public class RecipeGridArchiveAdapter extends RecyclerView.Adapter<RecyclerView.
         JSONObject jObject;
         Context mContext;
         int position;
+        BeanRecipes recipe;
         ImageView favImg;
         TextView favTV;
         ProgressBar latest_favProgressBar;
@@ -410,6 +411,7 @@ public class RecipeGridArchiveAdapter extends RecyclerView.Adapter<RecyclerView.
         {
             this.mContext=mContext;
             this.position=position;
+            this.recipe = arrLatest.get(position);
             this.favImg=favImg;
             this.favTV=favTV;
             this.latest_favProgressBar=latest_favProgressBar;
@@ -441,7 +443,7 @@ public class RecipeGridArchiveAdapter extends RecyclerView.Adapter<RecyclerView.
             postDataParams.put("userName",Strings[1]);
 
             postDataParams.put("accessToken",Strings[2]);
-            postDataParams.put("recipeId",arrLatest.get(position).getRecipeId());
+            postDataParams.put("recipeId",recipe.getRecipeId());
             postDataParams.put("platform",platform);
 
             HTTPPostNewRequest httpPostRequest = new HTTPPostNewRequest(Strings[0],postDataParams);
@@ -484,19 +486,19 @@ public class RecipeGridArchiveAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     if(Strings[3].equals("make"))
                     {
-                        arrLatest.get(position).setIsFav(1);
+                        recipe.setIsFav(1);
 
-                        int count=arrLatest.get(position).getNoOfFavorites()+1;
-                        arrLatest.get(position).setNoOfFavorites(count);
-                        arrLatest.get(position).setFavCountStr(JsonParser.parsefavCount(count));
+                        int count=recipe.getNoOfFavorites()+1;
+                        recipe.setNoOfFavorites(count);
+                        recipe.setFavCountStr(JsonParser.parsefavCount(count));
                     }
                     else
                     {
-                        arrLatest.get(position).setIsFav(0);
+                        recipe.setIsFav(0);
 
-                        int count=arrLatest.get(position).getNoOfFavorites()-1;
-                        arrLatest.get(position).setNoOfFavorites(count);
-                        arrLatest.get(position).setFavCountStr(JsonParser.parsefavCount(count));
+                        int count=recipe.getNoOfFavorites()-1;
+                        recipe.setNoOfFavorites(count);
+                        recipe.setFavCountStr(JsonParser.parsefavCount(count));
                     }
 
                     return jsonParser.getErrorMessage();
@@ -528,18 +530,18 @@ public class RecipeGridArchiveAdapter extends RecyclerView.Adapter<RecyclerView.
             latest_favProgressBar.setVisibility(View.GONE);
             // Unlock the button whatever the result. The notifyDataSetChanged at the end rebinds
             // the row, which reads the enabled state back from the bean.
-            arrLatest.get(position).setIsEnabledStatus(true);
+            recipe.setIsEnabledStatus(true);
 
             switch (this.getResult()) {
 
                 case SUCCESS:
 
-                    if(arrLatest.get(position).getIsFav()==0)
+                    if(recipe.getIsFav()==0)
                         favImg.setImageResource(R.mipmap.list_item_like);
                     else
                         favImg.setImageResource(R.mipmap.list_item_like_s);
 
-                    favTV.setText (""+arrLatest.get(position).getFavCountStr());
+                    favTV.setText (""+recipe.getFavCountStr());
                     break;
                 case NO_NETWORK_CONNECTION:
                     TextView tvInfo=Utils.warningAlertDialog(mContext, Constants.NO_NETWORK_CONNECTION);

@@ -419,6 +419,7 @@ public class RecipeGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         String JsonResponse = null;
         Context mContext;
         int position;
+        BeanRecipes recipe;
         ImageView favImg;
         ProgressBar latest_favProgressBar;
         TextView favTV;
@@ -427,6 +428,7 @@ public class RecipeGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         MakeFavoriteAsynctask(Context context, int pos, ImageView favImg, TextView favTV, ProgressBar progressdialog_traker) {
             mContext = context;
             this.position = pos;
+            this.recipe = arrLatest.get(pos);
             this.favImg = favImg;
             this.favTV = favTV;
             this.latest_favProgressBar = progressdialog_traker;
@@ -454,9 +456,9 @@ public class RecipeGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             HashMap<String, String> mHashMap = new HashMap<String, String>();
             mHashMap.put("userName", params[1]);
             mHashMap.put("accessToken", params[2]);
-            // The recipe id is read from the list on the background thread using the position
-            // captured when the task was created.
-            mHashMap.put("recipeId", arrLatest.get(position).getRecipeId());
+            // The recipe is the one taken from the list at the position given when the task was
+            // created.
+            mHashMap.put("recipeId", recipe.getRecipeId());
             mHashMap.put("platform", platform);
 
             HTTPPostNewRequest mHttpPost = new HTTPPostNewRequest(params[0],
@@ -504,17 +506,17 @@ public class RecipeGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     // Only the exact string "make" counts as favoriting. Any other value is
                     // treated as undo.
                     if (params[3].equals("make")) {
-                        arrLatest.get(position).setIsFav(1);
-                        int fav = arrLatest.get(position).getNoOfFavorites() + 1;
-                        arrLatest.get(position).setNoOfFavorites(fav);
+                        recipe.setIsFav(1);
+                        int fav = recipe.getNoOfFavorites() + 1;
+                        recipe.setNoOfFavorites(fav);
                         // The count is updated here as well as the flag, so onPostExecute only has
                         // to copy the item's state into the views.
-                        arrLatest.get(position).setFavCountStr(JsonParser.parsefavCount(fav));
+                        recipe.setFavCountStr(JsonParser.parsefavCount(fav));
                     }else {
-                        arrLatest.get(position).setIsFav(0);
-                        int fav = arrLatest.get(position).getNoOfFavorites() - 1;
-                        arrLatest.get(position).setNoOfFavorites(fav);
-                        arrLatest.get(position).setFavCountStr(JsonParser.parsefavCount(fav));
+                        recipe.setIsFav(0);
+                        int fav = recipe.getNoOfFavorites() - 1;
+                        recipe.setNoOfFavorites(fav);
+                        recipe.setFavCountStr(JsonParser.parsefavCount(fav));
                     }
 
                     return mParser.getErrorMessage();
@@ -542,17 +544,17 @@ public class RecipeGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             this.latest_favProgressBar.setVisibility(View.GONE);
             // The item is re-enabled whatever the outcome. The notifyDataSetChanged at the end
             // rebinds the row, so favLayout is enabled again from this flag.
-            arrLatest.get(position).setIsEnabledStatus(true);
+            recipe.setIsEnabledStatus(true);
             switch (getResult()) {
 
                 case SUCCESS:
                     // The icon follows the item's stored flag rather than the request type, so it
                     // always matches what the list holds.
-                    if(arrLatest.get(position).getIsFav()==0)
+                    if(recipe.getIsFav()==0)
                         this.favImg.setImageResource(R.mipmap.list_item_like);
                     else
                         this.favImg.setImageResource(R.mipmap.list_item_like_s);
-                    this.favTV.setText("" + arrLatest.get(position).getFavCountStr());
+                    this.favTV.setText("" + recipe.getFavCountStr());
 
                     break;
                 case NO_NETWORK_CONNECTION:

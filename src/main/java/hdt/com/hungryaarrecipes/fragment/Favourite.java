@@ -193,6 +193,7 @@ public class Favourite extends Fragment {
         JSONObject jObject;
         Context mContext;
         int position;
+        BeanRecipes recipe;
         ImageView favImg;
         TextView favTV;
         ProgressBar latest_favProgressBar;
@@ -204,6 +205,7 @@ public class Favourite extends Fragment {
         MakeFavoriteAsynctask(Context mContext, int position, ImageView favImg, TextView favTV, ProgressBar favProgressBar) {
             this.mContext = mContext;
             this.position = position;
+            this.recipe = arrFav.get(position);
             this.favImg = favImg;
             this.favTV = favTV;
             this.latest_favProgressBar = favProgressBar;
@@ -228,10 +230,8 @@ public class Favourite extends Fragment {
             HashMap<String, String> hashParam = new HashMap<String, String>();
             hashParam.put("userName",userName);
             hashParam.put("accessToken",accessToken);
-            // The position is the index the adapter reported at click time and is read here on the
-            // background thread, so arrFav must still hold the same item at that index when the
-            // task runs.
-            hashParam.put("recipeId",arrFav.get(position).getRecipeId());
+            // The recipe is the one at the index the adapter reported at click time.
+            hashParam.put("recipeId",recipe.getRecipeId());
             hashParam.put("platform",platform);
 
 
@@ -273,11 +273,11 @@ public class Favourite extends Fragment {
                         // The undone item is updated locally first: it is marked not favourite and
                         // its count drops by one, e.g. 5 becomes 4. The display string is then
                         // rebuilt from the new number by JsonParser.parsefavCount.
-                        arrFav.get(position).setIsFav(0);
-                        int noOfFavorites = arrFav.get(position).getNoOfFavorites();
+                        recipe.setIsFav(0);
+                        int noOfFavorites = recipe.getNoOfFavorites();
                         noOfFavorites = noOfFavorites - 1;
-                        arrFav.get(position).setNoOfFavorites(noOfFavorites);
-                        arrFav.get(position).setFavCountStr(JsonParser.parsefavCount(noOfFavorites));
+                        recipe.setNoOfFavorites(noOfFavorites);
+                        recipe.setFavCountStr(JsonParser.parsefavCount(noOfFavorites));
 
                     }
                     data = parser.getErrorMessage();
