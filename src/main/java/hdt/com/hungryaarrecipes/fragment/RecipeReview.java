@@ -195,6 +195,7 @@ public class RecipeReview extends Fragment {
             @Override
             public void onUpdateClickListener(String comment, String recipeCommentId, int position) {
                 editCommentAsynctask = new EditCommentAsynctask(getActivity());
+                editCommentAsynctask.target = arrReviews.get(position);
                 editCommentAsynctask.execute(URLS.EDIT_COMMENT_URL, comment, recipeCommentId, String.valueOf(position));
             }
         });
@@ -204,6 +205,7 @@ public class RecipeReview extends Fragment {
             @Override
             public void onDeleteClickListener(String recipeCommentId, int position) {
                 deleteCommentAsynctask = new DeleteCommentAsynctask(getActivity());
+                deleteCommentAsynctask.target = arrReviews.get(position);
                 deleteCommentAsynctask.execute(URLS.DELETE_COMMENT_URL, recipeCommentId, String.valueOf(position));
             }
         });
@@ -607,10 +609,8 @@ public class RecipeReview extends Fragment {
         @Override
         protected void onPostExecute(final String result) {
 
-            // pos is never changed from 0 in this task, which matches the index where
-            // sendChatMessage put the pending entry. Its spinner is turned off whatever the
-            // outcome.
-            arrReviews.get(pos).setShowProgress(false);
+            // This task's pending entry has its spinner turned off whatever the outcome.
+            bean.setShowProgress(false);
             switch (getResult()) {
                 case SUCCESS:
                     adapter.changeData(arrReviews);
@@ -624,7 +624,7 @@ public class RecipeReview extends Fragment {
                             // Removes the pending entry only after the user taps OK. The dialog is
                             // not cancelable, so this button is the only way to close it. If that
                             // was the last review, the empty layout is shown again.
-                            arrReviews.remove(pos);
+                            arrReviews.remove(bean);
                             if (arrReviews.size() == 0) {
                                 noCommentLayout.setVisibility(View.VISIBLE);
                                 noItemTV.setText("No Comments");
@@ -648,7 +648,7 @@ public class RecipeReview extends Fragment {
                             dialog.dismiss();
                             // Same removal as in the no-network case. The entry is taken away only
                             // when OK is tapped.
-                            arrReviews.remove(pos);
+                            arrReviews.remove(bean);
                             if (arrReviews.size() == 0) {
                                 noCommentLayout.setVisibility(View.VISIBLE);
                                 noItemTV.setText("No Comments");
@@ -666,7 +666,9 @@ public class RecipeReview extends Fragment {
                     break;
                 case PHP_ERROR:
                     // Same handling as the load task: an "Access Token invalid" message logs out
-                    // on dismiss. The pending entry is not removed in this case.
+                    // on dismiss. The refused entry is removed at once.
+                    arrReviews.remove(bean);
+                    adapter.changeData(arrReviews);
                     TextView str2 = Utils.warningAlertDialog(mContext, result);
                     ((Dialog) str2.getTag()).setOnDismissListener(new Dialog.OnDismissListener() {
                         @Override
@@ -693,7 +695,7 @@ public class RecipeReview extends Fragment {
                             dialog.dismiss();
                             // Same removal as in the no-network case. The entry is taken away only
                             // when OK is tapped.
-                            arrReviews.remove(pos);
+                            arrReviews.remove(bean);
                             if (arrReviews.size() == 0) {
                                 noCommentLayout.setVisibility(View.VISIBLE);
                                 noItemTV.setText("No Comments");
@@ -727,6 +729,7 @@ public class RecipeReview extends Fragment {
         String JsonResponse = null;
         JSONObject jObject;
         int pos = 0;
+        ReviewsBean target;
 
         EditCommentAsynctask(Context context) {
             super();
@@ -788,9 +791,9 @@ public class RecipeReview extends Fragment {
                     // Keeps the old date and appends a marker once, e.g. "2 days ago" becomes "2 days
                     // ago (Edited)". The list is changed here on the background thread, and
                     // onPostExecute redraws it.
-                    String dateTime = arrReviews.get(pos).getDate();
-                    arrReviews.get(pos).setReview(inputMsg);
-                    arrReviews.get(pos).setDate(dateTime != null && dateTime.endsWith(" (Edited)") ? dateTime : dateTime + " (Edited)");
+                    String dateTime = target.getDate();
+                    target.setReview(inputMsg);
+                    target.setDate(dateTime != null && dateTime.endsWith(" (Edited)") ? dateTime : dateTime + " (Edited)");
                     return dataJsonParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
@@ -883,6 +886,7 @@ public class RecipeReview extends Fragment {
         String JsonResponse = null;
         JSONObject jObject;
         int pos = 0;
+        ReviewsBean target;
 
         DeleteCommentAsynctask(Context context) {
             super();
@@ -933,8 +937,8 @@ public class RecipeReview extends Fragment {
                 jObject = new JSONObject(JsonResponse);
                 if (dataJsonParser.getErrorCode() == 1) {
                     result = Constants.ServerResult.SUCCESS;
-                    // onPostExecute removes the row at the position captured when delete was
-                    // tapped. This happens only when the error code is 1, so any failure keeps the row.
+                    // onPostExecute removes the row chosen when delete was tapped. This happens
+                    // only when the error code is 1, so any failure keeps the row.
                     return dataJsonParser.getErrorMessage();
                 } else {
                     if (Constants.SHOW_LOG)
@@ -956,7 +960,7 @@ public class RecipeReview extends Fragment {
 
             switch (getResult()) {
                 case SUCCESS:
-                    arrReviews.remove(pos);
+                    arrReviews.remove(target);
                     adapter.changeData(arrReviews);
                     break;
 
