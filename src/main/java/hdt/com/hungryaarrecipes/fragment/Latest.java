@@ -72,7 +72,6 @@ public class Latest extends Fragment{
 	 * and only a successful full page clears it again.
 	 */
 	private boolean loading = false;
-	private boolean reloadOnResume = false;
 	int pageNo=1,pastVisiblesItems, visibleItemCount, totalItemCount;
 	public static boolean isFavStatusChanged;
 	//promotion dialog data
@@ -134,7 +133,6 @@ public class Latest extends Fragment{
 
 		// Fields outlive a recreated view, so paging restarts from page 1 here.
 		pageNo = 1;
-		reloadOnResume = false;
 
 		// Neither flag or both flags give "Both", veg only gives "Y", and non-veg only gives "N".
 		if (!isVeg && !isNonVeg) {
@@ -215,8 +213,7 @@ public class Latest extends Fragment{
 		landingScreenAcitivity.setBottonTabBarVisibility(View.VISIBLE);
 
 		// A load stopped by onPause is started again for the same page.
-		if(reloadOnResume && getLatestTask!=null) {
-			reloadOnResume = false;
+		if(getLatestTask!=null && getLatestTask.isCancelled()) {
 			getLatestTask = new GetLatestAsynctask(getActivity(), getLatestTask.showProgress);
 			getLatestTask.execute(URLS.GET_LATEST_RECIPES_URL, isVegStr, pageNo + "");
 		}
@@ -227,8 +224,7 @@ public class Latest extends Fragment{
 		super.onPause();
 		// A cancelled AsyncTask does not get onPostExecute, so a page fetched after pause is never
 		// shown. onResume starts such a load again.
-		reloadOnResume = getLatestTask!=null && getLatestTask.getStatus()!=AsyncTask.Status.FINISHED;
-		if(getLatestTask!=null)
+		if(getLatestTask!=null && getLatestTask.getStatus()!=AsyncTask.Status.FINISHED)
 			getLatestTask.cancel(true);
 
 

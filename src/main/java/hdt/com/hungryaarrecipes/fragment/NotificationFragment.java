@@ -46,7 +46,6 @@ import org.json.JSONObject;
 public class NotificationFragment extends Fragment {
 
     private boolean loading = false;
-    private boolean restartOnResume = false;
     int pageNo = 1;
 
     RecyclerView notificationList;
@@ -95,7 +94,6 @@ public class NotificationFragment extends Fragment {
         // Restarts paging at the first page each time the view is built, because field values
         // survive while the fragment instance is reused.
         pageNo = 1;
-        restartOnResume = false;
 
         ((LandingScreen) getActivity()).changeNotificationCount(0);
 
@@ -148,8 +146,7 @@ public class NotificationFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Requests the page again if its request was cancelled by onPause.
-        if (restartOnResume) {
-            restartOnResume = false;
+        if (getNotificationtask != null && getNotificationtask.isCancelled()) {
             getNotificationtask = new GetNotificationAsynctask(getActivity(), getNotificationtask.showProgress);
             getNotificationtask.execute(new String[]{URLS.NOTIFICATION_URL, "" + pageNo});
         }
@@ -160,8 +157,8 @@ public class NotificationFragment extends Fragment {
         super.onPause();
         // A cancelled task does not run onPostExecute, so no dialog or list update reaches a
         // paused fragment.
-        if (getNotificationtask != null && getNotificationtask.cancel(true))
-            restartOnResume = true;
+        if (getNotificationtask != null && getNotificationtask.getStatus() != AsyncTask.Status.FINISHED)
+            getNotificationtask.cancel(true);
     }
 
     public class GetNotificationAsynctask extends

@@ -72,7 +72,6 @@ public class Popular extends Fragment {
     ArrayList<Boolean> selectionFilterArr = new ArrayList<>();
 
     Dialog dialogFilter;
-    Boolean reloadShowProgress = null;
     private ActionBar actionBar;
     FloatingActionButton fab;
 
@@ -217,11 +216,9 @@ public class Popular extends Fragment {
             Constants.SELECTED_ADAPTER_POS = -1;
             Constants.FAV_BUTTON_STATUS = -1;
         }
-        if (reloadShowProgress != null) {
-            boolean show = reloadShowProgress;
-            reloadShowProgress = null;
-            callAsynctask(show);
-        }
+        // A load stopped by onPause is started again for the same page.
+        if (getPopularTask != null && getPopularTask.isCancelled())
+            callAsynctask(getPopularTask.showProgress);
     }
 
     @Override
@@ -229,11 +226,8 @@ public class Popular extends Fragment {
         super.onPause();
         // A cancelled AsyncTask does not run onPostExecute, so no UI update arrives after the
         // fragment has paused.
-        if (getPopularTask != null) {
-            if (getPopularTask.getStatus() != AsyncTask.Status.FINISHED)
-                reloadShowProgress = getPopularTask.showProgress;
+        if (getPopularTask != null && getPopularTask.getStatus() != AsyncTask.Status.FINISHED)
             getPopularTask.cancel(true);
-        }
     }
 
     String filterName = "";
