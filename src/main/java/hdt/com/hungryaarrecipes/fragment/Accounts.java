@@ -719,16 +719,9 @@ public class Accounts extends Fragment {
 				try {
 					if (imageReturnedIntent != null) {
 
-						InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
-						try {
-							FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-							try {
-								copyStream(inputStream, fileOutputStream);
-							} finally {
-								fileOutputStream.close();
-							}
-						} finally {
-							inputStream.close();
+						try (InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
+							 FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+							copyStream(inputStream, fileOutputStream);
 						}
 
 						performCrop();

@@ -282,17 +282,10 @@ public class EditRecipeFragment4 extends Fragment{
 			if (data != null) 
 			{
 				try {
-					InputStream inputStream = getActivity()
+					try (InputStream inputStream = getActivity()
 							.getContentResolver().openInputStream(data.getData());
-					try {
-						FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-						try {
-							copyStream(inputStream, fileOutputStream);
-						} finally {
-							fileOutputStream.close();
-						}
-					} finally {
-						inputStream.close();
+						 FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+						copyStream(inputStream, fileOutputStream);
 					}
 
 					performCrop();

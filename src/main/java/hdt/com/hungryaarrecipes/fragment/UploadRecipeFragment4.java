@@ -287,16 +287,9 @@ public class UploadRecipeFragment4 extends Fragment {
                 try {
                     // Copies the picked image into mFileTemp so the cropper can work on a plain
                     // file path. If the copy fails, no crop starts.
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        try {
-                            copyStream(inputStream, fileOutputStream);
-                        } finally {
-                            fileOutputStream.close();
-                        }
-                    } finally {
-                        inputStream.close();
+                    try (InputStream inputStream = getActivity().getContentResolver().openInputStream(imageReturnedIntent.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                        copyStream(inputStream, fileOutputStream);
                     }
 
                     performCrop();

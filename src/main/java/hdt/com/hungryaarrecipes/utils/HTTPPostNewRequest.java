@@ -82,13 +82,10 @@ public class HTTPPostNewRequest {
         if (image != null && image.exists()) {
             out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
                     + image.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-            InputStream in = new FileInputStream(image);
-            try {
+            try (InputStream in = new FileInputStream(image)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; )
                     out.write(buffer, 0, n);
-            } finally {
-                in.close();
             }
             out.write("\r\n".getBytes("UTF-8"));
         }
@@ -112,14 +109,11 @@ public class HTTPPostNewRequest {
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK)
                 throw new Exception("HTTP " + code);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            try {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
                 StringBuilder response = new StringBuilder();
                 for (String line; (line = reader.readLine()) != null; )
                     response.append(line);
                 return response.toString();
-            } finally {
-                reader.close();
             }
         } finally {
             connection.disconnect();
