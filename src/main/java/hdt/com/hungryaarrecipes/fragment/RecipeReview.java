@@ -224,8 +224,7 @@ public class RecipeReview extends Fragment {
         firstName = sharedpreferences.getString("firstName", "GUEST");
         userId = sharedpreferences.getString("userId", "");
         loggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
-        if (reloadReviews) {
-            reloadReviews = false;
+        if (getReviewTask != null && getReviewTask.isCancelled()) {
             getReviewTask = new GetReviewsAsynctask(getActivity());
             getReviewTask.execute(URLS.GET_REVIEWS_URL);
         }
@@ -238,8 +237,7 @@ public class RecipeReview extends Fragment {
         // cancel(true) may interrupt a running request. Under the AsyncTask contract, a cancelled
         // task gets onCancelled instead of onPostExecute, so its dialogs and list updates are
         // skipped. A review being sent is left to finish.
-        if (getReviewTask != null) {
-            reloadReviews = getReviewTask.getStatus() != AsyncTask.Status.FINISHED;
+        if (getReviewTask != null && getReviewTask.getStatus() != AsyncTask.Status.FINISHED) {
             getReviewTask.cancel(true);
         }
         if (editCommentAsynctask != null) {
@@ -259,7 +257,6 @@ public class RecipeReview extends Fragment {
     }
 
     GetReviewsAsynctask getReviewTask;
-    boolean reloadReviews;
 
     /**
      * Loads all reviews for recipeId and replaces the contents of arrReviews. The outcome is
