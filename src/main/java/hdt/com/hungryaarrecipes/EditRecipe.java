@@ -212,11 +212,22 @@ public class EditRecipe extends AppCompatActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause stopped starts again into an empty bean, as onCreate's does.
+        if (getRecipeDetailsTask != null && getRecipeDetailsTask.isCancelled()) {
+            UPLOADRECIPE_EDIT = new UploadRecipeBean();
+            getRecipeDetailsTask = new GetRecipeItemDetailsAsynctask(EditRecipe.this);
+            getRecipeDetailsTask.execute(URLS.GET_RECIPES_DETAILS_MYUPLOADS_URL, userName, accessToken, recipeId);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // After cancel, AsyncTask does not deliver onPostExecute, so this load shows no step and
-        // no error dialog.
-        if (getRecipeDetailsTask != null)
+        // After cancel, AsyncTask does not deliver onPostExecute, so a load still running shows no
+        // step and no error dialog; onResume starts it again.
+        if (getRecipeDetailsTask != null && getRecipeDetailsTask.getStatus() != AsyncTask.Status.FINISHED)
             getRecipeDetailsTask.cancel(true);
     }
 
@@ -293,6 +304,11 @@ public class EditRecipe extends AppCompatActivity {
          * Set on each return path of doInBackground, and read by the switch in onPostExecute.
          */
         protected ServerResult result;
+        /**
+         * The bean this load fills: UPLOADRECIPE_EDIT when the task is made. A later reset gives
+         * the next load a new bean, so a cancelled load still running can't append to it.
+         */
+        UploadRecipeBean recipeBean = UPLOADRECIPE_EDIT;
 
         GetRecipeItemDetailsAsynctask(Context con) {
             mContext = con;
@@ -362,23 +378,23 @@ public class EditRecipe extends AppCompatActivity {
 
                     // Runs on the background thread. The bean is complete before onPostExecute
                     // opens step 1.
-                    UPLOADRECIPE_EDIT.procedure.addAll(recipeObj.getProcedure());
-                    UPLOADRECIPE_EDIT.uploadIngredients.addAll(recipeObj.getIngredients());
-                    UPLOADRECIPE_EDIT.recipeCategory.addAll(recipeObj.getCategories());
-                    UPLOADRECIPE_EDIT.serves = recipeObj.getServings();
-                    UPLOADRECIPE_EDIT.cookTime = recipeObj.getCookTime();
-                    UPLOADRECIPE_EDIT.prepTime = recipeObj.getPrepTime();
-                    UPLOADRECIPE_EDIT.spicyLevel = recipeObj.getSpicyLevel();
-                    UPLOADRECIPE_EDIT.title = recipeObj.getHeading();
-                    UPLOADRECIPE_EDIT.authorId = recipeObj.getAuthorId();
-                    UPLOADRECIPE_EDIT.isVeg = recipeObj.getIsVeg();
-                    UPLOADRECIPE_EDIT.difficultyLevel = recipeObj.getDifficultyLevel();
-                    UPLOADRECIPE_EDIT.smallImagePath = recipeObj.getImagePath();
-                    UPLOADRECIPE_EDIT.bigImagePath = recipeObj.getImagePathBanner();
-                    UPLOADRECIPE_EDIT.status = recipeObj.getStatus();
-                    UPLOADRECIPE_EDIT.shortDesc = recipeObj.getShortDesc();
-                    UPLOADRECIPE_EDIT.selectedLanguage = recipeObj.getSelectedLanguage();
-                    UPLOADRECIPE_EDIT.keywords = recipeObj.getKeywords();
+                    recipeBean.procedure.addAll(recipeObj.getProcedure());
+                    recipeBean.uploadIngredients.addAll(recipeObj.getIngredients());
+                    recipeBean.recipeCategory.addAll(recipeObj.getCategories());
+                    recipeBean.serves = recipeObj.getServings();
+                    recipeBean.cookTime = recipeObj.getCookTime();
+                    recipeBean.prepTime = recipeObj.getPrepTime();
+                    recipeBean.spicyLevel = recipeObj.getSpicyLevel();
+                    recipeBean.title = recipeObj.getHeading();
+                    recipeBean.authorId = recipeObj.getAuthorId();
+                    recipeBean.isVeg = recipeObj.getIsVeg();
+                    recipeBean.difficultyLevel = recipeObj.getDifficultyLevel();
+                    recipeBean.smallImagePath = recipeObj.getImagePath();
+                    recipeBean.bigImagePath = recipeObj.getImagePathBanner();
+                    recipeBean.status = recipeObj.getStatus();
+                    recipeBean.shortDesc = recipeObj.getShortDesc();
+                    recipeBean.selectedLanguage = recipeObj.getSelectedLanguage();
+                    recipeBean.keywords = recipeObj.getKeywords();
 
 
                 } else {

@@ -161,6 +161,13 @@ public class MyRecipesTest {
         return upload;
     }
 
+    /** Opens My Recipes from the drawer, then the recipe at position. */
+    private static RecipeDetailsMyUploads myRecipe(LandingScreen home, int position) throws Exception {
+        drawer(home, R.id.nav_my_uploads);
+        Phone.tap(row(home.findViewById(R.id.latestList), position).findViewById(R.id.recipeListCV));
+        return (RecipeDetailsMyUploads) Phone.follow();
+    }
+
     private static JSONObject stored(BackendServer server, String title) throws Exception {
         return server.store.find(server.store.recipes, "title", title);
     }
@@ -343,10 +350,7 @@ public class MyRecipesTest {
 
     @Test
     public void theLanguageChooserOpensTheRecipesOtherVersion() throws Exception {
-        LandingScreen home = logIn("meera@example.com");
-        drawer(home, R.id.nav_my_uploads);
-        Phone.tap(row(home.findViewById(R.id.latestList), 1).findViewById(R.id.recipeListCV));
-        RecipeDetailsMyUploads details = (RecipeDetailsMyUploads) Phone.follow();
+        RecipeDetailsMyUploads details = myRecipe(logIn("meera@example.com"), 1);
         RecyclerView list = details.findViewById(R.id.recipeDetailsList);
         TextView language = row(list, 2).findViewById(R.id.languageTV);
         assertEquals("ENGLISH", language.getText().toString());
@@ -361,10 +365,7 @@ public class MyRecipesTest {
     @Test
     public void editsMyRecipeWithACameraPhoto() throws Exception {
         LandingScreen home = logIn("asha@example.com");
-        drawer(home, R.id.nav_my_uploads);
-        RecyclerView grid = home.findViewById(R.id.latestList);
-        Phone.tap(row(grid, 3).findViewById(R.id.recipeListCV));
-        RecipeDetailsMyUploads details = (RecipeDetailsMyUploads) Phone.follow();
+        RecipeDetailsMyUploads details = myRecipe(home, 3);
         Phone.tap(details, R.id.action_edit);
         Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.editTV));
         EditRecipe edit = (EditRecipe) Phone.follow();
@@ -417,5 +418,20 @@ public class MyRecipesTest {
         Phone.settle();
         assertEquals("Status: Under Review", text(row((RecyclerView) home.findViewById(R.id.latestList), 3), R.id.statusTV));
         assertNull(Phone.warning());
+    }
+
+    @Test
+    public void anEditLeftWhileItLoadsOpensItsFirstStepOnReturn() throws Exception {
+        RecipeDetailsMyUploads details = myRecipe(logIn("asha@example.com"), 3);
+        Phone.tap(details, R.id.action_edit);
+        EditRecipe edit = (EditRecipe) Phone.switchAwayBeforeTheAnswer(
+                () -> {
+                    Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.editTV));
+                    Phone.follow();
+                });
+        assertEquals(View.GONE, edit.findViewById(R.id.progressLayout).getVisibility());
+        assertEquals("Poha", ((EditText) edit.findViewById(R.id.titleET)).getText().toString());
+        next(edit);
+        assertEquals(3, rows(edit).size());
     }
 }

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,6 +60,9 @@ public final class Phone {
 
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final AtomicInteger BACKGROUND = new AtomicInteger();
+    /** A slow connection holds the app's background work back until it opens; WAITING counts the held tasks. */
+    private static volatile CountDownLatch slowConnection = new CountDownLatch(0);
+    private static final AtomicInteger WAITING = new AtomicInteger();
     /** The task's activities, the one on screen last; each with whether it is resumed. */
     private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
 
@@ -82,7 +86,14 @@ public final class Phone {
             BACKGROUND.incrementAndGet();
             POOL.execute(() -> {
                 try {
+                    if (slowConnection.getCount() > 0) {
+                        WAITING.incrementAndGet();
+                        slowConnection.await();
+                        WAITING.decrementAndGet();
+                    }
                     task.run();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
                 } finally {
                     BACKGROUND.decrementAndGet();
                 }
@@ -118,7 +129,7 @@ public final class Phone {
         return RuntimeEnvironment.getApplication().getSharedPreferences("HungrYaarRecipesPrefs", Context.MODE_PRIVATE);
     }
 
-    /** Runs started services and the main looper until no background task, service or due message is left. */
+    /** Runs started services and the main looper until no background task (but those a slow connection holds), service or due message is left. */
     public static void settle() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
@@ -127,7 +138,7 @@ public final class Phone {
                 runService(service);
             shadowOf(Looper.getMainLooper()).idle();
             closeFinished();
-            if (BACKGROUND.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
+            if (BACKGROUND.get() == WAITING.get() && shadowOf(Looper.getMainLooper()).isIdle()
                     && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null)
                 return;
             if (System.currentTimeMillis() > deadline)
@@ -178,6 +189,31 @@ public final class Phone {
         settle();
         handFocus();
         return started.get();
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * On a slow connection the user does what, then switches to another app before the requests it
+     * started are answered, and comes back; returns the activity on top.
+     */
+    public static Activity switchAwayBeforeTheAnswer(Action what) throws Exception {
+        ActivityController<? extends Activity> top;
+        slowConnection = new CountDownLatch(1);
+        try {
+            what.run();
+            top = STACK.get(STACK.size() - 1);
+            top.pause().stop();
+        } finally {
+            slowConnection.countDown();
+        }
+        settle();
+        top.restart().start().resume();
+        settle();
+        handFocus();
+        return top.get();
     }
 
     /** Turns the phone: Android recreates the activity on top from its saved state; returns the new one. */
