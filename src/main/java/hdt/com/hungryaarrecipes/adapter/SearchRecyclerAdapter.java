@@ -131,6 +131,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchRecyclerAd
                 holder.paginationProgress.setVisibility(View.GONE);
         } else {
             holder.searchCV.setVisibility(View.VISIBLE);
+            holder.paginationProgress.setVisibility(View.GONE);
             holder.allRecipeNameTV.setText(arrSearch.get(position).getHeading());
             // Concatenating with "" forces the CharSequence overload of setText. An int argument
             // would be looked up as a string resource id.
