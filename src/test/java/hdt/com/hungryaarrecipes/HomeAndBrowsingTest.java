@@ -272,6 +272,23 @@ public class HomeAndBrowsingTest {
     }
 
     @Test
+    public void aShortWallKeepsTheFollowPromptOnTop() throws Exception {
+        for (int i = 4; i < server.store.recipes.length(); i++)
+            server.store.recipes.getJSONObject(i).put("status", "Drafts");
+        server.store.follows.removeIf(pair -> pair[0].equals("1"));
+        LandingScreen home = logIn("asha@example.com");
+        RecyclerView wall = list(home, R.id.latestList);
+        // the prompt, four recipes and the footer; scrolled down a little at a time, the list
+        // hands the prompt's row on to a row further down
+        assertEquals(6, wall.getAdapter().getItemCount());
+        for (int i = 0; i < 30; i++) {
+            wall.scrollBy(0, 60);
+            Phone.settle();
+        }
+        assertFalse(wall.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.StartFollowingTV).isShown());
+    }
+
+    @Test
     public void trendingIsByViewsAndAChosenFilterReloadsPageOne() throws Exception {
         LandingScreen home = guestHome();
         Phone.tap(home, R.id.trendingLayout);

@@ -180,6 +180,7 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // are 5 rows and row 4 (size - 1) is the footer.
             if (position == arrLatest.size() - diff) {
                 holder.recipeListCV.setVisibility(View.GONE);
+                holder.noRecipesLayout.setVisibility(View.GONE);
                 // loadingFlag is only read here. changeLoadingStatus takes effect on the next
                 // bind, because it does not notify the adapter.
                 if (loadingFlag) {
