@@ -63,9 +63,11 @@ public class FavouriteRecyclerAdapter extends RecyclerView.Adapter<FavouriteRecy
      */
     public void delete(int position){
         // The position must be in 0..size-1, or remove throws IndexOutOfBoundsException.
-        // notifyItemRemoved updates only the removed row instead of the whole list.
+        // notifyItemRemoved takes out only the removed row, and the rows after it are bound again
+        // so that their position tags and listeners follow.
         arrFav.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     @Override

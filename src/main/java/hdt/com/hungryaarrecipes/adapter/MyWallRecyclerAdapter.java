@@ -150,7 +150,11 @@ public class MyWallRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void delete(int position) {
         arrLatest.remove(position);
-        notifyItemRemoved(position);
+        // position is an index into arrLatest; in "Y" mode its row sits one lower, under the
+        // header. The rows after it are bound again, so their position tags follow.
+        int row = isLatest.equalsIgnoreCase("Y") ? position + 1 : position;
+        notifyItemRemoved(row);
+        notifyItemRangeChanged(row, getItemCount() - row);
     }
 
     @Override

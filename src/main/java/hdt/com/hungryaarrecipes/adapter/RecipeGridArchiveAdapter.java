@@ -149,6 +149,8 @@ public class RecipeGridArchiveAdapter extends RecyclerView.Adapter<RecyclerView.
         // footer at its next bind.
         arrLatest.remove(position);
         notifyItemRemoved(position);
+        // The rows after it are bound again, so their position tags follow.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     @Override

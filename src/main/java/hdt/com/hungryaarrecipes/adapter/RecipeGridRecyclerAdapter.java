@@ -121,11 +121,12 @@ public class RecipeGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Other rows are not rebound, so their stored position tags still hold their old indexes.
+     * The rows after the removed one are bound again, so their stored position tags follow.
      */
     public void delete(int i){
         arrLatest.remove(i);
         notifyItemRemoved(i);
+        notifyItemRangeChanged(i, getItemCount() - i);
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

@@ -60,6 +60,8 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchRecyclerAd
     public void delete(int position) {
         arrSearch.remove(position);
         notifyItemRemoved(position);
+        // The rows after it are bound again, so their position tags follow.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public void changeLoadingStatus(Boolean flag) {

@@ -91,6 +91,8 @@ public class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAd
     public void delete(int position) {
         arrLatest.remove(position);
         notifyItemRemoved(position);
+        // The rows after it are bound again, so their position tags follow.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     @Override
