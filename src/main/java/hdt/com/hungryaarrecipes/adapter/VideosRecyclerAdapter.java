@@ -124,7 +124,10 @@ public class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAd
             holder.viewsCountTV.setText(arrLatest.get(position).getVideoViewsCount());
             holder.durationTV.setText(arrLatest.get(position).getVideoDuration());
 
-            // A null, blank, or literal "null" path counts as no image, and the stub is shown.
+            // A null, blank, or literal "null" path counts as no image, and the stub is shown. A
+            // recycled row may still be loading its earlier recipe's image, which would cover the
+            // stub, so that request is cancelled first.
+            Picasso.with(context).cancelRequest(holder.foodImg);
             if (arrLatest.get(position).getImagePath() != null && !arrLatest.get(position).getImagePath().trim().equals("") && !arrLatest.get(position).getImagePath().equalsIgnoreCase("null")) {
                 // Only the segment after the first '/' is appended to the small-image base URL.
                 // For example, "dir/pic.jpg" loads pic.jpg. A path with no '/' shows the stub.
@@ -147,6 +150,7 @@ public class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAd
 
             // The same null, blank and "null" test applies. Here the whole thumbnail path is
             // appended to the image base URL.
+            Picasso.with(context).cancelRequest(holder.youtubeThumbnailView);
             if (arrLatest.get(position).getVideoThumbnail() != null && !arrLatest.get(position).getVideoThumbnail().trim().equals("") && !arrLatest.get(position).getVideoThumbnail().equalsIgnoreCase("null")) {
 
                 Picasso.with(context).load(URLS.IMAGE_BASE_URL+arrLatest.get(position).getVideoThumbnail())
