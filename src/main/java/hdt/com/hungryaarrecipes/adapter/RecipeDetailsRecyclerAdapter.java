@@ -207,8 +207,10 @@ public class RecipeDetailsRecyclerAdapter extends RecyclerView.Adapter<RecipeDet
                     holder0.youtubeThumbnailView.initialize(Constants.GOOGLE_API_KEY, new YouTubeThumbnailView.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
-                            // The loader is kept in a field, and each header bind replaces the one
-                            // stored before.
+                            // The loader is kept in a field, and each header bind releases and
+                            // replaces the one stored before.
+                            if (RecipeDetailsRecyclerAdapter.this.youTubeThumbnailLoader != null)
+                                RecipeDetailsRecyclerAdapter.this.youTubeThumbnailLoader.release();
                             RecipeDetailsRecyclerAdapter.this.youTubeThumbnailLoader = youTubeThumbnailLoader;
                             RecipeDetailsRecyclerAdapter.this.youTubeThumbnailLoader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                                 @Override

@@ -1,5 +1,6 @@
 // Stand-in for the YouTube Android Player API's YouTubeThumbnailLoader: loads no image; records
-// the video id it was given (getVideoId, for tests) and reports the thumbnail as loaded.
+// the video id it was given (getVideoId, for tests) and reports the thumbnail as loaded. A
+// released loader refuses further videos.
 package com.google.android.youtube.player;
 
 public final class YouTubeThumbnailLoader {
@@ -16,6 +17,7 @@ public final class YouTubeThumbnailLoader {
     private final YouTubeThumbnailView view;
     private OnThumbnailLoadedListener listener;
     private String videoId;
+    private boolean released;
 
     YouTubeThumbnailLoader(YouTubeThumbnailView view) {
         this.view = view;
@@ -26,10 +28,16 @@ public final class YouTubeThumbnailLoader {
     }
 
     public void setVideo(String videoId) {
+        if (released)
+            throw new IllegalStateException("released");
         this.videoId = videoId;
         if (listener != null) {
             listener.onThumbnailLoaded(view, videoId);
         }
+    }
+
+    public void release() {
+        released = true;
     }
 
     public String getVideoId() {
