@@ -328,6 +328,41 @@ public class RecipeScreenTest {
     }
 
     @Test
+    public void aReviewSentOrEditedJustBeforeSwitchingAwayShowsOnReturn() throws Exception {
+        logIn("asha@example.com");
+        Recipe recipe = open("2", "Chicken Biryani");
+        Phone.tap(recipe, R.id.action_reviewLayout);
+        RecyclerView reviews = recipe.findViewById(R.id.reviewList);
+        Phone.type(recipe, R.id.chatTextET, "Spicy & 100% good");
+        Phone.switchAwayBeforeTheAnswer(() -> Phone.tap(recipe, R.id.sendMsgLayout));
+        JSONObject mine = find("reviews", "userId", "1");
+        assertEquals("Spicy & 100% good", mine.getString("comment"));
+        assertFalse(row(reviews, 0).findViewById(R.id.progressBar).isShown());
+
+        row(reviews, 0).findViewById(R.id.allCommentsCV).performLongClick();
+        Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.editTV));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editCommentET)).setText("Spicy, good");
+        Phone.switchAwayBeforeTheAnswer(() -> Phone.tap(edit.findViewById(R.id.updateTV)));
+        assertEquals("Spicy, good", mine.getString("comment"));
+        assertEquals("Spicy, good", text(row(reviews, 0), R.id.otherCommentTV));
+
+        // and a reply's edit
+        later();
+        Phone.tap(row(reviews, 0).findViewById(R.id.replyTV));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.chatTextET)).setText("Which rice?");
+        Phone.tap(popup.findViewById(R.id.sendMsgLayout));
+        row(popup.findViewById(R.id.commentsList), 0).findViewById(R.id.replyLayout).performLongClick();
+        Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.editTV));
+        Dialog editReply = ShadowDialog.getLatestDialog();
+        ((EditText) editReply.findViewById(R.id.editCommentET)).setText("Which rice, basmati?");
+        Phone.switchAwayBeforeTheAnswer(() -> Phone.tap(editReply.findViewById(R.id.updateTV)));
+        assertEquals("Which rice, basmati?", find("replies", "userId", "1").getString("replyComment"));
+        assertEquals("Which rice, basmati?", text(row(popup.findViewById(R.id.commentsList), 0), R.id.commentTV));
+    }
+
+    @Test
     public void repliesAddEditDeleteAndTheReviewsReplyCountFollows() throws Exception {
         logIn("asha@example.com");
         Recipe recipe = open("2", "Chicken Biryani");

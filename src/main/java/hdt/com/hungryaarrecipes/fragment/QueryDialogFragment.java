@@ -909,17 +909,17 @@ public class QueryDialogFragment extends DialogFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Cancelled tasks skip onPostExecute, so these tasks run no dialog or list update against
-		// a paused fragment; a reply being sent is left to finish.
+		// Cancelled tasks skip onPostExecute, so this load runs no dialog or list update against
+		// a paused fragment; a reply being sent, edited or deleted is left to finish.
 		if (getCommentsAsynctask != null) getCommentsAsynctask.cancel(true);
-		if (editReplyTask != null) editReplyTask.cancel(true);
-		if (deleteReplyTask != null) deleteReplyTask.cancel(true);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (addCommentTask != null) addCommentTask.cancel(true);
+		if (editReplyTask != null) editReplyTask.cancel(true);
+		if (deleteReplyTask != null) deleteReplyTask.cancel(true);
 	}
 
 	@Override

@@ -236,15 +236,9 @@ public class RecipeReview extends Fragment {
         super.onPause();
         // cancel(true) may interrupt a running request. Under the AsyncTask contract, a cancelled
         // task gets onCancelled instead of onPostExecute, so its dialogs and list updates are
-        // skipped. A review being sent is left to finish.
+        // skipped. A review being sent, edited or deleted is left to finish.
         if (getReviewTask != null && getReviewTask.getStatus() != AsyncTask.Status.FINISHED) {
             getReviewTask.cancel(true);
-        }
-        if (editCommentAsynctask != null) {
-            editCommentAsynctask.cancel(true);
-        }
-        if (deleteCommentAsynctask != null) {
-            deleteCommentAsynctask.cancel(true);
         }
     }
 
@@ -253,6 +247,12 @@ public class RecipeReview extends Fragment {
         super.onDestroy();
         if (insertReviewAsynctask != null) {
             insertReviewAsynctask.cancel(true);
+        }
+        if (editCommentAsynctask != null) {
+            editCommentAsynctask.cancel(true);
+        }
+        if (deleteCommentAsynctask != null) {
+            deleteCommentAsynctask.cancel(true);
         }
     }
 
