@@ -325,13 +325,30 @@ public class HomeAndBrowsingTest {
     }
 
     @Test
-    public void searchStartsAtThreeCharactersAndShowsTheEmptyStateWithoutAMatch() throws Exception {
+    public void searchStartsAtThreeCharactersPagesOnScrollAndShowsTheEmptyStateWithoutAMatch() throws Exception {
+        // twelve more recipes match "dal": a full page and two more
+        for (int i = 0; i < 12; i++)
+            server.store.recipes.put(new JSONObject(server.store.recipes.getJSONObject(i).toString())
+                    .put("recipeId", String.valueOf(100 + i)).put("title", "Dal " + i));
         LandingScreen home = guestHome();
         Phone.tap(home, R.id.actionSearch);
         RecyclerView results = list(home, R.id.latestList);
         Phone.type(home, R.id.autoCompleteET, "ch");
         Phone.settle();
         assertEquals(0, results.getAdapter().getItemCount());
+        Phone.type(home, R.id.autoCompleteET, "dal");
+        Phone.settle();
+        assertEquals(11, results.getAdapter().getItemCount());
+        results.scrollBy(0, 4000);
+        Phone.settle();
+        assertEquals(13, results.getAdapter().getItemCount());
+        // the paging spinner stays with the footer when its row is reused for a recipe
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View row = results.getChildAt(i);
+            if (row.findViewById(R.id.searchCV).isShown())
+                assertFalse("recipe " + results.getChildAdapterPosition(row), row.findViewById(R.id.progressent).isShown());
+        }
         Phone.type(home, R.id.autoCompleteET, "chi");
         Phone.settle();
         assertEquals(2, results.getAdapter().getItemCount());
@@ -340,29 +357,6 @@ public class HomeAndBrowsingTest {
         Phone.settle();
         assertTrue(home.findViewById(R.id.noRecipesLayout).isShown());
         assertEquals("No Recipes found", ((TextView) home.findViewById(R.id.noItemTV)).getText().toString());
-    }
-
-    @Test
-    public void searchPagesOnScrollAndLeavesTheSpinnerToTheFooter() throws Exception {
-        // twelve matches: a full page and two more
-        for (int i = 0; i < 12; i++)
-            server.store.recipes.put(new JSONObject(server.store.recipes.getJSONObject(i).toString())
-                    .put("recipeId", String.valueOf(100 + i)).put("title", "Dal " + i));
-        LandingScreen home = guestHome();
-        Phone.tap(home, R.id.actionSearch);
-        RecyclerView results = list(home, R.id.latestList);
-        Phone.type(home, R.id.autoCompleteET, "dal");
-        Phone.settle();
-        assertEquals(11, results.getAdapter().getItemCount());
-        results.scrollBy(0, 4000);
-        Phone.settle();
-        assertEquals(13, results.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < results.getChildCount(); i++) {
-            View row = results.getChildAt(i);
-            if (row.findViewById(R.id.searchCV).isShown())
-                assertFalse("recipe " + results.getChildAdapterPosition(row), row.findViewById(R.id.progressent).isShown());
-        }
     }
 
     @Test
