@@ -60,7 +60,10 @@ public final class Phone {
 
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final AtomicInteger BACKGROUND = new AtomicInteger();
-    /** A slow connection holds the app's background work back until it opens; WAITING counts the held tasks. */
+    /**
+     * A slow connection holds the app's background work back until it opens; WAITING counts the
+     * held tasks while it is shut (a task let go may not have left the count yet).
+     */
     private static volatile CountDownLatch slowConnection = new CountDownLatch(0);
     private static final AtomicInteger WAITING = new AtomicInteger();
     /** The task's activities, the one on screen last; each with whether it is resumed. */
@@ -138,7 +141,8 @@ public final class Phone {
                 runService(service);
             shadowOf(Looper.getMainLooper()).idle();
             closeFinished();
-            if (BACKGROUND.get() == WAITING.get() && shadowOf(Looper.getMainLooper()).isIdle()
+            int held = slowConnection.getCount() > 0 ? WAITING.get() : 0;
+            if (BACKGROUND.get() == held && shadowOf(Looper.getMainLooper()).isIdle()
                     && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null)
                 return;
             if (System.currentTimeMillis() > deadline)
