@@ -83,6 +83,14 @@ public class RecipeScreenTest {
                 .putExtra("fragmentPos", 0).putExtra("fromNotification", false));
     }
 
+    /** Asha logs in and opens Chicken Biryani's reviews. */
+    private static Recipe biryaniReviewsAsAsha() throws Exception {
+        logIn("asha@example.com");
+        Recipe recipe = open("2", "Chicken Biryani");
+        Phone.tap(recipe, R.id.action_reviewLayout);
+        return recipe;
+    }
+
     /** The toolbar's text-size action: the same recipe in RecipesItemDetails; its list laid out. */
     private static RecyclerView nativeDetails(Recipe recipe) throws Exception {
         Phone.tap(recipe, R.id.action_text_size);
@@ -288,9 +296,7 @@ public class RecipeScreenTest {
 
     @Test
     public void reviewsListAddEditAndDeleteOnlyOnesOwn() throws Exception {
-        logIn("asha@example.com");
-        Recipe recipe = open("2", "Chicken Biryani");
-        Phone.tap(recipe, R.id.action_reviewLayout);
+        Recipe recipe = biryaniReviewsAsAsha();
         RecyclerView reviews = recipe.findViewById(R.id.reviewList);
         assertEquals("Lovely biryani", text(row(reviews, 0), R.id.otherCommentTV));
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -329,9 +335,7 @@ public class RecipeScreenTest {
 
     @Test
     public void aReviewSentOrEditedJustBeforeSwitchingAwayShowsOnReturn() throws Exception {
-        logIn("asha@example.com");
-        Recipe recipe = open("2", "Chicken Biryani");
-        Phone.tap(recipe, R.id.action_reviewLayout);
+        Recipe recipe = biryaniReviewsAsAsha();
         RecyclerView reviews = recipe.findViewById(R.id.reviewList);
         Phone.type(recipe, R.id.chatTextET, "Spicy & 100% good");
         Phone.switchAwayBeforeTheAnswer(() -> Phone.tap(recipe, R.id.sendMsgLayout));
@@ -364,9 +368,7 @@ public class RecipeScreenTest {
 
     @Test
     public void repliesAddEditDeleteAndTheReviewsReplyCountFollows() throws Exception {
-        logIn("asha@example.com");
-        Recipe recipe = open("2", "Chicken Biryani");
-        Phone.tap(recipe, R.id.action_reviewLayout);
+        Recipe recipe = biryaniReviewsAsAsha();
         RecyclerView reviews = recipe.findViewById(R.id.reviewList);
         assertEquals("View reply", text(row(reviews, 0), R.id.viewReplyTV));
         later();
